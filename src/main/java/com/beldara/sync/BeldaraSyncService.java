@@ -1,0 +1,75 @@
+package com.beldara.sync;
+
+import android.accounts.Account;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.beldara.sdk.Utils.PrefsUtils;
+import com.beldara.utils.Constants;
+
+/**
+ * Define a Service that returns an IBinder for the
+ * sync adapter class, allowing the sync adapter framework to call
+ * onPerformSync().
+ */
+public class BeldaraSyncService extends Service {
+
+    private static final Object sSyncAdapterLock = new Object();
+    /**
+     * Static, so every instance of this service in the process shares one adapter. It is created
+     * under the lock in onCreate.
+     */
+    private static BeldaraSyncAdapter pSyncAdapter = null;
+
+    public final static String PERFORM_SYNC = "perform_sync";
+    /*
+     * Instantiate the sync adapter object.
+     */
+    @Override
+    public void onCreate() {
+        /*
+         * Create the sync adapter as a singleton.
+         * Set the sync adapter as syncable
+         */
+        synchronized (sSyncAdapterLock) {
+            if (pSyncAdapter == null) {
+                pSyncAdapter = new BeldaraSyncAdapter(getApplicationContext(), true);
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        // An explicit start with PERFORM_SYNC bypasses the sync framework and runs the sync on the
+        // service's main thread. The extras are null, so the default sort applies.
+        if(intent != null && intent.getAction() != null && intent.getAction().equals(PERFORM_SYNC))
+        {
+            // The account name is the selected company name, paired with the app's account type.
+            Account account = new Account(PrefsUtils.getSelectedCompanyName(), Constants.ACCOUNT_TYPE);
+            pSyncAdapter.onPerformSync(account, null, null, null, null);
+        }
+
+        // The base implementation returns START_STICKY, so the system may recreate the service
+        // after killing it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    /**
+     * Return an object that allows the system to invoke
+     * the sync adapter.
+     *
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        /*
+         * Get the object that allows external processes
+         * to call onPerformSync(). The object is created
+         * in the base class code when the sync adapter
+         * constructors call super()
+         */
+        return pSyncAdapter.getSyncAdapterBinder();
+    }
+}
