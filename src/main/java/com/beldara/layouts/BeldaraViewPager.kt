@@ -6,7 +6,7 @@ import android.view.MotionEvent
 
 import androidx.viewpager.widget.ViewPager
 
-class BeldaraViewPager : ViewPager {
+open class BeldaraViewPager : ViewPager {
 
     private var isPagingEnabled : Boolean = true
 

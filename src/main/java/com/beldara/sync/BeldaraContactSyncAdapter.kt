@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
 class BeldaraContactSyncAdapter(private val mContext: Context, autoInitialize: Boolean) :
 AbstractThreadedSyncAdapter(mContext, autoInitialize) {
 
-    override fun onPerformSync(account: Account, bundle: Bundle,
-                               s: String, contentProviderClient: ContentProviderClient, syncResult: SyncResult) {
+    override fun onPerformSync(account: Account?, bundle: Bundle?,
+                               s: String?, contentProviderClient: ContentProviderClient?, syncResult: SyncResult?) {
         // Stored in the companion object, so every adapter instance shares them.
         // syncUsersToContacts reads the resolver with !!, so it must be set before that call.
         mAccount = account
@@ -43,6 +43,7 @@ AbstractThreadedSyncAdapter(mContext, autoInitialize) {
                         val allUsers = UserHelper().getAll(null, null, null)
                         syncUsersToContacts(allUsers)
                     }
+                    else -> {}
                 }
             }
         }

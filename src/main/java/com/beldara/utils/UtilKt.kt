@@ -11,6 +11,9 @@ import com.squareup.picasso.Picasso
 
 fun <T: View> View.find(id: Int): T = findViewById(id)
 
+@JvmName("findView")
+fun <T: View> find(view: View, id: Int): T = view.findViewById(id)
+
 fun Context.toast(text: String) {
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }

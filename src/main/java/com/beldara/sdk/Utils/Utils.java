@@ -13,6 +13,7 @@ import com.beldara.sdk.api.helpers.SocialProfileProviderHelper;
 import com.beldara.sdk.api.helpers.StatusHelper;
 import com.beldara.sdk.api.helpers.StatusTypeHelper;
 import com.beldara.sdk.api.helpers.UserHelper;
+import com.beldara.utils.Constants;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,7 +80,7 @@ public class Utils
         // constructed.
         BeldaraApi.getsInstance().cancelAllRequest();
         AccountManager am = AccountManager.get(context);
-        Account[] accounts = am.getAccountsByType("");
+        Account[] accounts = am.getAccountsByType(Constants.ACCOUNT_TYPE);
         for (Account acc : accounts) {
             // No callback is given, so account removal is not awaited.
             am.removeAccount(acc, null, null);

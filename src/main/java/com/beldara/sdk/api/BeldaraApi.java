@@ -125,7 +125,7 @@ public class BeldaraApi {
     public Request<?> getUserAuthentications(String apiHost, String email,
                                           Response.Listener<ArrayList<Authentication>> response,
                                           Response.ErrorListener errorListener){
-        UserAuthentications authentications = new UserAuthentications(apiHost, email, response, errorListener);
+        UserAuthentications authentications = new UserAuthentications(email, apiHost, response, errorListener);
         return mQueue.add(authentications);
     }
 

@@ -255,7 +255,7 @@ class BeldaraMainActivity : AppCompatActivity() {
             }
 
             runOnUiThread {
-                popupWindow.showAtLocation(this@BeldaraMainActivity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(this@BeldaraMainActivity.findViewById<View>(android.R.id.content), Gravity.CENTER, 0, 0);
             }
         }.start()
     }
@@ -276,7 +276,7 @@ class BeldaraMainActivity : AppCompatActivity() {
             val fragment = supportFragmentManager.findFragmentById(R.id.nav_host_container)
             fragment?.apply {
                 val children = childFragmentManager.fragments
-                (children[0] as BeldaraOrgChartFragment).focusedId = graphID
+                (children[0] as BeldaraOrgChartFragment).setFocusedId(graphID)
             }
         }
     }

@@ -28,7 +28,7 @@ class SharedRoleDeserializer : JsonDeserializer<SharedRole> {
             // A non-numeric id throws NumberFormatException.
             sr_graphables.add(idVal.asLong)
         }
-        sr.graphables = sr_graphables
+        sr.setGraphables(sr_graphables)
         return sr
     }
 }

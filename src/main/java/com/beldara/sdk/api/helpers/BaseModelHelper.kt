@@ -166,8 +166,8 @@ open class BaseModelHelper<T>(
     open fun get(id: Long, selections: Array<String>? = null, cache: ColumnIndexCache = ColumnIndexCache()): T? {
         val candidates = getAll(
             selections,
-            where = this.uniqueIdentifier + "=?",
-            whereArgs = arrayOf(id.toString())
+            selection = this.uniqueIdentifier + "=?",
+            selectionArgs = arrayOf(id.toString())
         )
 
         // Only the first matching row is returned; other rows with the same key are ignored.
@@ -181,8 +181,8 @@ open class BaseModelHelper<T>(
     open fun get(id: String, selections: Array<String>? = null, cache: ColumnIndexCache = ColumnIndexCache()): T? {
         val candidates = getAll(
             selections,
-            where = this.uniqueIdentifier + "=?",
-            whereArgs = arrayOf(id)
+            selection = this.uniqueIdentifier + "=?",
+            selectionArgs = arrayOf(id)
         )
 
         if (candidates.isEmpty()) {
@@ -195,9 +195,9 @@ open class BaseModelHelper<T>(
     @JvmOverloads
     open fun getAll(
         selections: Array<String>? = null,
-        where: String? = null,
-        whereArgs: Array<String>? = null,
-        sort: String? = null,
+        selection: String? = null,
+        selectionArgs: Array<String>? = null,
+        sortOrder: String? = null,
         cache: ColumnIndexCache = ColumnIndexCache()
     ): ArrayList<T> {
 
@@ -205,7 +205,7 @@ open class BaseModelHelper<T>(
         var objects = arrayListOf<T>()
 
 
-        val cursor = this.getCursor(selections, where, whereArgs, sort)
+        val cursor = this.getCursor(selections, selection, selectionArgs, sortOrder)
         if (cursor == null) {
             cache.clear()
             return objects

@@ -23,11 +23,11 @@ class DepartmentHelper : BaseModelHelper<Department>(BeldaraContentProvider.Depa
      * case.
      */
     fun getParentDepartments(): ArrayList<Department> {
-        return getAll(null, "parent IS NULL", null, "name COLLATE NOCASE", null)
+        return getAll(null, "parent IS NULL", null, "name COLLATE NOCASE")
     }
 
     fun getAllButParentDepartments(): ArrayList<Department> {
-        return getAll(null, "parent IS NOT NULL", null, "name COLLATE NOCASE", null)
+        return getAll(null, "parent IS NOT NULL", null, "name COLLATE NOCASE")
     }
 
     override fun createContentValues(obj: Department): ContentValues {

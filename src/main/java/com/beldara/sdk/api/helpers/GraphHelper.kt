@@ -266,7 +266,8 @@ class GraphHelper : BaseModelHelper<Graph>(BeldaraContentProvider.Graph.CONTENT_
      * Runs one extra lookup per row to load its data object. Any exception throws away the rows
      * read so far and returns null.
      */
-    override fun getAll(selections: Array<String>?, where: String?, whereArgs: Array<String>?, sort: String?): ArrayList<Graph>? {
+    @JvmName("getAllOrNull")
+    fun getAll(selections: Array<String>?, where: String?, whereArgs: Array<String>?, sort: String?): ArrayList<Graph>? {
         val cursor = getCursor(selections, where, whereArgs, sort)
         var output: ArrayList<Graph>? = null
         val cache = ColumnIndexCache()
@@ -304,7 +305,7 @@ class GraphHelper : BaseModelHelper<Graph>(BeldaraContentProvider.Graph.CONTENT_
     }
 
     fun getAll(where: String, whereArgs: Array<String>): ArrayList<Graph>? {
-        return this.getAll(null, where, whereArgs)
+        return this.getAll(null, where, whereArgs, null)
     }
 
     /**

@@ -33,7 +33,7 @@ class SharedRoleHelper : BaseModelHelper<SharedRole>(
         return cv
     }
 
-    override fun processColumnName(cursor: Cursor, columnName: String): Any {
+    override fun processColumnName(cursor: Cursor, columnName: String): Any? {
         return when (columnName) {
             "created_at" -> {
                 getStringFromCursor(cursor, cursor.getColumnIndex(columnName))

@@ -35,7 +35,7 @@ class StatusHelper : BaseModelHelper<Status>(
         val values = ContentValues()
 
         values.put("_id", obj.id)
-        values.put("all_day", obj.all_day)
+        values.put("all_day", obj.isAll_day)
         values.put("user_id", obj.user_id)
         values.put("status_type_id", obj.status_type_id)
         values.put("created_at", obj.created_at)
@@ -53,7 +53,7 @@ class StatusHelper : BaseModelHelper<Status>(
         return values
     }
 
-    override fun processColumnName(cursor: Cursor, columnName: String): Any {
+    override fun processColumnName(cursor: Cursor, columnName: String): Any? {
         return when (columnName) {
             "all_day" -> getBooleanFromCursor(cursor, cursor.getColumnIndex(columnName))
             "status_type_id" -> getLongFromCursor(cursor, cursor.getColumnIndex(columnName))

@@ -54,7 +54,7 @@ abstract class CustomRequest<T>(method: Int,
      */
     override fun deliverError(error: VolleyError?) {
         if(tag != null && error != null && error.networkResponse?.headers != null) {
-            error.networkResponse.headers.put("tag", tag as String)
+            error.networkResponse.headers?.put("tag", tag as String)
         }
         super.deliverError(error)
     }

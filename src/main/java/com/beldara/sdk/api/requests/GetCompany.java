@@ -56,7 +56,7 @@ public class GetCompany extends CustomRequest<Company> {
         // company is still delivered.
         if (company != null && company.getFeature_data() != null){
             PrefsUtils.setCompanyStatusEnabled(company.getFeature_data().status_enabled);
-            PrefsUtils.setCompanySyncEnabled(company.getFeature_data().mobile_contact_sync_disabled);
+            PrefsUtils.setCompanySyncEnabled(!company.getFeature_data().mobile_contact_sync_disabled);
             PrefsUtils.setFacesGameEnabled(company.getFeature_data().faces_game_enabled);
             PrefsUtils.setCompanyOrgChartEnabled(company.getFeature_data().orgchart_enabled);
             // Company size is set inside this block, so it is also skipped when feature data is

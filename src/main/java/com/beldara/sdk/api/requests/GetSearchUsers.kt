@@ -72,7 +72,7 @@ class GetSearchUsers @JvmOverloads constructor(q : String, private val mListener
             // threshold of 0.8, and the strict comparison drops any hit scoring 0.8 or less.
             val threshold = searchUsers.get(0)._score * 0.1f
             for (user in searchUsers) {
-                if (helper.get(user._id, *arrayOf("_id")) != null && user._score > threshold) {
+                if (helper.get(user._id, arrayOf("_id")) != null && user._score > threshold) {
                     filteredUsers.add(user)
                 }
             }

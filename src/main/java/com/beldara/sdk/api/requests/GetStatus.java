@@ -73,7 +73,7 @@ public class GetStatus extends CustomRequest<Status> {
 
         ArrayList<StatusType> status_types = mGson.fromJson(linkedStatusTypes, statusTypesType);
 
-        HashMap<String, StatusType> statusTypeHashMap = new HashMap<>();
+        HashMap<Long, StatusType> statusTypeHashMap = new HashMap<>();
         // Keyed by id; if two types share an id, the later one wins.
         for(StatusType statusType : status_types) {
             statusTypeHashMap.put(statusType.getId(), statusType);

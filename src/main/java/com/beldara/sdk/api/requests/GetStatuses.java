@@ -67,7 +67,7 @@ public class GetStatuses extends CustomRequest<ArrayList<Status>> {
         // type attached.
         if(jsonApiMaster.linked != null && jsonApiMaster.linked.status_types != null) {
             ArrayList<StatusType> status_types = jsonApiMaster.linked.status_types;
-            HashMap<String, StatusType> statusTypeHashMap = new HashMap<>();
+            HashMap<Long, StatusType> statusTypeHashMap = new HashMap<>();
 
             // If two types share an id, the later one wins.
             for (StatusType statusType : status_types) {

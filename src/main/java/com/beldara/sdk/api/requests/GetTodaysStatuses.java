@@ -63,7 +63,7 @@ public class GetTodaysStatuses extends CustomRequest<ArrayList<Status>> {
             // Removals are collected first because removing from statuses while iterating over it
             // would throw ConcurrentModificationException.
             ArrayList<Status> toRemove = new ArrayList<>();
-            HashMap<String, StatusType> statusTypeHashMap = new HashMap<>();
+            HashMap<Long, StatusType> statusTypeHashMap = new HashMap<>();
 
             for (StatusType statusType : status_types) {
                 statusTypeHashMap.put(statusType.getId(), statusType);

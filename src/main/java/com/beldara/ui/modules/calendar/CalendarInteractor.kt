@@ -21,19 +21,19 @@ class CalendarInteractor(private val presenter: CalendarPresenter) : CalendarInt
         // result to the start of that day.
         val date = Date(date.date.atTime(OffsetTime.now()).toInstant().toEpochMilli()).beginningOfDay
         val birthdaysOnDate = userHelper.usersWithBirthdaysOnDate(date)
-        presenter.usersWithBirthdaysFetched(birthdaysOnDate)
+        presenter.usersWithBirthdaysFetched(birthdaysOnDate ?: arrayListOf())
     }
 
     override fun fetchUsersWithAnniversariesOnDate(date: CalendarDay) {
         val date = Date(date.date.atTime(OffsetTime.now()).toInstant().toEpochMilli()).beginningOfDay
         val anniversariesOnDate = userHelper.usersWithAnniversaryOnDate(date)
-        presenter.usersWithAnniversariesFetched(anniversariesOnDate)
+        presenter.usersWithAnniversariesFetched(anniversariesOnDate ?: arrayListOf())
     }
 
     override fun fetchNewHiresWhoStartOnDate(date: CalendarDay) {
         val date = Date(date.date.atTime(OffsetTime.now()).toInstant().toEpochMilli()).beginningOfDay
         val usersWithStartDateOnGiven = userHelper.usersWithStartDateOn(date)
-        presenter.newHiresFetched(usersWithStartDateOnGiven)
+        presenter.newHiresFetched(usersWithStartDateOnGiven ?: arrayListOf())
     }
 
     override fun fetchAllStatusesForDate(date: CalendarDay) {
@@ -54,6 +54,6 @@ class CalendarInteractor(private val presenter: CalendarPresenter) : CalendarInt
     }
 
     private fun fetchStatusFromDB(date: Date) {
-        presenter.statusesFetched(statusHelper.getAllStatusFromDate(date))
+        presenter.statusesFetched(statusHelper.getAllStatusFromDate(date) ?: arrayListOf())
     }
 }

@@ -18,13 +18,13 @@ class CalendarInterfaces {
      * day.
      */
     interface ViewToPresenter {
-        var view: PresenterToView?
-        var router: PresenterToRouter?
-        var interactor: PresenterToInteractor?
-        var selectedDate: CalendarDay
+        var view: PresenterToView
+        var router: PresenterToRouter
+        var interactor: PresenterToInteractor
+        var selectedDate: CalendarDay?
 
-        fun updateViewForDate(date: CalendarDay)
-        fun presentCreateStatusFragment(view: View?)
+        fun updateViewForDate(date: CalendarDay?)
+        fun presentCreateStatusFragment(view: View)
     }
 
     interface PresenterToRouter {
@@ -32,7 +32,7 @@ class CalendarInterfaces {
         fun presentBirthdayListFragment()
         fun presentNewHireListFragment()
         fun presentAnniversaryListFragment()
-        fun presentCreateStatus(view: View?)
+        fun presentCreateStatus(view: View)
         fun presentUpdateStatus()
         fun presentStatusListFragment()
         fun presentActionSheet()

@@ -157,7 +157,7 @@ class CalendarView: BeldaraNavFragment(R.color.beldaraGrayLightest), CalendarInt
             if(company.feature_data.status_enabled) View.VISIBLE else View.GONE
 
         // Restores the previous selection after resume, or falls back to today when none was kept.
-        selectDate(presenter.getSelectedDate() ?: CalendarDay.today())
+        selectDate(presenter.selectedDate ?: CalendarDay.today())
     }
 
     override fun updateUIWithSections(sections: ArrayList<Section>) {
@@ -192,7 +192,7 @@ class CalendarView: BeldaraNavFragment(R.color.beldaraGrayLightest), CalendarInt
 
     override fun onDateSelected(widget: MaterialCalendarView, date: CalendarDay, selected: Boolean) {
         // The presenter must hold the new date before updateViewForDate reads it back below.
-        presenter.setSelectedDate(date)
+        presenter.selectedDate = date
         calendarDayDecorator.setSelectedDate(date)
         calendarSelectedDecorator.setSelectedDate(date)
 
@@ -200,7 +200,7 @@ class CalendarView: BeldaraNavFragment(R.color.beldaraGrayLightest), CalendarInt
         headerTitle.text = date.date.format(FORMATTER)
 
         requireView().findViewById<MaterialCalendarView>(R.id.calendarView).invalidateDecorators()
-        presenter.updateViewForDate(presenter.getSelectedDate())
+        presenter.updateViewForDate(presenter.selectedDate)
 
         // Picking a day in month mode collapses the calendar to week mode after a 250 ms wait, and
         // the chevron is reset to match.
@@ -261,7 +261,7 @@ class CalendarView: BeldaraNavFragment(R.color.beldaraGrayLightest), CalendarInt
     private fun processDateChange(startDate: CalendarDay, endDate: CalendarDay) {
         calendarDayDecorator.setCurrentPage(startDate, endDate)
 
-        val selectedDate = presenter.getSelectedDate()
+        val selectedDate = presenter.selectedDate
         if (selectedDate != null) {
             if (selectedDate.isInRange(startDate, endDate)) {
                 selectDate(selectedDate)
@@ -291,7 +291,7 @@ class CalendarView: BeldaraNavFragment(R.color.beldaraGrayLightest), CalendarInt
 
         AnalyticsHelper.sendTrack(context, "Calendar Screen", properties)
 
-        presenter.setSelectedDate(date)
+        presenter.selectedDate = date
         val view = requireView()
         val mcv = view.findViewById<MaterialCalendarView>(R.id.calendarView)
         mcv.selectedDate = date

@@ -30,7 +30,7 @@ class CalendarUserListEntity(var sectionTitle: String = "", var date: Date, val 
             else -> {
                 throw IllegalStateException("$listType not defined")
             }
-        }
+        } ?: arrayListOf()
     }
 
     /**

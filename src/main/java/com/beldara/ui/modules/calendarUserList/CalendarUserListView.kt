@@ -36,8 +36,8 @@ class CalendarUserListView : BeldaraNavFragment(R.color.beldaraGrayLightest), Ca
      * This reads listType, so using the tag before onCreateView has read the arguments throws
      * UninitializedPropertyAccessException.
      */
-    override val fragmentTag: String
-        get() = "${listType.title()} List Screen"
+    override fun getFragmentTag(): String
+        = "${listType.title()} List Screen"
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -63,7 +63,7 @@ class BeldaraContactFragment : BottomSheetDialogFragment() {
         fields.addAll(FieldDefinitionHelper().getAllContactFields(user.stringID))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         // This cast holds because mutableListOf returns an ArrayList on the JVM.
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = ContactsSectionAdapter(user, fields as ArrayList<FieldDefinition>)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = ContactsSectionAdapter(user, fields as ArrayList<Any>)
     }
 
     private fun updateUserHeaderView() {

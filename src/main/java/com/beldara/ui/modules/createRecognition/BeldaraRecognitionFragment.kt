@@ -60,7 +60,7 @@ class BeldaraRecognitionFragment :
         // Bottom navigation is hidden only when the host is a BeldaraMainActivity; other hosts
         // are left as they are.
         if (activity is BeldaraMainActivity) {
-            (activity as BeldaraMainActivity).toggleBottomNavigation(visibility = false)
+            (activity as BeldaraMainActivity).toggleBottomNavigation(visible = false)
         }
         val view: View = inflater.inflate(R.layout.fragment_create_recognition, container, false)
 

@@ -95,7 +95,7 @@ class BeldaraDepartmentListFragment : BeldaraNavFragment(R.color.beldaraGrayLigh
         val children = DepartmentHelper().getAll(
             selection = "parent =?",
             selectionArgs = arrayOf(parentNode.content.department.id),
-            orderBy = "name COLLATE NOCASE"
+            sortOrder = "name COLLATE NOCASE"
         )
 
         for (department in children) {
@@ -104,7 +104,7 @@ class BeldaraDepartmentListFragment : BeldaraNavFragment(R.color.beldaraGrayLigh
                 DepartmentHelper().getAll(
                     selection = "parent =?",
                     selectionArgs = arrayOf(department.id),
-                    orderBy = "name COLLATE NOCASE"
+                    sortOrder = "name COLLATE NOCASE"
                 )
             // Recurse only when the department has children, so leaves stay childless nodes.
             if (children.size > 0) {

@@ -580,7 +580,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
 
             val reportsField = FieldDefinition()
             reportsField.groups = groups
-            reportsField.editable_by_owner = true
+            reportsField.isEditable_by_owner = true
             reportsField.field_type = "teams"
             val list = ArrayList<FieldDefinition>()
             list.add(reportsField)

@@ -73,7 +73,7 @@ class BeldaraGroupFragment: BeldaraNavFragment(R.color.beldaraGrayLightest){
             // Bundle.getInt returns 0 when "group_id" is absent, so the lookup still runs with id
             // 0.
             val groupId = it.getInt("group_id")
-            group = GroupHelper().get(groupId)
+            group = GroupHelper().get(groupId.toLong())
         }
 
         //Users Ids
@@ -121,8 +121,8 @@ class BeldaraGroupFragment: BeldaraNavFragment(R.color.beldaraGrayLightest){
             } else if (group.type == "department" && group.leader != null) {
                 // The led-by section needs both the graph for this group id and that graph's
                 // parent; if either lookup returns null, the section is left out without error.
-                GraphHelper().getLedByGraphFromDataID(group.id)?.let { graph ->
-                    GraphHelper().get_3(graph.parent_id)?.let { parentGraph ->
+                GraphHelper().getLedByGraphFromDataID(group.id.toLong())?.let { graph ->
+                    GraphHelper().get(graph.parent_id)?.let { parentGraph ->
                         adapter.addSection(
                             GroupLedBySection(
                                 parentGraph, { context, _ ->
@@ -146,7 +146,7 @@ class BeldaraGroupFragment: BeldaraNavFragment(R.color.beldaraGrayLightest){
             }
 
             //Each group has a list of users, get the user and process them
-            val groupUsers = if (group.user_ids != null) UserHelper().getAllUsersInGroup(group) else ArrayList()
+            val groupUsers = if (group.user_ids != null) UserHelper().getAllUsersInGroup(group) ?: ArrayList() else ArrayList()
 
             //Border line
             if(adapter.itemCount > 0){

@@ -41,8 +41,8 @@ class BeldaraPingFragment : BeldaraNavFragment(R.color.near_black) {
     private var tintManager: SystemBarTintManager? = null
     var user: User? = null
 
-    override val fragmentTag: String
-        get() = "Ping Screen"
+    override fun getFragmentTag(): String
+        = "Ping Screen"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_ping, container, false)

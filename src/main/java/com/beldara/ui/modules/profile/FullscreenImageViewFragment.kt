@@ -17,8 +17,8 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.fragment_fullscreen_image_view.view.*
 
 class FullscreenImageViewFragment : BeldaraNavFragment(R.color.black) {
-    override val fragmentTag: String
-        get() = "Profile Picture Screen"
+    override fun getFragmentTag(): String
+        = "Profile Picture Screen"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = layoutInflater.inflate(R.layout.fragment_fullscreen_image_view, container, false)

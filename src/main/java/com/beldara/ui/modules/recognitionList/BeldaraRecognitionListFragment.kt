@@ -41,7 +41,7 @@ class BeldaraRecognitionListFragment(): BeldaraNavFragment(R.color.beldaraGrayLi
         // Loads recognitions created from seven days before Dates.today through the end of today,
         // newest first. Both bounds are Date.time millisecond values. The query runs again
         // whenever the view is created.
-        items = RecognitionHelper().getAll(where="created_at_time >= ${(Dates.today - 7.days).time} AND created_at_time <= ${(Dates.today.endOfDay).time}", order = "created_at DESC, updated_at_time DESC")
+        items = RecognitionHelper().getAll(selection="created_at_time >= ${(Dates.today - 7.days).time} AND created_at_time <= ${(Dates.today.endOfDay).time}", sortOrder = "created_at DESC, updated_at_time DESC")
         return inflater.inflate(R.layout.fragment_list_view, container, false)
     }
 

@@ -198,14 +198,14 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
         mListDataChild = ArrayList()
 
         // Adding child data
-        val todayData = StatusHelper().allStatusFromToday
-        val tomorrowData = StatusHelper().allStatusFromTomorrow
+        val todayData = StatusHelper().allStatusFromToday ?: arrayListOf()
+        val tomorrowData = StatusHelper().allStatusFromTomorrow ?: arrayListOf()
         // Runs from the end of tomorrow to three months past the end of today, so it follows
         // tomorrow's section.
         val laterData = StatusHelper().getStatus(
             Dates.tomorrow.endOfDay,
             Dates.today.endOfDay.plus(3.months).endOfDay
-        )
+        ) ?: arrayListOf()
 
         for (status in todayData) {
             status.sectionHeader = Status.SectionHeader.TODAY
@@ -295,7 +295,7 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
 
     }
 
-    override fun getFragmentTag(): String? {
+    override fun getFragmentTag(): String {
         return TAG
     }
 

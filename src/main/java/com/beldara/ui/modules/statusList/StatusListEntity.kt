@@ -17,7 +17,7 @@ class StatusListEntity(
         // An empty cache triggers a query on every call, so a date with no statuses is queried
         // each time. A filled cache is never refreshed.
         if(queriedStatus.isEmpty()){
-            queriedStatus.addAll(statusHelper.getAllStatusFromDate(date))
+            queriedStatus.addAll(statusHelper.getAllStatusFromDate(date) ?: arrayListOf())
         }
         return queriedStatus
     }

@@ -133,7 +133,7 @@ class StatusListView : BeldaraNavFragment(R.color.beldaraGrayLightest), StatusLi
         sectionsList.adapter?.notifyItemMoved(range.first, range.last)
     }
 
-    override fun getFragmentTag(): String? {
+    override fun getFragmentTag(): String {
         return "Out of Office List Screen"
     }
 }

@@ -126,7 +126,7 @@ class BeldaraDirectoryFragment : BeldaraNavFragment(R.color.beldaraGrayLightest)
         return textView.measuredHeight
     }
 
-    override fun getFragmentTag(): String? {
+    override fun getFragmentTag(): String {
         return "Everyone List Screen"
     }
 }

@@ -20,7 +20,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 
 class CalendarStatusListSection(
     private val statuses: ArrayList<Status>,
-    private val selectedDate: CalendarDay = CalendarDay.today(),
+    private val selectedDate: CalendarDay? = CalendarDay.today(),
     private val clickHandler: (() -> Unit)? = null
 ) :
     Section(

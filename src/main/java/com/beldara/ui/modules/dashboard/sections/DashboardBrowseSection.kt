@@ -34,7 +34,7 @@ class DashboardBrowseSection() : StatelessSection(
         val countOfVisibileLocations = groupHelper.countOfVisibileLocations()
         // Only hiring placeholders count toward Open Roles, and only the size of the result is
         // used.
-        val openPlacesHiringNotifications = PlaceholderHelper().getAll(where = "hiring = 1", sortString = "hiring_status_updated_at DESC, job_title ASC")
+        val openPlacesHiringNotifications = PlaceholderHelper().getAll(selection = "hiring = 1", sortOrder = "hiring_status_updated_at DESC, job_title ASC")
 
         var myGroups = GroupHelper().allMyGroups()
         if (myGroups.isNotEmpty()) {

@@ -53,7 +53,7 @@ class DashboardGroupsSection(val items: ArrayList<Group>) : StatelessSection(
         val vh = holder as ViewMoreFooterVH
 
         // Remaining count, for example 6 groups gives 4 rows and "View 2 More".
-        vh.bindItem("View ${items.size - getContentItemsTotal()} More", showDivider = true)
+        vh.bindItem("View ${items.size - getContentItemsTotal()} More", true)
 
         vh.contentView.singleClick({
             it?.run {

@@ -51,7 +51,7 @@ class DashboardOpenRolesSection(val items: ArrayList<Placeholder>) : StatelessSe
         val vh = holder as ViewMoreFooterVH
 
         // With 7 placeholders, 4 rows are shown and the footer reads "View 3 More".
-        vh.bindItem("View ${items.size - getContentItemsTotal()} More", showDivider = true)
+        vh.bindItem("View ${items.size - getContentItemsTotal()} More", true)
 
         vh.contentView.singleClick({
             it?.run {

@@ -203,7 +203,7 @@ class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelect
 
         val gridLayoutMgr = GridLayoutManager(this, 2)
         val mAdapter = FGSetupListAdapter(this, gameRounds)
-        mAdapter.setOnItemClickListener { view, roundType ->
+        mAdapter.onItemClickListener = { view, roundType ->
             mRoundType = roundType
 
             when (roundType) {

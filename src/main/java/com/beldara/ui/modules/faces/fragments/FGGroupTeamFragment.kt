@@ -101,7 +101,7 @@ class FGGroupTeamFragment(val mRoundType: Constants.RoundType, var mCallback: On
 
         val adapter = FGTeamLocationAdapter(data)
         // Only the clicked Group is passed on.
-        adapter.setOnItemClickListener { _, v -> mCallback.onGroupSelected(v) }
+        adapter.onItemClickListener = { _, v -> mCallback.onGroupSelected(v) }
 
         requireView().findViewById<RecyclerView>(R.id.listView).adapter = adapter
 

@@ -144,7 +144,7 @@ class LeaderboardFragment : BeldaraNavFragment(R.color.faces_game_aqua), LoaderM
             Navigation.findNavController(view!!).navigate(R.id.action_to_FGToolTipFragment)
         }
 
-        mCursorAdapter?.setOnItemClickListener { _, gameState -> moveToContactDetail(gameState.user_id) }
+        mCursorAdapter?.onItemClickListener = { _, gameState -> moveToContactDetail(gameState.user_id) }
         listView.setAdapter(mCursorAdapter)
 
         val btnPlay = v.findViewById<Button>(R.id.btn_play)

@@ -104,7 +104,7 @@ public class FGRandomizer {
         }
 
         if (gender != null) {
-            queryBuilder.append(String.format(" AND %s = %s", "gender", gender));
+            queryBuilder.append(String.format(" AND %s = \"%s\"", "gender", gender));
         }
 
         if (calledFromWithImage && mSelectedUserIDs.size() > 0) {

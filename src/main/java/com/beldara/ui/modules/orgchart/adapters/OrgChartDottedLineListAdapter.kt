@@ -344,28 +344,28 @@ class OrgChartDottedLineListAdapter (var fragment: Fragment): RecyclerView.Adapt
 
         when (getItemViewType(position)) {
             TYPE_PARENT_USER -> {
-                (holder as OrgChartViewHolder).setPositionInfo(position =  parentItems.indexOf(item) == 0, lastPosition = parentItems.indexOf(item) == parentItems.size - 1)
+                (holder as OrgChartViewHolder).setPositionInfo(parentItems.indexOf(item) == 0, parentItems.indexOf(item) == parentItems.size - 1)
                 (holder as ParentViewHolder).bind(item as ParentItem, true)
             }
             TYPE_PARENT_SHARED -> {
-                (holder as OrgChartViewHolder).setPositionInfo(position =  parentItems.indexOf(item) == 0, lastPosition = parentItems.indexOf(item) == parentItems.size - 1)
+                (holder as OrgChartViewHolder).setPositionInfo(parentItems.indexOf(item) == 0, parentItems.indexOf(item) == parentItems.size - 1)
                 (holder as ParentViewHolder).bind(item as ParentSharedItem, true)
 
             }
             TYPE_SELECTED_USER -> {
-                (holder as OrgChartViewHolder).setPositionInfo(position =  parentItems.size == 0, lastPosition = childItems.size == 0)
+                (holder as OrgChartViewHolder).setPositionInfo(parentItems.size == 0, childItems.size == 0)
                 (holder as SelectedViewHolder).bind(item as SelectedItem, true)
             }
             TYPE_SELECTED_SHARED -> {
-                (holder as OrgChartViewHolder).setPositionInfo(position =  parentItems.size == 0, lastPosition = childItems.size == 0)
+                (holder as OrgChartViewHolder).setPositionInfo(parentItems.size == 0, childItems.size == 0)
                 (holder as SelectedViewHolder).bind(item as SelectedSharedItem, true)
             }
             TYPE_CHILD_USER -> {
-                (holder as OrgChartViewHolder).setPositionInfo(position =  childItems.indexOf(item) == 0, lastPosition = childItems.indexOf(item) == childItems.size - 1)
+                (holder as OrgChartViewHolder).setPositionInfo(childItems.indexOf(item) == 0, childItems.indexOf(item) == childItems.size - 1)
                 (holder as ChildViewHolder).bind(item as ChildItem, true)
             }
             TYPE_CHILD_SHARED -> {
-                (holder as OrgChartViewHolder).setPositionInfo(position =  childItems.indexOf(item) == 0, lastPosition = childItems.indexOf(item) == childItems.size - 1)
+                (holder as OrgChartViewHolder).setPositionInfo(childItems.indexOf(item) == 0, childItems.indexOf(item) == childItems.size - 1)
                 (holder as ChildViewHolder).bind(item as ChildSharedItem, true)
             }
         }
@@ -408,7 +408,7 @@ class OrgChartDottedLineListAdapter (var fragment: Fragment): RecyclerView.Adapt
                 ProfileChoiceDialogFragment(Navigation.findNavController(parent)).apply {
                     bind(model)
                     // This dialog clears its dotted-line click handler.
-                    setDottedLineClickHandler(null)
+                    dottedLineClickHandler = null
                     setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
                 }.show(fragmentManager, "ProfileChoice")
             }

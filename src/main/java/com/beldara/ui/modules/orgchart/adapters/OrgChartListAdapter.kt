@@ -104,7 +104,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
     // reads the full user table when more columns are selected than the graph user table holds
     private fun getUser(id: String,
                         columnSelection: Array<String>,
-                        columnIndexCache: ColumnIndexCache): BaseUser
+                        columnIndexCache: ColumnIndexCache): BaseUser?
             = if (columnSelections.size > BeldaraContentProvider.GraphUser.tableColumns.size) {
                 UserHelper().get(id, columnSelection, columnIndexCache)
             }
@@ -391,7 +391,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
      */
     private fun graphToModels(items: ArrayList<Graph>?): List<BaseUser>? = items?.map {
         when (it.type) {
-            "User" -> getUser(it.data_id, columnSelections.toTypedArray(), columnIndexCache)
+            "User" -> getUser(it.data_id, columnSelections.toTypedArray(), columnIndexCache)!!
             "Graph::Placeholder" -> placeholderHelper.get(it.data_id) as Placeholder
             "Graph::SharedRole" -> sharedRoleHelper.get(it.data_id) as SharedRole
             else -> throw RuntimeException("unknown type ${it.type}")
@@ -499,7 +499,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                 val dottedLineCount = reportsTo?.dottedLineCount()
                 if (dottedLineCount!! > 0) {
                     val profileChoice = ProfileChoiceDialogFragment(Navigation.findNavController(parent))
-                    profileChoice.setDottedLineClickHandler(dottedLineClickHandler)
+                    profileChoice.dottedLineClickHandler = dottedLineClickHandler
                     profileChoice.bind(user)
                     profileChoice.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
                     profileChoice.show(fragmentManager, "ProfileChoice")
@@ -520,7 +520,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     val profileChoice = ProfileChoiceDialogFragment(Navigation.findNavController(parent))
                     profileChoice.bind(sharedRole)
 
-                    profileChoice.setDottedLineClickHandler(dottedLineClickHandler)
+                    profileChoice.dottedLineClickHandler = dottedLineClickHandler
                     profileChoice.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
 
                     profileChoice.show(fragmentManager, "ProfileChoice")
@@ -532,7 +532,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                 if (dottedLineCount!! > 0) {
                     val profileChoice = ProfileChoiceDialogFragment(Navigation.findNavController(parent))
                     profileChoice.bind(baseUser)
-                    profileChoice.setDottedLineClickHandler(dottedLineClickHandler)
+                    profileChoice.dottedLineClickHandler = dottedLineClickHandler
                     profileChoice.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
                     profileChoice.show(fragmentManager, "ProfileChoice")
                 }
@@ -656,34 +656,34 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             if(matchedUser != null) {
                 didUpdate = true
                 when(item) {
-                    is ParentItem -> item.setBaseUser(matchedUser)
-                    is SelectedItem -> item.setBaseUser(matchedUser)
-                    is AssistantItem -> item.setData(matchedUser)
-                    is ChildItem -> item.setBaseUser(matchedUser)
+                    is ParentItem -> item.baseUser = matchedUser
+                    is SelectedItem -> item.baseUser = matchedUser
+                    is AssistantItem -> item.data = matchedUser
+                    is ChildItem -> item.baseUser = matchedUser
 
                     is ParentSharedItem -> {
                         // In shared items, only the member with the same stringID is replaced.
                         if(item.user1?.stringID == matchedUser.stringID) {
-                            item.setUser1(matchedUser)
+                            item.user1 = matchedUser
                         }
                         if(item.user2?.stringID == matchedUser.stringID) {
-                            item.setUser2(matchedUser)
+                            item.user2 = matchedUser
                         }
                     }
                     is SelectedSharedItem -> {
                         if(item.user1?.stringID == matchedUser.stringID) {
-                            item.setUser1(matchedUser)
+                            item.user1 = matchedUser
                         }
                         if(item.user2?.stringID == matchedUser.stringID) {
-                            item.setUser2(matchedUser)
+                            item.user2 = matchedUser
                         }
                     }
                     is ChildSharedItem -> {
                         if(item.user1?.stringID == matchedUser.stringID) {
-                            item.setUser1(matchedUser)
+                            item.user1 = matchedUser
                         }
                         if(item.user2?.stringID == matchedUser.stringID) {
-                            item.setUser2(matchedUser)
+                            item.user2 = matchedUser
                         }
                     }
                 }

@@ -150,7 +150,7 @@ class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), Gra
         // Runs when the adapter's id changes. It saves the id, shows the blank slate for an empty
         // chart, and scrolls to the selected row if there is one.
         adapter.setOnIdChangedListener {
-            graphID = adapter.getId()
+            graphID = adapter.id
             binding.activityStatusBlankSlate.visibility = if(adapter.itemCount == 0) View.VISIBLE else View.GONE
             if (adapter.positionOfSelected() != -1) {
                 val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager
@@ -232,7 +232,7 @@ class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), Gra
         graphID = id
         requireView().findViewById<FloatingSearchView>(R.id.floating_search_view).clearSearchFocus()
         val adapter = recyclerView?.adapter as OrgChartListAdapter
-        adapter.setId(graphID)
+        adapter.id = graphID
         timer = Timer()
         // The Timer runs off the main thread, hence runOnUiThread. The selected position is read
         // when the task runs, 250ms later, not when it is scheduled.

@@ -20,11 +20,11 @@ import com.beldara.utils.extensions.inflate
 class RecognitionSectionAdapter(private val user: User) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     //Members
-    private var recognitions: ArrayList<Recognition> = RecognitionHelper().getAll(criteria = "recipient_id = ${user.id}",  sortColumn = "created_at DESC, updated_at_time DESC")
+    private var recognitions: ArrayList<Recognition> = RecognitionHelper().getAll(selection = "recipient_id = ${user.id}",  sortOrder = "created_at DESC, updated_at_time DESC")
 
     fun updateData() {
         // Reloads by recipient without the created_at/updated_at_time DESC ordering used above.
-        recognitions = RecognitionHelper().getAll(criteria = "recipient_id = ${user.id}")
+        recognitions = RecognitionHelper().getAll(selection = "recipient_id = ${user.id}")
     }
 
     override fun getItemCount(): Int {

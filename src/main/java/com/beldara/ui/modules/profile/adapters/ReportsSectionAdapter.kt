@@ -601,7 +601,7 @@ class ReportsSectionAdapter(
                         val navController = Navigation.findNavController(it!!)
                         // The dialog receives this row's NavController so a chosen person can be
                         // opened from it.
-                        val pcdf = ProfileChoiceDialogFragment(navController = navController)
+                        val pcdf = ProfileChoiceDialogFragment(navigationController = navController)
                         pcdf.bind(itemSharedRole, false)
                         pcdf.setStyle(
                             DialogFragment.STYLE_NORMAL,

@@ -190,7 +190,7 @@ class FGSimpleRound : AppCompatActivity() {
             listView.layoutManager = LinearLayoutManager(this@FGSimpleRound)
             listView.addItemDecoration(SimpleDividerItemDecoration(this@FGSimpleRound))
             listView.adapter = adapter
-            adapter.setOnItemClickListener { user, pos ->
+            adapter.onItemClickListener = { user, pos ->
 
 
                 if (mUserGuesses != null && mUserGuesses?.contains(user.id) == false) {
@@ -424,7 +424,7 @@ class FGSimpleRound : AppCompatActivity() {
             listView.layoutManager = LinearLayoutManager(this@FGSimpleRound)
             listView.adapter = adapter2
 
-            adapter2.setOnItemClickListener {
+            adapter2.onItemClickListener = {
                 if (shouldRefreshUI) {
                     refreshUI()
                 }

@@ -75,7 +75,7 @@ class ChildViewHolder(
     private fun bind(item: ChildItem) {
         itemView.visibility = View.VISIBLE
 
-        frontCardHolder?.bindGraph(item.graph, isCondensed = false, shouldUpdateColor = true)
+        frontCardHolder?.bindGraph(item.graph, false, true)
         frontCardHolder?.bindUser(item.baseUser)
 
         itemView.setOnClickListener {
@@ -87,11 +87,11 @@ class ChildViewHolder(
     private fun bind(item: ChildSharedItem) {
         itemView.visibility = View.VISIBLE
 
-        frontCardHolder?.bindGraph(item.graph, isCondensed = false, shouldUpdateColor = true)
+        frontCardHolder?.bindGraph(item.graph, false, true)
         frontCardHolder?.bindShared(item.sharedRole, item.user1, item.user2)
         // Only the right avatar shows the arrow; the left one slides.
-        frontCardHolder?.bindLeftAvatar(item.user1, isSlide = true, isArrowVisible = false)
-        frontCardHolder?.bindRightAvatar(item.user2, isSlide = false, isArrowVisible = true)
+        frontCardHolder?.bindLeftAvatar(item.user1, true, false)
+        frontCardHolder?.bindRightAvatar(item.user2, false, true)
 
         itemView.setOnClickListener {
             clickHandler?.invoke(item.graph?.id)

@@ -26,7 +26,7 @@ import kotlin.math.abs
  * completed swipes through swipeHandler.
  */
 class SelectedViewHolder(itemView: View,
-                         clickHandler: ((id: Long) -> Unit)?,
+                         clickHandler: ((id: Long?) -> Unit)?,
                          longClickHandler: (user: BaseUser) -> Unit,
                          var swipeHandler: (SwipeEvent, Any) -> Unit,
                          var onSwipingChangedListener: OrgChartCardView.OnSwipingChangedListener
@@ -124,7 +124,7 @@ class SelectedViewHolder(itemView: View,
 
         frontCardHolder?.cardView?.visibility = View.VISIBLE
 
-        frontCardHolder?.bindGraph(item.graph, show = true, isInListMode = true)
+        frontCardHolder?.bindGraph(item.graph, true, true)
         frontCardHolder?.bindUser(item.baseUser)
 
 
@@ -152,11 +152,11 @@ class SelectedViewHolder(itemView: View,
         runDelayed(250) {
             this.lineBottomView?.visibility = View.VISIBLE
         }
-        frontCardHolder?.bindGraph(item.graph, show = true, isInListMode = true)
+        frontCardHolder?.bindGraph(item.graph, true, true)
         frontCardHolder?.bindShared(item.sharedRole, item.user1, item.user2)
 
-        frontCardHolder?.bindLeftAvatar(item.user1, showBothUsersWhenShared = true, showBadge = false)
-        frontCardHolder?.bindRightAvatar(item.user2, showBothUsersWhenShared = false, showBadge = true)
+        frontCardHolder?.bindLeftAvatar(item.user1, true, false)
+        frontCardHolder?.bindRightAvatar(item.user2, false, true)
 
         bindSwipe(item.graph)
 
@@ -171,7 +171,7 @@ class SelectedViewHolder(itemView: View,
             siblingIndicator?.visibility = View.VISIBLE
             backCardHolder?.cardView?.visibility = View.VISIBLE
 
-            frontCardHolder?.cardView?.setOnMotionListener(object : OrgChartCardView.OnMotionListener {
+            frontCardHolder?.cardView?.onMotionListener = (object : OrgChartCardView.OnMotionListener {
 
                 // This drag state is per listener. Each bind installs a new listener, so the state
                 // starts fresh.
@@ -180,7 +180,7 @@ class SelectedViewHolder(itemView: View,
                 var isRight = false
                 var isLeft = false
 
-                override fun onMotion(event: MotionEvent?) {
+                override fun onMotion(event: MotionEvent) {
                     gestureDetector.onTouchEvent(event)
                     when (event?.action) {
                         // Raw screen coordinates are used because the card itself moves via
@@ -245,15 +245,15 @@ class SelectedViewHolder(itemView: View,
                                                         }
                                                     }
 
-                                                    backCardHolder?.bindGraph(node.prevSibling, show = true, isInListMode = true)
+                                                    backCardHolder?.bindGraph(node.prevSibling, true, true)
                                                     backCardHolder?.bindShared(shared, user1, user2)
 
-                                                    backCardHolder?.bindLeftAvatar(user1, showBothUsersWhenShared = true, showBadge = false)
-                                                    backCardHolder?.bindRightAvatar(user2, showBothUsersWhenShared = false, showBadge = true)
+                                                    backCardHolder?.bindLeftAvatar(user1, true, false)
+                                                    backCardHolder?.bindRightAvatar(user2, false, true)
                                                 }
                                             } else {
-                                                backCardHolder?.bindGraph(node.prevSibling, show = false, isInListMode = false)
-                                                backCardHolder?.bindUser(node.prevSibling?.data, isInListMode = false)
+                                                backCardHolder?.bindGraph(node.prevSibling, false, false)
+                                                backCardHolder?.bindUser(node.prevSibling?.data, false)
                                             }
                                         }
                                     } else if (diffX == 0f) {
@@ -276,15 +276,15 @@ class SelectedViewHolder(itemView: View,
                                                         }
                                                     }
 
-                                                    backCardHolder?.bindGraph(node.nextSibling, show = true, isInListMode = true)
+                                                    backCardHolder?.bindGraph(node.nextSibling, true, true)
                                                     backCardHolder?.bindShared(shared, user1, user2)
 
-                                                    backCardHolder?.bindLeftAvatar(user1, showBothUsersWhenShared = true, showBadge = false)
-                                                    backCardHolder?.bindRightAvatar(user2, showBothUsersWhenShared = false, showBadge = true)
+                                                    backCardHolder?.bindLeftAvatar(user1, true, false)
+                                                    backCardHolder?.bindRightAvatar(user2, false, true)
                                                 }
                                             } else {
-                                                backCardHolder?.bindGraph(node.nextSibling, show = false, isInListMode = false)
-                                                backCardHolder?.bindUser(node.nextSibling?.data, isInListMode = false)
+                                                backCardHolder?.bindGraph(node.nextSibling, false, false)
+                                                backCardHolder?.bindUser(node.nextSibling?.data, false)
                                             }
                                         }
                                     }
@@ -347,7 +347,7 @@ class SelectedViewHolder(itemView: View,
 
         } else {
             siblingIndicator?.visibility = View.GONE
-            frontCardHolder?.cardView?.setOnMotionListener(null)
+            frontCardHolder?.cardView?.onMotionListener = null
         }
     }
 }
