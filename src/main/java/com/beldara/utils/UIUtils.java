@@ -35,7 +35,6 @@ import com.beldara.sdk.api.models.FieldDefinition;
 import com.beldara.sdk.api.models.User;
 import com.beldara.sdk.api.models.org.Graph;
 import com.beldara.sync.ReportDatesJobService;
-import com.beldara.ui.modules.login.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -199,7 +198,7 @@ public class UIUtils {
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(app, message, Toast.LENGTH_LONG).show();
         }
-        Intent login = new Intent(app, LoginActivity.class);
+        Intent login = new Intent().setClassName(app, "com.beldara.ui.modules.login.LoginActivity");
         login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         (context != null ? context : app).startActivity(login);
     }

@@ -113,7 +113,7 @@ class BeldaraContactFragment : BottomSheetDialogFragment() {
         dismiss()
         val data = Bundle()
         data.putLong("user_id", user.id)
-        NavHostFragment.findNavController(this)
+        NavHostFragment.findNavController(requireActivity().supportFragmentManager.primaryNavigationFragment!!)
             .navigate(R.id.action_to_beldaraProfileFragment, data)
     }
 

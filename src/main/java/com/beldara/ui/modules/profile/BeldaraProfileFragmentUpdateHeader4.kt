@@ -59,7 +59,7 @@ internal class BeldaraProfileFragmentUpdateHeader4(private val fragment: Beldara
 
         Picasso.get()
                 .load(fragment.mUser!!.avatar_urls["large"] as String?)
-                .placeholder(fragment.resources?.getDrawable(R.drawable.avatar_default, null))
+                .placeholder(fragment.resources.getDrawable(R.drawable.avatar_default, null))
                 .into(fragment.requireView().findViewById<RoundedImageView>(R.id.header_profile_image) , object : Callback {
                     override fun onSuccess() {
                         if (fragment.requireView().findViewById<RoundedImageView>(R.id.header_profile_image) == null) {

@@ -198,8 +198,8 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
         mListDataChild = ArrayList()
 
         // Adding child data
-        val todayData = StatusHelper().allStatusFromToday ?: arrayListOf()
-        val tomorrowData = StatusHelper().allStatusFromTomorrow ?: arrayListOf()
+        val todayData = StatusHelper().getAllStatusFromToday() ?: arrayListOf()
+        val tomorrowData = StatusHelper().getAllStatusFromTomorrow() ?: arrayListOf()
         // Runs from the end of tomorrow to three months past the end of today, so it follows
         // tomorrow's section.
         val laterData = StatusHelper().getStatus(

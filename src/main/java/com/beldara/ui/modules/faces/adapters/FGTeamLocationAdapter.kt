@@ -38,7 +38,7 @@ class FGTeamLocationAdapter(var mItems: ArrayList<Group>) : RecyclerView.Adapter
             val linkedUsers = app.userHelper.getAllUsersWithAvatarInGroup(group)
             // Both branches set the colour and the background, so a recycled row never keeps the
             // previous group's styling.
-            if (linkedUsers.size > 0) {
+            if (!linkedUsers.isNullOrEmpty()) {
                 title.setTextColor(mView.resources.getColor(R.color.near_black, null))
                 groupSize.setBackgroundResource(R.drawable.yellow_oval_background_frame)
             } else {

@@ -252,7 +252,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
                 // left as it was.
                 var dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 if(field.field_name == "birth_date"){
-                    dateFormat = SimpleDateFormat("d MMM", Locale.getDefault())
+                    dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 }
                 try {
                     val date = dateFormat.parse(rawFieldValue)
