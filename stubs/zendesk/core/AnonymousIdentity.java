@@ -1,7 +1,8 @@
-// Stand-in for Zendesk's SDK (a remote help-desk service, not rebuilt): an identity by e-mail and name.
+// Stand-in for AnonymousIdentity of the Zendesk support SDK (zendesk.core); no registry serves it.
 package zendesk.core;
 
-public final class AnonymousIdentity implements Identity {
+/** A user known to the help center by name and email only. */
+public class AnonymousIdentity implements Identity {
     private final String email;
     private final String name;
 
@@ -10,7 +11,15 @@ public final class AnonymousIdentity implements Identity {
         this.name = name;
     }
 
-    public static final class Builder {
+    public String getEmail() {
+        return email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static class Builder {
         private String email;
         private String name;
 

@@ -1,5 +1,6 @@
-// Stand-in for Zendesk's SDK (a remote help-desk service, not rebuilt): the identity handed to it.
+// Stand-in for Identity of the Zendesk support SDK (zendesk.core); no registry serves it.
 package zendesk.core;
 
+/** Who the user is to the help center. */
 public interface Identity {
 }

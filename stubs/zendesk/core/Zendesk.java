@@ -1,4 +1,5 @@
-// Stand-in for Zendesk's SDK (a remote help-desk service, not rebuilt): keeps the identity it is given.
+// Stand-in for Zendesk of the Zendesk support SDK (zendesk.core); no registry serves it.
+// Zendesk is a remote help service; this keeps the identity the app sets and sends nothing.
 package zendesk.core;
 
 public enum Zendesk {
@@ -8,5 +9,9 @@ public enum Zendesk {
 
     public void setIdentity(Identity identity) {
         this.identity = identity;
+    }
+
+    public Identity getIdentity() {
+        return identity;
     }
 }

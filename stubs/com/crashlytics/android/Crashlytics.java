@@ -1,4 +1,5 @@
-// Stand-in for Crashlytics (a remote crash-report service, not rebuilt): keeps the user it is given.
+// Stand-in for Crashlytics (com.crashlytics.android); no registry serves it. Crashlytics is a
+// remote crash-report service: this keeps the user values the app sets and sends nothing.
 package com.crashlytics.android;
 
 public final class Crashlytics {

@@ -1,12 +1,12 @@
-// Stand-in for com.hypertrack:hyperlog (not served by any registry): logs through android.util.Log at or above
-// the set level. The remote log upload (setURL) is a service that is not rebuilt: the URL is only kept.
+// Stand-in for HyperLog (com.hypertrack.hyperlog); no registry serves it. Messages go to
+// android.util.Log when at or above the set level; the upload URL is kept, nothing is uploaded.
 package com.hypertrack.hyperlog;
 
 import android.content.Context;
 import android.util.Log;
 
 public final class HyperLog {
-    private static int logLevel = Log.WARN;
+    private static int logLevel = Log.VERBOSE;
     private static String url;
 
     private HyperLog() {
@@ -24,28 +24,22 @@ public final class HyperLog {
     }
 
     public static void v(String tag, String message) {
-        log(Log.VERBOSE, tag, message);
+        if (logLevel <= Log.VERBOSE) Log.v(tag, message);
     }
 
     public static void d(String tag, String message) {
-        log(Log.DEBUG, tag, message);
+        if (logLevel <= Log.DEBUG) Log.d(tag, message);
     }
 
     public static void i(String tag, String message) {
-        log(Log.INFO, tag, message);
+        if (logLevel <= Log.INFO) Log.i(tag, message);
     }
 
     public static void w(String tag, String message) {
-        log(Log.WARN, tag, message);
+        if (logLevel <= Log.WARN) Log.w(tag, message);
     }
 
     public static void e(String tag, String message) {
-        log(Log.ERROR, tag, message);
-    }
-
-    private static void log(int level, String tag, String message) {
-        if (level >= logLevel) {
-            Log.println(level, tag, message);
-        }
+        if (logLevel <= Log.ERROR) Log.e(tag, message);
     }
 }

@@ -1,23 +1,21 @@
-// Stand-in for net.vrallev.android:app-context (not served by any registry): holds the application Context.
+// Stand-in for AppContext of vRallev's android-context library (net.vrallev.android.context);
+// no registry serves it.
 package net.vrallev.android.context;
 
 import android.content.Context;
 
+/** Holds the application context; the Application class calls init(this) in onCreate. */
 public final class AppContext {
     private static Context context;
 
     private AppContext() {
     }
 
-    /** Called once by the Application, before anything reads the context. */
     public static void init(Context context) {
-        AppContext.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AppContext.context = context.getApplicationContext();
     }
 
     public static Context get() {
-        if (context == null) {
-            throw new IllegalStateException("AppContext.init was not called");
-        }
         return context;
     }
 }

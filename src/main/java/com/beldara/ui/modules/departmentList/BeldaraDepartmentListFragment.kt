@@ -46,7 +46,7 @@ class BeldaraDepartmentListFragment : BeldaraNavFragment(R.color.beldaraGrayLigh
         tvTitle.text = CompanyHelper().departmentsTerminology().capitalize()
 
         val nodeList: ArrayList<TreeNode<DepartmentNode>> = ArrayList()
-        val departments: List<Department> = DepartmentHelper().parentDepartments
+        val departments: List<Department> = DepartmentHelper().getParentDepartments()
         for (department in departments) {
             var node =
                 TreeNode(DepartmentNode(department)).apply {
