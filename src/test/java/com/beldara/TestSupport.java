@@ -3,10 +3,13 @@ package com.beldara;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.beldara.sdk.Utils.PrefsUtils;
 import com.beldara.sdk.api.models.OAuthResponse;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,6 +23,8 @@ public final class TestSupport {
     }
 
     public static StandInServer startServer() throws Exception {
+        // a normal permission: a device grants it at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         StandInServer server = StandInServer.start(0, Paths.get("stubs/standin/server/seed.json"));
         System.setProperty("beldara.server", "http://127.0.0.1:" + server.port());
         return server;

@@ -264,7 +264,7 @@ class LeaderboardFragment : BeldaraNavFragment(R.color.faces_game_aqua), LoaderM
                 // The size span covers 4..10, the superscript covers 2..5, and the colour covers
                 // 2..10, so only the number keeps full size and colour.
                 spannable.setSpan(RelativeSizeSpan(0.6f), position.length + ordinalNumber.length, newText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannable.setSpan(TopAlignSuperscriptSpan(fontHeight / 2), position.length, newText.length - "PLACE".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannable.setSpan(TopAlignSuperscriptSpan((fontHeight / 2).toFloat()), position.length, newText.length - "PLACE".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannable.setSpan(ForegroundColorSpan(resources.getColor(R.color.transparent_white, null)), position.length, newText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 view?.findViewById<AutoResizeTextView>(R.id.tv_position)?.setText(spannable, TextView.BufferType.SPANNABLE)
 
