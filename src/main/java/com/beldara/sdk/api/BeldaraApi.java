@@ -200,8 +200,9 @@ public class BeldaraApi {
 
     public CustomRequest<?> initialGetUsers(Response.Listener<ArrayList<User>> response,
                                       Response.ErrorListener errorListener){
-        // Same request type as getUsers, but the cache flag is false: every page is fetched.
-        GetUsers getUsers = new GetUsers(response, errorListener, null, false, true);
+        // Same request type as getUsers, but the cache flag is false and the final flag is false
+        // instead of true.
+        GetUsers getUsers = new GetUsers(response, errorListener, null, false, false);
         mQueue.add(getUsers);
         return getUsers;
     }
@@ -389,7 +390,8 @@ public class BeldaraApi {
 
     public Request<?> getGameStates(Response.Listener<ArrayList<GameState>> response,
                                   Response.ErrorListener errorListener, boolean cache){
-       // Null tag, with the final flag true. initialGetGameStates passes false for the cache flag.
+       // Null tag, with the final flag true. initialGetGameStates passes false for both the cache
+       // flag and the final flag.
        GetGameStates getGameStates = new GetGameStates(response, errorListener,null, cache, true);
         mQueue.add(getGameStates);
         return getGameStates;
@@ -404,8 +406,8 @@ public class BeldaraApi {
 
     public CustomRequest<?> initialGetGameStates(Response.Listener<ArrayList<GameState>> response,
                                                  Response.ErrorListener errorListener){
-        // Same request type as getGameStates, but the cache flag is false.
-        GetGameStates getGameStates = new GetGameStates(response, errorListener,null, false, true);
+        // Same request type as getGameStates, but both trailing flags are false.
+        GetGameStates getGameStates = new GetGameStates(response, errorListener,null, false, false);
         mQueue.add(getGameStates);
         return getGameStates;
     }
