@@ -1,0 +1,9 @@
+// Stand-in for Realm (io.realm). Realm 10.x is served, but its native library cannot load on a
+// desktop JVM; this keeps the objects in memory for the life of the process.
+package io.realm;
+
+import java.util.ArrayList;
+
+/** A list field of a stored object. */
+public class RealmList<E> extends ArrayList<E> {
+}

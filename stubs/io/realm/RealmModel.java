@@ -1,0 +1,7 @@
+// Stand-in for Realm (io.realm). Realm 10.x is served, but its native library cannot load on a
+// desktop JVM; this keeps the objects in memory for the life of the process.
+package io.realm;
+
+/** Marks a class whose objects Realm stores. */
+public interface RealmModel {
+}
