@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.beldara.sdk.Utils.PrefsUtils;
 import com.beldara.sdk.api.models.OAuthResponse;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
@@ -25,6 +28,8 @@ public final class TestSupport {
     public static StandInServer startServer() throws Exception {
         // a normal permission: a device grants it at install
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // Robolectric creates a manifest provider only on its first query; a device creates it at start
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StandInServer server = StandInServer.start(0, Paths.get("stubs/standin/server/seed.json"));
         System.setProperty("beldara.server", "http://127.0.0.1:" + server.port());
         return server;

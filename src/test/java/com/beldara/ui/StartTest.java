@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldara.BeldaraApplication;
+import com.beldara.BeldaraApplication;
 import com.beldara.R;
 import com.beldara.TestSupport;
 import com.beldara.sdk.api.helpers.UserHelper;
@@ -77,6 +78,15 @@ public class StartTest {
         assertEquals("Alice", new UserHelper().get(1L).getFirst_name());
         assertEquals(4, BeldaraApplication.get().getStatusTypeHelper().getAll().size());
 
+        BeldaraMainActivity main = Robolectric.buildActivity(BeldaraMainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        assertTrue(tabs.getMenu().findItem(R.id.dashboard_graph).isVisible());
+        assertTrue(tabs.getMenu().findItem(R.id.calendar_graph).isVisible());
+        assertTrue(tabs.getMenu().findItem(R.id.org_chart_graph).isVisible());
+        // Alice has played: her game tab is the leaderboard, not the welcome
+        assertTrue(tabs.getMenu().findItem(R.id.who_s_who_leaderboard_graph).isVisible());
+        assertFalse(tabs.getMenu().findItem(R.id.who_s_who_welcome_graph).isVisible());
     }
 
     @Test

@@ -102,7 +102,7 @@ class BeldaraDirectoryFragment : BeldaraNavFragment(R.color.beldaraGrayLightest)
         mRecyclerView?.layoutManager = manager
         LoaderManager.getInstance(this).initLoader(100, null, this)
         mCursorHandler = CursorDataHandler(null, 0)
-        val dataWrapper = SectionDataWrapper(mCursorHandler!!)
+        val dataWrapper = SectionDataWrapper<String, Cursor, CursorDataHandler>(mCursorHandler!!)
         mCursorAdapter = DirectoryListAdapter(dataWrapper)
         // The handler notifies this adapter of cursor changes, and the wrapper uses it to build
         // sections, so both links are needed before the first cursor arrives.
