@@ -396,7 +396,7 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
     private val searchAdapaterObserser = object : RecyclerView.AdapterDataObserver() {
 
         private fun checkIfEmpty() {
-            if (requireView().emptyView != null  && requireView().recyclerView.adapter != null) {
+            if (view?.emptyView != null  && requireView().recyclerView.adapter != null) {
 
                 val isEmpty = requireView().recyclerView.adapter!!.itemCount == 0
                 requireView().emptyView.visibility = if (isEmpty) View.VISIBLE else View.GONE
