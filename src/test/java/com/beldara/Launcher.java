@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.beldara.sync.BeldaraSyncService;
 import com.beldara.ui.modules.login.LoginActivity;
+import com.beldara.ui.navigation.BeldaraMainActivity;
 
 import java.time.Duration;
 
@@ -34,6 +36,8 @@ import standin.server.StandInServer;
  * launcher activity and every activity the app starts after it. On the login screen it signs in
  * with a seeded account. It prints the screen that comes up (activity, and the shown navigation
  * fragment) with its visible texts.
+ * When the main screen is up, it plays the device's sync manager: it runs the sync that the app
+ * requested (TestSupport.runSync).
  * Usage: Launcher [email password] (default alice@acme.example alice123). The stand-in server
  * with its seed data runs in-process (TestSupport.startServer, which also does the device's part
  * that Robolectric leaves out: the INTERNET grant and the PicassoProvider).
@@ -64,6 +68,7 @@ public class Launcher {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         boolean signedIn = false;
+        boolean synced = false;
         // the screen has come up when no activity has started for 8 s (the splash waits 2 s)
         long quietUntil = 0;
         long deadline = System.currentTimeMillis() + 120_000;
@@ -73,6 +78,11 @@ public class Launcher {
                 activity = Robolectric.buildActivity(type, intent).setup().get();
                 System.out.println("started " + type.getSimpleName());
                 quietUntil = System.currentTimeMillis() + 8_000;
+            }
+            if (activity instanceof BeldaraMainActivity && !synced) {
+                // the device's sync manager runs the sync that the main screen requested
+                TestSupport.runSync(BeldaraSyncService.class, TestSupport.PROVIDER_AUTHORITY);
+                synced = true;
             }
             if (activity instanceof LoginActivity && !signedIn) {
                 ((TextView) activity.findViewById(R.id.et_email)).setText(email);

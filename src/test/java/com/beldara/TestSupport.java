@@ -4,17 +4,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.beldara.sdk.Utils.PrefsUtils;
 import com.beldara.sdk.api.models.OAuthResponse;
+import com.beldara.sync.BeldaraSyncService;
+import com.beldara.ui.modules.login.LoginActivity;
+import com.beldara.ui.navigation.BeldaraMainActivity;
+import com.beldara.utils.Constants;
+import com.beldara.utils.UIUtils;
+
+import com.android.volley.RequestQueue;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +45,8 @@ import standin.server.StandInServer;
 
 /** The stand-in server on a free loopback port, pointed at by the app's beldara.server setting; Volley's delivery awaited. */
 public final class TestSupport {
+    public static final String PROVIDER_AUTHORITY = "com.beldara.sdk.providers.BeldaraContentProvider";
+
     private TestSupport() {
     }
 
@@ -30,6 +55,13 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // Robolectric creates a manifest provider only on its first query; a device creates it at start
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the sync's times of the last test's process live in statics: this one starts unsynced
+        for (Field synced : UIUtils.class.getDeclaredFields()) {
+            if (synced.getName().endsWith("SyncedAt")) {
+                synced.setAccessible(true);
+                synced.set(null, null);
+            }
+        }
         StandInServer server = StandInServer.start(0, Paths.get("stubs/standin/server/seed.json"));
         System.setProperty("beldara.server", "http://127.0.0.1:" + server.port());
         return server;
@@ -60,5 +92,64 @@ public final class TestSupport {
         BeldaraApplication.get().getApi().loginUser(email, password, token::set, error -> { throw new AssertionError(error); });
         await(() -> token.get() != null);
         PrefsUtils.setApiToken(token.get().getAccess_token());
+    }
+
+    /**
+     * The sync manager's part, which Robolectric lacks, for a sync that the app requested: binds the
+     * app's sync service, starts its adapter's sync through the binder for the app's account and the
+     * authority, and runs the main looper until the adapter has finished and the api's requests
+     * are done.
+     */
+    public static void runSync(Class<? extends Service> service, String authority) throws Exception {
+        Field field = BeldaraApplication.get().getApi().getClass().getDeclaredField("mQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(BeldaraApplication.get().getApi());
+        AtomicInteger pending = new AtomicInteger();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        };
+        queue.addRequestEventListener(counter);
+        CountDownLatch finished = new CountDownLatch(1);
+        Intent bind = new Intent("android.content.SyncAdapter").setClass(RuntimeEnvironment.getApplication(), service);
+        String name = PrefsUtils.getSelectedCompanyName();
+        Account account = new Account(TextUtils.isEmpty(name) ? Constants.ACCOUNT_NAME : name, Constants.ACCOUNT_TYPE);
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(service, bind).create().get().onBind(bind));
+        // the sync manager calls as the system
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            public void sendHeartbeat() {
+            }
+
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        }, authority, account, extras);
+        ShadowBinder.setCallingUid(Process.myUid());
+        try {
+            await(() -> finished.getCount() == 0 && pending.get() == 0);
+        } finally {
+            queue.removeRequestEventListener(counter);
+        }
+    }
+
+    /**
+     * Signs in on the login screen as a user does, opens the main screen that the first sync
+     * starts, and runs the sync that it requested as the device does (every user is stored then).
+     */
+    public static BeldaraMainActivity signInToMain(String email, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_email)).setText(email);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        BeldaraMainActivity main = Robolectric.buildActivity(BeldaraMainActivity.class, next).setup().get();
+        runSync(BeldaraSyncService.class, PROVIDER_AUTHORITY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
     }
 }
