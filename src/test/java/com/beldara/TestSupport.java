@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowBinder;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -97,19 +97,15 @@ public final class TestSupport {
     /**
      * The sync manager's part, which Robolectric lacks, for a sync that the app requested: binds the
      * app's sync service, starts its adapter's sync through the binder for the app's account and the
-     * authority, and runs the main looper until the adapter has finished and the api's requests
-     * are done.
+     * authority, and runs the main looper until the adapter has finished and the api has no
+     * request left.
      */
     public static void runSync(Class<? extends Service> service, String authority) throws Exception {
         Field field = BeldaraApplication.get().getApi().getClass().getDeclaredField("mQueue");
         field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(BeldaraApplication.get().getApi());
-        AtomicInteger pending = new AtomicInteger();
-        RequestQueue.RequestEventListener counter = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        };
-        queue.addRequestEventListener(counter);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> inFlight = (Set<?>) current.get(field.get(BeldaraApplication.get().getApi()));
         CountDownLatch finished = new CountDownLatch(1);
         Intent bind = new Intent("android.content.SyncAdapter").setClass(RuntimeEnvironment.getApplication(), service);
         String name = PrefsUtils.getSelectedCompanyName();
@@ -129,11 +125,7 @@ public final class TestSupport {
             }
         }, authority, account, extras);
         ShadowBinder.setCallingUid(Process.myUid());
-        try {
-            await(() -> finished.getCount() == 0 && pending.get() == 0);
-        } finally {
-            queue.removeRequestEventListener(counter);
-        }
+        await(() -> finished.getCount() == 0 && inFlight.isEmpty());
     }
 
     /**
