@@ -109,7 +109,7 @@ class CalendarUserListView : BeldaraNavFragment(R.color.beldaraGrayLightest), Ca
                 }
                 CalendarViewSections.Birthdays -> {
                     this.requireView().findViewById<IconTextView>(R.id.tvIcon).text = this.resources.getString(R.string.icon_birthday)
-                    this.requireView().findViewById<TextView>(R.id.tvReason).text = this.resources.getString(R.string.no_anniversaries_found)
+                    this.requireView().findViewById<TextView>(R.id.tvReason).text = this.resources.getString(R.string.no_birthdays_found)
                 }
                 CalendarViewSections.Anniversaries -> {
                     this.requireView().findViewById<IconTextView>(R.id.tvIcon).text = this.resources.getString(R.string.icon_trophy)
