@@ -178,6 +178,8 @@ class BeldaraDashboardFragment :
                         // On a cache miss the default avatar is shown at once, then the same URL
                         // is requested again without the offline restriction.
                         override fun onError(e: Exception) {
+                            // the lookup can return after the user has left the dashboard
+                            if (view == null) return
                             requireView().buttonProfile.setImageDrawable(
                                 resources.getDrawable(
                                     R.drawable.avatar_default,
