@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldara.R;
 import com.beldara.TestSupport;
@@ -33,9 +34,11 @@ import com.google.android.gms.maps.MapView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +78,7 @@ public class DashboardJobsTest {
 
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         View dash = dashboard();
-        try { await(() -> texts(dash).contains("Great robot demo!")); } catch (AssertionError e) {
-            throw new AssertionError(texts(dash) + " " + new com.beldara.sdk.api.helpers.RecognitionHelper().getAll(null, null, null, null).size() + " " + System.currentTimeMillis() + " " + new java.util.Date());
-        }
+        await(() -> texts(dash).contains("Great robot demo!"));
         List<String> texts = texts(dash);
         assertEquals("Acme Robotics", ((TextView) dash.findViewById(R.id.title)).getText().toString());
         assertEquals("3", browseCount(dash, "departments"));
@@ -85,6 +86,7 @@ public class DashboardJobsTest {
         assertEquals("2", browseCount(dash, "offices"));
         assertEquals("12", browseCount(dash, "colleagues"));
         assertEquals("1", browseCount(dash, "Open Roles"));
+        assertEquals("2", browseCount(dash, "My Groups"));
         assertTrue(texts.toString(), texts.contains("Welcome to the new company directory! Keep your profile up to date."));
         assertFalse(texts.contains("The 2023 summer party photos are online."));
         assertTrue(texts.contains("Emma Lindqvist"));
@@ -127,12 +129,15 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void everyoneDirectoryListsEveryColleague() throws Exception {
+    public void everyoneDirectoryListsEveryColleagueByFirstName() throws Exception {
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         tapBrowse("colleagues");
         View directory = shown(BeldaraDirectoryFragment.class).requireView();
+        List<String> names = Arrays.asList("Alice Moreau", "Ben Okafor", "Carla Reyes", "Dev Patel", "Emma Lindqvist",
+                "Farid Haddad", "Grace Kim", "Hugo Martin", "Ines Duarte", "Jonas Weber", "Keiko Sato", "Liam O'Brien");
         List<String> texts = texts(directory);
-        assertTrue(texts.toString(), texts.contains("Alice Moreau") && texts.contains("Ben Okafor") && texts.contains("Hugo Martin"));
+        assertEquals("Colleagues", texts.get(0));
+        assertEquals(names, texts.stream().filter(names::contains).collect(Collectors.toList()));
     }
 
     @Test
@@ -140,8 +145,10 @@ public class DashboardJobsTest {
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         tapBrowse("departments");
         View tree = shown(BeldaraDepartmentListFragment.class).requireView();
-        List<String> texts = texts(tree);
-        assertTrue(texts.toString(), texts.contains("Engineering") && texts.contains("Operations") && texts.contains("Customer Support"));
+        assertEquals(Arrays.asList("Departments", "Engineering", "5", "Operations", "5", "Customer Support", "3"), texts(tree));
+        // a child row is indented one level: one border line
+        assertEquals(0, borders(row(tree, "Operations")));
+        assertEquals(1, borders(row(tree, "Customer Support")));
     }
 
     @Test
@@ -167,7 +174,9 @@ public class DashboardJobsTest {
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("Rua Augusta 100, Lisbon"));
         MapView map = page.findViewById(R.id.mapView);
-        assertNotNull(map);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        assertTrue(map.getWidth() > 0 && map.getHeight() > 0);
+        assertTrue(texts.contains("8 colleagues"));
         assertTrue(texts.contains("Hugo Martin") && texts.contains("Liam O'Brien"));
         assertFalse(texts.contains("Ben Okafor"));
     }
@@ -281,6 +290,23 @@ public class DashboardJobsTest {
             row = (View) row.getParent();
         }
         return ((TextView) row.findViewById(R.id.tvBrowseCount)).getText().toString();
+    }
+
+    /** The list row that holds the text. */
+    private static View row(View root, String text) {
+        View v = withText(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static int borders(View v) {
+        int n = "borderView".equals(v.getTag()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += borders(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
     }
 
     private static View withText(View v, String text) {
