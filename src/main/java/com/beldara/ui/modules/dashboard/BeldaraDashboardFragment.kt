@@ -160,7 +160,7 @@ class BeldaraDashboardFragment :
     private fun updatedUI() {
         // Also runs from network callbacks that may arrive after the fragment is detached, when
         // requireView() would throw.
-        if (isAdded) {
+        if (isAdded && view != null) {
             val currentUser =
                 UserHelper().get(PrefsUtils.getCurrentUserID()) as User?
             val avatarUrls = currentUser?.avatar_urls
@@ -178,6 +178,7 @@ class BeldaraDashboardFragment :
                         // On a cache miss the default avatar is shown at once, then the same URL
                         // is requested again without the offline restriction.
                         override fun onError(e: Exception) {
+                            if (view == null) return
                             requireView().buttonProfile.setImageDrawable(
                                 resources.getDrawable(
                                     R.drawable.avatar_default,
