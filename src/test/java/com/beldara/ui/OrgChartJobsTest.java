@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
+/** The org chart jobs, from the signed-in main screen's Org Chart tab (a tall screen shows a whole chain). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrgChartJobsTest {
@@ -158,9 +159,16 @@ public class OrgChartJobsTest {
                 && rows.get(rows.size() - 2).contains(manager) && rows.get(rows.size() - 1).startsWith("Selected: " + selected));
     }
 
-    /** The chart's setFocusedId scrolls from a Timer thread 250 ms later: let that run in this test. */
+    /**
+     * The chart's setFocusedId scrolls from a java.util.Timer 250 ms later: wait (5 s at most) until no Timer
+     * thread has a task due, then run what it posted, so that it runs in this test, not in the next one.
+     */
     private static void settle() throws InterruptedException {
-        Thread.sleep(400);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Timer-") && t.getState() != Thread.State.WAITING)) {
+            Thread.sleep(10);
+        }
         idle();
     }
 
