@@ -160,7 +160,7 @@ class BeldaraDashboardFragment :
     private fun updatedUI() {
         // Also runs from network callbacks that may arrive after the fragment is detached, when
         // requireView() would throw.
-        if (isAdded) {
+        if (isAdded && view != null) {
             val currentUser =
                 UserHelper().get(PrefsUtils.getCurrentUserID()) as User?
             val avatarUrls = currentUser?.avatar_urls
