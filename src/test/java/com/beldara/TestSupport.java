@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.beldara.sdk.Utils.PrefsUtils;
+import com.beldara.sdk.api.helpers.GraphHelper;
 import com.beldara.sdk.api.models.OAuthResponse;
 import com.beldara.sync.BeldaraSyncService;
 import com.beldara.ui.modules.login.LoginActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowBinder;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,6 +57,10 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // Robolectric creates a manifest provider only on its first query; a device creates it at start
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the org charts of earlier tests listen to graph saves through a static list
+        Field listeners = GraphHelper.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
         // the sync's times of the last test's process live in statics: this one starts unsynced
         for (Field synced : UIUtils.class.getDeclaredFields()) {
             if (synced.getName().endsWith("SyncedAt")) {

@@ -20,14 +20,12 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import com.beldara.R;
 import com.beldara.TestSupport;
 import com.beldara.dialogs.ProfileChoiceDialogFragment;
-import com.beldara.sdk.api.helpers.GraphHelper;
 import com.beldara.ui.modules.orgchart.fragments.BeldaraOrgChartFragment;
 import com.beldara.ui.modules.orgchart.fragments.HiringRoleDialogFragment;
 import com.beldara.ui.modules.orgchart.fragments.OrgChartDottedLineFragment;
 import com.beldara.ui.modules.profile.BeldaraProfileFragment;
 import com.beldara.ui.navigation.BeldaraMainActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +49,6 @@ public class OrgChartJobsTest {
     @Before
     public void startServer() throws Exception {
         server = TestSupport.startServer();
-        // the charts of earlier tests listen to graph saves through a static list
-        Field listeners = GraphHelper.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
     }
 
     @After
