@@ -719,14 +719,8 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
                                 }
                             }
                         } else {
-                            uploadImageToServer(
-                                    BitmapUtils.decodeFile(
-                                            context,
-                                            selectedImageUri,
-                                            512,
-                                            512
-                                    )
-                            )
+                            // The picker grants the Uri, not the file behind it: read the picture through it.
+                            uploadImageToServer(BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(selectedImageUri!!)))
                         }
                     }
                 } else {
