@@ -117,6 +117,29 @@ public class GetUser extends CustomRequest<User> {
         String json = new String(response.data);
         final JsonApiMaster jsonApiMaster = mGson.fromJson(json, JsonApiMaster.class);
 
+        setSocialProfiles(jsonApiMaster);
+        User user = null;
+        if(jsonApiMaster.users != null) {
+            // Only the first user is delivered.
+            user = jsonApiMaster.users.get(0);
+            // For "me", only the first user is saved and becomes the current user in prefs.
+            // Otherwise every user in the response is saved.
+            if (isMyUserCall) {
+                UserHelper userHelper = new UserHelper();
+                userHelper.saveSynchronously(user, true);
+                PrefsUtils.setCurrentUserID(user.getId());
+                PrefsUtils.setLoggedInUserisAdmin(user.isAdmin());
+            } else {
+                UserHelper userHelper = new UserHelper();
+                userHelper.saveSynchronously(jsonApiMaster.users);
+            }
+        }
+        return Response.success(
+                user, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    /** Turns each returned user's linked accounts into its social profiles (PostUser gets the same response). */
+    static void setSocialProfiles(JsonApiMaster jsonApiMaster) {
         for(User user : jsonApiMaster.users) {
 
             // Users without linked-account ids keep whatever social profiles Gson parsed for them.
@@ -137,24 +160,6 @@ public class GetUser extends CustomRequest<User> {
             }
             user.setSocial_profiles(linkedSocialProfiles);
         }
-        User user = null;
-        if(jsonApiMaster.users != null) {
-            // Only the first user is delivered.
-            user = jsonApiMaster.users.get(0);
-            // For "me", only the first user is saved and becomes the current user in prefs.
-            // Otherwise every user in the response is saved.
-            if (isMyUserCall) {
-                UserHelper userHelper = new UserHelper();
-                userHelper.saveSynchronously(user, true);
-                PrefsUtils.setCurrentUserID(user.getId());
-                PrefsUtils.setLoggedInUserisAdmin(user.isAdmin());
-            } else {
-                UserHelper userHelper = new UserHelper();
-                userHelper.saveSynchronously(jsonApiMaster.users);
-            }
-        }
-        return Response.success(
-                user, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     private static String getMyUrl() {

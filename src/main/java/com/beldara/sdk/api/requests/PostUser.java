@@ -98,6 +98,7 @@ public class PostUser extends CustomRequest<User>
 	public Response<User> processNetworkResponse(NetworkResponse response) {
 		String json = new String(response.data);
 		JsonApiMaster jsonApiMaster = mGson.fromJson(json, JsonApiMaster.class);
+		GetUser.setSocialProfiles(jsonApiMaster);
 		UserHelper userHelper = new UserHelper();
 		// All returned users are stored before success is reported. get(0) throws if users is null
 		// or empty.
