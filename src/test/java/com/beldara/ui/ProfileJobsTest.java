@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,24 +22,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldara.BeldaraApplication;
 import com.beldara.R;
 import com.beldara.TestSupport;
+import com.beldara.sdk.Utils.PrefsUtils;
 import com.beldara.sdk.api.helpers.UserHelper;
 import com.beldara.sdk.api.models.User;
 import com.beldara.ui.modules.editprofile.BeldaraProfileEditFragment;
+import com.beldara.ui.modules.group.BeldaraGroupFragment;
 import com.beldara.ui.modules.profile.BeldaraProfileFragment;
 import com.beldara.ui.navigation.BeldaraMainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
@@ -102,6 +114,54 @@ public class ProfileJobsTest {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
+    /** The list of hits that the company search shows for the query, once it shows one. */
+    private static RecyclerView searchHits(BeldaraMainActivity main, String query) {
+        shown(main).requireView().findViewById(R.id.search_button).performClick();
+        Fragment search = shown(main);
+        ((EditText) search.requireView().findViewById(R.id.floating_search_view)).setText(query);
+        RecyclerView hits = search.requireView().findViewById(R.id.recyclerView);
+        await(() -> texts(hits).toString().contains(query));
+        return hits;
+    }
+
+    /** Checks a profile tab and returns its rows' texts. */
+    private static List<String> tab(BeldaraProfileFragment profile, int tab) {
+        profile.requireView().findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(profile.recyclerView);
+    }
+
+    /** The n texts after the heading (or the first n when heading is null). */
+    private static List<String> after(List<String> texts, String heading, int n) {
+        int at = heading == null ? 0 : texts.indexOf(heading) + 1;
+        assertTrue(heading + " in " + texts, at >= 0 && at + n <= texts.size());
+        return texts.subList(at, at + n);
+    }
+
+    /** Taps the item of the profile's overflow menu. */
+    private static void overflow(BeldaraProfileFragment profile, String item) {
+        profile.requireView().findViewById(R.id.menu_overflow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
     /** The edit screen's text field under that title. */
     private static EditText field(BeldaraProfileEditFragment edit, String title) {
         RecyclerView list = edit.requireView().findViewById(R.id.recyclerView);
@@ -120,21 +180,80 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aColleaguesProfileFromASearchHitShowsItsTabsAndLeadsOn() throws Exception {
+    public void aColleaguesProfileFromASearchHitShowsItsTabsAndLeadsOnToProfilesAndGroups() throws Exception {
         BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
-        shown(main).requireView().findViewById(R.id.search_button).performClick();
-        Fragment search = shown(main);
-        ((EditText) search.requireView().findViewById(R.id.floating_search_view)).setText("Emma");
-        RecyclerView hits = search.requireView().findViewById(R.id.recyclerView);
-        await(() -> texts(hits).contains("Senior Software Engineer"));
-        System.out.println("HITS " + texts(hits));
-        row(hits, "Emma Lindqvist").performClick();
+        row(searchHits(main, "Emma"), "Emma Lindqvist").performClick();
         BeldaraProfileFragment emma = profile(main);
-        System.out.println("CONTACTS " + texts(emma.requireView()));
-        for (int tab : new int[]{R.id.aboutSectionTab, R.id.recognitionSectionTab, R.id.reportsSectionTab}) {
-            emma.requireView().findViewById(tab).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("TAB " + texts(emma.recyclerView));
+        assertTrue(texts(emma.requireView()).containsAll(Arrays.asList("Emma Lindqvist", "Senior Software Engineer",
+                "Berlin Office • Started October 1, 2015", "Working from home today", "emma@acme.example", "GitHub", "Twitter")));
+        assertEquals(Arrays.asList("Swedish", "English"), after(tab(emma, R.id.aboutSectionTab), "Languages", 2));
+        assertEquals(Arrays.asList("Thanks for shipping the new app release!", "Alice Moreau"),
+                after(tab(emma, R.id.recognitionSectionTab), null, 2));
+        List<String> reports = tab(emma, R.id.reportsSectionTab);
+        assertEquals(Arrays.asList("Engineering"), after(reports, "Department", 1));
+        assertEquals(Arrays.asList("Dev Patel"), after(reports, "Reports To", 1));
+        assertTrue(reports.containsAll(Arrays.asList("Platform Team", "Design Guild")));
+
+        // her manager's row leads to his profile, and a team row there to the team's page
+        row(emma.recyclerView, "Dev Patel").performClick();
+        await(() -> shown(main) != emma);
+        BeldaraProfileFragment dev = profile(main);
+        assertTrue(texts(dev.requireView()).contains("Dev \"DP\" Patel"));
+        tab(dev, R.id.reportsSectionTab);
+        row(dev.recyclerView, "Platform Team").performClick();
+        await(() -> shown(main) instanceof BeldaraGroupFragment);
+        await(() -> texts(shown(main).requireView()).containsAll(Arrays.asList("Platform Team", "Emma Lindqvist", "Farid Haddad")));
+    }
+
+    @Test
+    public void aPingToAColleagueIsStoredByTheServer() throws Exception {
+        BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
+        row(searchHits(main, "Emma"), "Emma Lindqvist").performClick();
+        BeldaraProfileFragment emma = profile(main);
+        overflow(emma, "Ping");
+        Fragment ping = shown(main);
+        EditText message = ping.requireView().findViewById(R.id.tv_ping_message);
+        View send = ping.requireView().findViewById(R.id.menu_send_ping);
+        message.setText("a");
+        assertFalse(send.isEnabled());
+        message.setText("Lunch at noon?");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        await(() -> shown(main) == emma);
+        assertEquals("Ping sent", ShadowToast.getTextOfLatestToast());
+
+        HttpURLConnection get = (HttpURLConnection) new URL(System.getProperty("beldara.server") + "/api/v2/messages").openConnection();
+        get.setRequestProperty("Authorization", "Bearer " + PrefsUtils.getApiToken());
+        try (InputStream in = get.getInputStream()) {
+            JsonObject sent = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("messages").get(0).getAsJsonObject();
+            assertEquals("Lunch at noon?", sent.get("message").getAsString());
+            assertEquals(5, sent.get("recipient_id").getAsLong());
+            assertEquals(1, sent.get("sender_id").getAsLong());
+        }
+    }
+
+    @Test
+    public void aLongPressShowsTheContactSheetWhichLeadsToTheProfileThatSharesTheVCard() throws Exception {
+        BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
+        row(searchHits(main, "Emma"), "Emma Lindqvist").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("contact_modal");
+        assertTrue(texts(sheet.requireView()).containsAll(Arrays.asList("Emma Lindqvist", "Senior Software Engineer", "emma@acme.example")));
+
+        sheet.requireView().findViewById(R.id.user_view).performClick();
+        await(() -> shown(main) instanceof BeldaraProfileFragment);
+        BeldaraProfileFragment emma = profile(main);
+        assertTrue(texts(emma.requireView()).contains("Emma Lindqvist"));
+
+        overflow(emma, "Share contact");
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/x-vcard", share.getType());
+        String vcard = share.getStringExtra(Intent.EXTRA_TEXT);
+        for (String line : new String[]{"BEGIN:VCARD", "FN:Emma Lindqvist", "N:Lindqvist;Emma", "emma@acme.example", "TITLE:Senior Software Engineer", "ORG:"}) {
+            assertTrue(vcard, vcard.contains(line));
         }
     }
 
