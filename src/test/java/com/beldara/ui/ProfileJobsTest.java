@@ -133,8 +133,9 @@ public class ProfileJobsTest {
 
     /** The n texts after the heading (or the first n when heading is null). */
     private static List<String> after(List<String> texts, String heading, int n) {
+        assertTrue(heading + " in " + texts, heading == null || texts.contains(heading));
         int at = heading == null ? 0 : texts.indexOf(heading) + 1;
-        assertTrue(heading + " in " + texts, at >= 0 && at + n <= texts.size());
+        assertTrue(texts.toString(), at + n <= texts.size());
         return texts.subList(at, at + n);
     }
 
