@@ -52,7 +52,6 @@ import com.beldara.sdk.api.requests.PatchUserRequest
 import com.beldara.ui.fragments.BeldaraNavFragment
 import com.beldara.ui.navigation.BeldaraMainActivity
 import com.beldara.utils.AnalyticsHelper
-import com.beldara.utils.BitmapUtils
 import com.beldara.utils.UIUtils
 import com.beldara.utils.extensions.singleClick
 import com.segment.analytics.Properties
