@@ -198,7 +198,6 @@ public final class StandInServer {
             case "DELETE recognitions/*/like": return store.like(Long.parseLong(id), me, false);
             case "POST feedback": return store.feedback(me, Store.member(in, "feedback"));
             case "POST messages": return store.message(me, Store.member(in, "messages"));
-            case "GET messages": return store.list("messages", store.messages);
             default: return Reply.error(404, "not_found", method + " " + path);
         }
     }

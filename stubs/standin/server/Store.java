@@ -84,7 +84,7 @@ final class Store {
     private final List<JsonObject> linkedAccounts = new ArrayList<>();
     private final List<JsonObject> announcements = new ArrayList<>();
     private final List<JsonObject> feedback = new ArrayList<>();
-    final List<JsonObject> messages = new ArrayList<>();
+    private final List<JsonObject> messages = new ArrayList<>();
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<Long, JsonObject> groups = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> members = new HashMap<>();

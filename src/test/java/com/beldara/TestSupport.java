@@ -107,11 +107,7 @@ public final class TestSupport {
      * request left.
      */
     public static void runSync(Class<? extends Service> service, String authority) throws Exception {
-        Field field = BeldaraApplication.get().getApi().getClass().getDeclaredField("mQueue");
-        field.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> inFlight = (Set<?>) current.get(field.get(BeldaraApplication.get().getApi()));
+        Set<?> inFlight = requestsInFlight();
         CountDownLatch finished = new CountDownLatch(1);
         Intent bind = new Intent("android.content.SyncAdapter").setClass(RuntimeEnvironment.getApplication(), service);
         String name = PrefsUtils.getSelectedCompanyName();
@@ -134,6 +130,15 @@ public final class TestSupport {
         await(() -> finished.getCount() == 0 && inFlight.isEmpty());
     }
 
+    /** The api's requests not finished yet. */
+    private static Set<?> requestsInFlight() throws Exception {
+        Field queue = BeldaraApplication.get().getApi().getClass().getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        return (Set<?>) current.get(queue.get(BeldaraApplication.get().getApi()));
+    }
+
     /**
      * Signs in on the login screen as a user does, opens the main screen that the first sync
      * starts, and runs the sync that it requested as the device does (every user is stored then).
@@ -145,6 +150,9 @@ public final class TestSupport {
         login.findViewById(R.id.btn_sign_in).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
+        // the first sync's last answers (the org chart's) are stored before the main screen starts
+        Set<?> inFlight = requestsInFlight();
+        await(inFlight::isEmpty);
         BeldaraMainActivity main = Robolectric.buildActivity(BeldaraMainActivity.class, next).setup().get();
         runSync(BeldaraSyncService.class, PROVIDER_AUTHORITY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -199,7 +199,8 @@ public class SyncJobsTest {
             user(seed, 1).addProperty("birth_date", today); // Ben reports to Alice
             user(seed, 4).addProperty("birth_date", today); // Emma does not
         });
-        BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
+        // the first start of the main screen asks, as Alice has reports
+        TestSupport.signInToMain("alice@acme.example", "alice123");
         Application app = RuntimeEnvironment.getApplication();
         await(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

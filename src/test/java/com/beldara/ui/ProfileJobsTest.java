@@ -37,16 +37,13 @@ import com.beldara.ui.modules.group.BeldaraGroupFragment;
 import com.beldara.ui.modules.profile.BeldaraProfileFragment;
 import com.beldara.ui.navigation.BeldaraMainActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -207,6 +204,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aPingToAColleagueIsStoredByTheServer() throws Exception {
         BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
         row(searchHits(main, "Emma"), "Emma Lindqvist").performClick();
@@ -223,15 +221,15 @@ public class ProfileJobsTest {
         await(() -> shown(main) == emma);
         assertEquals("Ping sent", ShadowToast.getTextOfLatestToast());
 
-        HttpURLConnection get = (HttpURLConnection) new URL(System.getProperty("beldara.server") + "/api/v2/messages").openConnection();
-        get.setRequestProperty("Authorization", "Bearer " + PrefsUtils.getApiToken());
-        try (InputStream in = get.getInputStream()) {
-            JsonObject sent = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("messages").get(0).getAsJsonObject();
-            assertEquals("Lunch at noon?", sent.get("message").getAsString());
-            assertEquals(5, sent.get("recipient_id").getAsLong());
-            assertEquals(1, sent.get("sender_id").getAsLong());
-        }
+        // what the server keeps (it serves no list of messages)
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field messages = store.getType().getDeclaredField("messages");
+        messages.setAccessible(true);
+        JsonObject sent = ((List<JsonObject>) messages.get(store.get(server))).get(0);
+        assertEquals("Lunch at noon?", sent.get("message").getAsString());
+        assertEquals(5, sent.get("recipient_id").getAsLong());
+        assertEquals(1, sent.get("sender_id").getAsLong());
     }
 
     @Test

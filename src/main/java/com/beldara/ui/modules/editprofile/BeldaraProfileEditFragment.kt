@@ -52,6 +52,7 @@ import com.beldara.sdk.api.requests.PatchUserRequest
 import com.beldara.ui.fragments.BeldaraNavFragment
 import com.beldara.ui.navigation.BeldaraMainActivity
 import com.beldara.utils.AnalyticsHelper
+import com.beldara.utils.BitmapUtils
 import com.beldara.utils.UIUtils
 import com.beldara.utils.extensions.singleClick
 import com.segment.analytics.Properties
@@ -719,7 +720,13 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
                             }
                         } else {
                             // The picker grants the Uri, not the file behind it: read the picture through it.
-                            uploadImageToServer(BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(selectedImageUri!!)))
+                            uploadImageToServer(
+                                    BitmapUtils.decodeFile(
+                                            BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(selectedImageUri!!)),
+                                            512,
+                                            512
+                                    )
+                            )
                         }
                     }
                 } else {
