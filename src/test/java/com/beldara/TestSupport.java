@@ -27,6 +27,8 @@ import com.beldara.utils.Constants;
 import com.beldara.utils.UIUtils;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -35,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
@@ -48,6 +53,7 @@ import standin.server.StandInServer;
 /** The stand-in server on a free loopback port, pointed at by the app's beldara.server setting; Volley's delivery awaited. */
 public final class TestSupport {
     public static final String PROVIDER_AUTHORITY = "com.beldara.sdk.providers.BeldaraContentProvider";
+    private static final String SEED = "stubs/standin/server/seed.json";
 
     private TestSupport() {
     }
@@ -68,7 +74,7 @@ public final class TestSupport {
                 synced.set(null, null);
             }
         }
-        StandInServer server = StandInServer.start(0, Paths.get("stubs/standin/server/seed.json"));
+        StandInServer server = StandInServer.start(0, Paths.get(SEED));
         System.setProperty("beldara.server", "http://127.0.0.1:" + server.port());
         return server;
     }
@@ -76,6 +82,20 @@ public final class TestSupport {
     public static void stopServer(StandInServer server) {
         System.clearProperty("beldara.server");
         server.stop();
+    }
+
+    /** The stand-in server's seed data, to edit for a test. */
+    public static JsonObject seed() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Restarts the stand-in server on its port with the given seed data (tokens are lost: sign in again). */
+    public static StandInServer restartServer(StandInServer server, JsonObject seed) throws Exception {
+        Path changed = Files.createTempFile("seed", ".json");
+        Files.write(changed, seed.toString().getBytes(StandardCharsets.UTF_8));
+        int port = server.port();
+        server.stop();
+        return StandInServer.start(port, changed);
     }
 
     /** Runs the main looper (where Volley delivers) until done, for at most 20 s. */

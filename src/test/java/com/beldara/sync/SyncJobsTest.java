@@ -47,12 +47,7 @@ import com.beldara.ui.navigation.BeldaraMainActivity;
 import com.beldara.utils.Constants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -90,14 +85,9 @@ public class SyncJobsTest {
 
     /** Restarts the stand-in server on its port with an edited copy of the seed. */
     private void changeServer(Consumer<JsonObject> edit) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = TestSupport.seed();
         edit.accept(seed);
-        Path changed = Files.createTempFile("seed", ".json");
-        Files.write(changed, seed.toString().getBytes(StandardCharsets.UTF_8));
-        int port = server.port();
-        server.stop();
-        server = StandInServer.start(port, changed);
+        server = TestSupport.restartServer(server, seed);
     }
 
     private static JsonObject user(JsonObject seed, int index) {

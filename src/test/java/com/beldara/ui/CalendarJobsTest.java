@@ -35,10 +35,6 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -79,9 +75,9 @@ public class CalendarJobsTest {
         // Alice's birthday and Keiko's first day (2022) are on March 14: Farid's holidays move there
         LocalDate day = LocalDate.now().withMonth(3).withDayOfMonth(14);
         if (day.isBefore(LocalDate.now())) day = day.plusYears(1);
-        JsonObject seed = seed();
+        JsonObject seed = TestSupport.seed();
         setDays(seed.getAsJsonArray("statuses").get(2).getAsJsonObject(), day, day);
-        restartWith(seed);
+        server = TestSupport.restartServer(server, seed);
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         openCalendar();
 
@@ -188,7 +184,7 @@ public class CalendarJobsTest {
     public void theStatusListShowsThirtyDaysFromTheSelectedDay() throws Exception {
         // Hugo's seeded status is tomorrow's, Emma's today's; Ben's two are 29 and 31 days after tomorrow
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        JsonObject seed = seed();
+        JsonObject seed = TestSupport.seed();
         JsonArray statuses = seed.getAsJsonArray("statuses");
         String[] messages = {"Offsite in Berlin", "Team trip"};
         for (int i = 0; i < 2; i++) {
@@ -199,7 +195,7 @@ public class CalendarJobsTest {
             setDays(ben, tomorrow.plusDays(29 + 2 * i), tomorrow.plusDays(29 + 2 * i));
             statuses.add(ben);
         }
-        restartWith(seed);
+        server = TestSupport.restartServer(server, seed);
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         openCalendar();
         pickDay(tomorrow);
@@ -234,9 +230,9 @@ public class CalendarJobsTest {
 
     @Test
     public void anEmptyBirthdaysListShowsTheBirthdaysMessage() throws Exception {
-        JsonObject seed = seed();
+        JsonObject seed = TestSupport.seed();
         for (JsonElement user : seed.getAsJsonArray("users")) user.getAsJsonObject().remove("birth_date");
-        restartWith(seed);
+        server = TestSupport.restartServer(server, seed);
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         openCalendar();
         row("Birthdays").performClick();
@@ -256,25 +252,12 @@ public class CalendarJobsTest {
         return section;
     }
 
-    private static JsonObject seed() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     /** Makes the status run all day from the first to the last day (in the local time zone). */
     private static void setDays(JsonObject status, LocalDate first, LocalDate last) {
         status.addProperty("time_period", "another_time");
         status.addProperty("all_day", true);
         status.addProperty("starts_at", first.atStartOfDay(ZoneId.systemDefault()).toInstant().toString());
         status.addProperty("ends_at", last.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().minusSeconds(1).toString());
-    }
-
-    private void restartWith(JsonObject seed) throws Exception {
-        Path changed = Files.createTempFile("seed", ".json");
-        Files.write(changed, seed.toString().getBytes(StandardCharsets.UTF_8));
-        int port = server.port();
-        server.stop();
-        server = StandInServer.start(port, changed);
     }
 
     private static Date date(LocalDate day) {
