@@ -72,7 +72,7 @@ class UserHelper : BaseModelHelper<User>(BeldaraContentProvider.User.CONTENT_URI
         contentValues.put("updated_at", obj.updated_at)
         contentValues.put("created_at", obj.created_at)
         contentValues.put("apps", mGson.toJson(obj.apps))
-        contentValues.put("avatar_urls", mGson.toJson(obj.avatar_urls))
+        contentValues.put("avatar_urls", obj.avatar_urls?.let { mGson.toJson(it) })
         contentValues.put("sync_to_phone", obj.sync_to_phone)
         contentValues.put("phone_message_channel", obj.isPhone_message_channel)
         contentValues.put("email_message_channel", obj.isEmail_message_channel)

@@ -208,6 +208,7 @@ public class GameState implements Serializable
 
 			//We should check and see if the new position doesn't already exist
 			if(!keys.contains(newPosition)){
+				patchedHashMap.replaceAll((key, list) -> { List<Long> kept = new ArrayList<>(list); kept.remove(user_id); return kept; });
 				listToPatch.add(user_id);
 				patchedHashMap.put(newPosition, listToPatch);
 			}else{
