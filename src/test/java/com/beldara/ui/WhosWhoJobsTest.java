@@ -4,56 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
 import com.beldara.BeldaraApplication;
+import com.beldara.R;
+import com.beldara.TestSupport;
 import com.beldara.sdk.api.models.User;
 import com.beldara.sdk.api.models.faces.GameState;
+import com.beldara.ui.modules.faces.activities.FGNoPhotoActvity;
 import com.beldara.ui.modules.faces.activities.FGNotEnoughUsersActivity;
 import com.beldara.ui.modules.faces.activities.FGResultActivity;
+import com.beldara.ui.modules.faces.activities.FGSetupActivity;
 import com.beldara.ui.modules.faces.activities.FGUserPhotoActivity;
 import com.beldara.ui.modules.faces.activities.rounds.FGSimpleRound;
+import com.beldara.ui.modules.faces.fragments.FGWelcomeFragment;
+import com.beldara.ui.modules.faces.fragments.LeaderboardFragment;
+import com.beldara.ui.navigation.BeldaraMainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.concurrent.atomic.AtomicReference;
-import javax.imageio.ImageIO;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.core.app.NavUtils;
-import androidx.fragment.app.Fragment;
-
-import com.beldara.R;
-import com.beldara.TestSupport;
-import com.beldara.ui.modules.faces.activities.FGNoPhotoActvity;
-import com.beldara.ui.modules.faces.activities.FGSetupActivity;
-import com.beldara.ui.modules.faces.fragments.FGWelcomeFragment;
-import com.beldara.ui.modules.faces.fragments.LeaderboardFragment;
-import com.beldara.ui.navigation.BeldaraMainActivity;
-
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -134,7 +135,7 @@ public class WhosWhoJobsTest {
         String main = BeldaraMainActivity.class.getName();
         step(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && !expected.getName().equals(main) && main.equals(String.valueOf(next.getComponent() == null ? next : next.getComponent().getClassName()))) {
+            if (next != null && !expected.getName().equals(main) && next.getComponent() != null && main.equals(next.getComponent().getClassName())) {
                 shadowOf(from).getNextStartedActivity();
                 return false;
             }
@@ -272,7 +273,8 @@ public class WhosWhoJobsTest {
         assertEquals("+0", scored.get(scored.size() - 2));
 
         FGResultActivity result = next(round, FGResultActivity.class);
-        step(() -> texts(result.getWindow().getDecorView()).contains("31"));
+        // the total counts up for 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         // 23 before: Farid moves from 0 to 15, the others from 5 and 3 to 1 and 0
         assertTrue(texts(result.getWindow().getDecorView()).containsAll(Arrays.asList("+6 Points +10 Speed Bonus", "TOTAL SCORE", "31")));
         AtomicReference<GameState> state = new AtomicReference<>();
