@@ -35,14 +35,9 @@ import com.beldara.ui.modules.faces.fragments.FGWelcomeFragment;
 import com.beldara.ui.modules.faces.fragments.LeaderboardFragment;
 import com.beldara.ui.navigation.BeldaraMainActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -294,17 +289,12 @@ public class WhosWhoJobsTest {
 
     @Test
     public void aCompanyWithTooFewPhotosShowsTheNotEnoughUsersScreen() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = TestSupport.seed();
         // only Alice, Ben, Carla and Dev keep a photo: Carla sees three faces
         for (int i = 4; i < 10; i++) {
             seed.getAsJsonArray("users").get(i).getAsJsonObject().addProperty("avatar", false);
         }
-        Path edited = Files.createTempFile("seed", ".json");
-        Files.write(edited, seed.toString().getBytes(StandardCharsets.UTF_8));
-        int port = server.port();
-        server.stop();
-        server = StandInServer.start(port, edited);
+        server = TestSupport.restartServer(server, seed);
 
         BeldaraMainActivity main = TestSupport.signInToMain("carla@acme.example", "carla123");
         Fragment welcome = openTab(main, R.id.who_s_who_welcome_graph);
