@@ -30,11 +30,13 @@ import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.segment.analytics.Analytics;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +65,8 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // Robolectric creates a manifest provider only on its first query; a device creates it at start
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Segment's client and its dispatcher thread live in a static: each test gets its own
+        ReflectionHelpers.setStaticField(Analytics.class, "singleton", null);
         // the org charts of earlier tests listen to graph saves through a static list
         Field listeners = GraphHelper.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
