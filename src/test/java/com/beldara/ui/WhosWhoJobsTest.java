@@ -100,6 +100,8 @@ public class WhosWhoJobsTest {
 
     /** Lets the dashboard settle (its avatar loads) as a user looks at it, then taps the bottom tab; returns the fragment it shows. */
     private static Fragment openTab(BeldaraMainActivity main, int tab) {
+        // from here frames come at the display's pace (15 ms), not at once: the welcome's layout listener asks for a layout on each
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -108,8 +110,6 @@ public class WhosWhoJobsTest {
                 throw new AssertionError(e);
             }
         }
-        // from here frames come at the display's pace (15 ms), not at once: the welcome's layout listener asks for a layout on each
-        ShadowChoreographer.setPaused(true);
         main.findViewById(tab).performClick();
         Fragment[] shown = new Fragment[1];
         step(() -> {
@@ -274,7 +274,9 @@ public class WhosWhoJobsTest {
 
         FGResultActivity result = next(round, FGResultActivity.class);
         // the total counts up for 2 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         // 23 before: Farid moves from 0 to 15, the others from 5 and 3 to 1 and 0
         assertTrue(texts(result.getWindow().getDecorView()).containsAll(Arrays.asList("+6 Points +10 Speed Bonus", "TOTAL SCORE", "31")));
         AtomicReference<GameState> state = new AtomicReference<>();
