@@ -179,9 +179,8 @@ public class WhosWhoJobsTest {
         BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
         Fragment board = openTab(main, R.id.who_s_who_leaderboard_graph);
         assertTrue(board instanceof LeaderboardFragment);
-        step(() -> texts(board.getView()).containsAll(Arrays.asList("Ben Okafor", "Emma Lindqvist", "Alice Moreau")));
+        step(() -> texts(board.getView()).containsAll(Arrays.asList("3rd\nPLACE", "23\nPOINTS", "Ben Okafor", "Emma Lindqvist", "Alice Moreau")));
         List<String> seen = texts(board.getView());
-        assertTrue(seen.containsAll(Arrays.asList("3rd\nPLACE", "23\nPOINTS")));
         // rank, name, total of each row; Ben and Emma tie
         assertEquals(Arrays.asList("3", "Alice Moreau", "23"), seen.subList(seen.indexOf("Alice Moreau") - 1, seen.indexOf("Alice Moreau") + 2));
         assertEquals("26", seen.get(seen.indexOf("Ben Okafor") + 1));
