@@ -66,7 +66,11 @@ public final class TestSupport {
         // Robolectric creates a manifest provider only on its first query; a device creates it at start
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Segment's client and its dispatcher thread live in a static: each test gets its own
+        Analytics earlier = ReflectionHelpers.getStaticField(Analytics.class, "singleton");
         ReflectionHelpers.setStaticField(Analytics.class, "singleton", null);
+        if (earlier != null) {
+            earlier.shutdown();
+        }
         // the org charts of earlier tests listen to graph saves through a static list
         Field listeners = GraphHelper.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
