@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -166,6 +167,8 @@ public class CalendarJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shown().requireView().findViewById(R.id.btnToday).performClick();
         await(() -> row("Working from the Porto office") != null);
+        // the fetch stores what it shows in the background: the delete comes after that store
+        await(() -> "Working from the Porto office".equals(new StatusHelper().get(1L).getMessage()));
         row("Working from the Porto office").performClick();
         BeldaraAddStatusActivity delete = Robolectric.buildActivity(BeldaraAddStatusActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -175,9 +178,11 @@ public class CalendarJobsTest {
         assertNull(onServer("Working from the Porto office"));
         assertNull(new StatusHelper().get(1L));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Today ignores a tap within the double-tap timeout of its last one
+        Thread.sleep(ViewConfiguration.getDoubleTapTimeout() + 100);
         shown().requireView().findViewById(R.id.btnToday).performClick();
-        idle();
-        assertNull(row("Working from the Porto office"));
+        // the day's rows are drawn again once its fetch has answered
+        await(() -> row("Working from the Porto office") == null);
     }
 
     @Test
