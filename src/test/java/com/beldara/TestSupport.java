@@ -71,6 +71,9 @@ public final class TestSupport {
         if (earlier != null) {
             earlier.shutdown();
         }
+        // endless animations of earlier tests' screens (the main thread's AnimationHandler) would keep frames coming
+        Object animations = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
+        ((List<?>) ReflectionHelpers.getField(animations, "mAnimationCallbacks")).clear();
         // the org charts of earlier tests listen to graph saves through a static list
         Field listeners = GraphHelper.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
