@@ -69,16 +69,7 @@ public class DashboardJobsTest {
 
     @Test
     public void dashboardShowsCompanyCountsTodaysAnnouncementAndNewestRecognition() throws Exception {
-        // Ben applauded Emma this week (through the app's api, as Ben's app would)
-        TestSupport.signIn("ben@acme.example", "ben123");
-        AtomicReference<Recognition> posted = new AtomicReference<>();
-        BeldaraApi.getsInstance().postRecognition(new PostRecognitionDAO(2, 5, "Great robot demo!"), posted::set,
-                e -> { throw new AssertionError(e); });
-        await(() -> posted.get() != null);
-
-        main = TestSupport.signInToMain("alice@acme.example", "alice123");
-        View dash = dashboard();
-        await(() -> texts(dash).contains("Great robot demo!"));
+        View dash = bensRecognitionOnAlicesDashboard();
         List<String> texts = texts(dash);
         assertEquals("Acme Robotics", ((TextView) dash.findViewById(R.id.title)).getText().toString());
         assertEquals("3", browseCount(dash, "departments"));
@@ -213,14 +204,7 @@ public class DashboardJobsTest {
 
     @Test
     public void likeAndUnlikeChangeTheCountOnTheServer() throws Exception {
-        TestSupport.signIn("ben@acme.example", "ben123");
-        AtomicReference<Recognition> posted = new AtomicReference<>();
-        BeldaraApi.getsInstance().postRecognition(new PostRecognitionDAO(2, 5, "Great robot demo!"), posted::set,
-                e -> { throw new AssertionError(e); });
-        await(() -> posted.get() != null);
-        main = TestSupport.signInToMain("alice@acme.example", "alice123");
-        View dash = dashboard();
-        await(() -> texts(dash).contains("Great robot demo!"));
+        View dash = bensRecognitionOnAlicesDashboard();
         TextView likes = dash.findViewById(R.id.btnLikedBy);
         assertEquals("\uD83D\uDC4F", likes.getText().toString());
 
@@ -307,6 +291,19 @@ public class DashboardJobsTest {
             n += borders(((ViewGroup) v).getChildAt(i));
         }
         return n;
+    }
+
+    /** Ben applauds Emma (through the app's api, as Ben's app would); Alice signs in and sees it on her dashboard. */
+    private View bensRecognitionOnAlicesDashboard() throws Exception {
+        TestSupport.signIn("ben@acme.example", "ben123");
+        AtomicReference<Recognition> posted = new AtomicReference<>();
+        BeldaraApi.getsInstance().postRecognition(new PostRecognitionDAO(2, 5, "Great robot demo!"), posted::set,
+                e -> { throw new AssertionError(e); });
+        await(() -> posted.get() != null);
+        main = TestSupport.signInToMain("alice@acme.example", "alice123");
+        View dash = dashboard();
+        await(() -> texts(dash).contains("Great robot demo!"));
+        return dash;
     }
 
     private static View withText(View v, String text) {
