@@ -78,7 +78,6 @@ public class DashboardJobsTest {
         assertEquals("12", browseCount(dash, "colleagues"));
         assertEquals("1", browseCount(dash, "Open Roles"));
         assertEquals("2", browseCount(dash, "My Groups"));
-        assertTrue(texts.toString(), texts.contains("Welcome to the new company directory! Keep your profile up to date."));
         assertFalse(texts.contains("The 2023 summer party photos are online."));
         assertTrue(texts.contains("Emma Lindqvist"));
         assertTrue(texts.contains("Ben Okafor"));
@@ -302,7 +301,9 @@ public class DashboardJobsTest {
         await(() -> posted.get() != null);
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
         View dash = dashboard();
-        await(() -> texts(dash).contains("Great robot demo!"));
+        // both fetches have answered (each rebuilds the list): the announcement's may come last
+        await(() -> texts(dash).contains("Great robot demo!")
+                && texts(dash).contains("Welcome to the new company directory! Keep your profile up to date."));
         return dash;
     }
 
