@@ -271,6 +271,8 @@ public class WhosWhoJobsTest {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+        // its endless confetti starts a second later from a background coroutine: here, not in the next test
+        step(() -> result.getConfettiManager() != null);
         // 23 before: Farid moves from 0 to 15, the others from 5 and 3 to 1 and 0
         assertTrue(texts(result.getWindow().getDecorView()).containsAll(Arrays.asList("+6 Points +10 Speed Bonus", "TOTAL SCORE", "31")));
         AtomicReference<GameState> state = new AtomicReference<>();
