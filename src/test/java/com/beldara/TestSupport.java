@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldara.sdk.Utils.PrefsUtils;
@@ -111,9 +113,14 @@ public final class TestSupport {
 
     /** Runs the main looper (where Volley delivers) until done, for at most 20 s. */
     public static void await(BooleanSupplier done) {
+        await(() -> shadowOf(Looper.getMainLooper()).idle(), done);
+    }
+
+    /** Repeats step (a turn of the main looper) until done, for at most 20 s. */
+    public static void await(Runnable step, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -121,6 +128,22 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The first view under root that shows exactly text (visible or not), or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Signs in through the app's api and keeps the token where the app's requests read it. */

@@ -118,22 +118,11 @@ public class OrgChartJobsTest {
 
     /** Taps the list row (of any RecyclerView under root) that shows a view with exactly this text. */
     private static void tapListRow(View root, String text) {
-        View v = find(root, text);
+        View v = TestSupport.viewWithText(root, text);
         if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         v.performClick();
         idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Each row is "Kind: texts"; expected items are "Kind: a text of that row". */
@@ -302,7 +291,7 @@ public class OrgChartJobsTest {
     @Test
     public void theDashboardsOpenRolesFocusTheChartOnTheRole() throws Exception {
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
-        await(() -> find(shown().requireView(), "Open Roles") != null);
+        await(() -> TestSupport.viewWithText(shown().requireView(), "Open Roles") != null);
         tapListRow(shown().requireView(), "Open Roles");
         tapListRow(shown().requireView(), "Senior Backend Engineer");
         settle();

@@ -81,16 +81,7 @@ public class WhosWhoJobsTest {
     }
 
     private static void step(long millis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestSupport.await(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)), done);
     }
 
     /** Lets the dashboard settle (its avatar loads) as a user looks at it, then taps the bottom tab; returns the fragment it shows. */
@@ -191,25 +182,10 @@ public class WhosWhoJobsTest {
         return setup;
     }
 
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that shows this text. */
     private static void tapRow(Activity activity, String text) {
-        step(() -> viewWithText(activity.getWindow().getDecorView(), text) != null);
-        View row = viewWithText(activity.getWindow().getDecorView(), text);
+        step(() -> TestSupport.viewWithText(activity.getWindow().getDecorView(), text) != null);
+        View row = TestSupport.viewWithText(activity.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
