@@ -45,13 +45,11 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-    private static String email = "alice@acme.example";
-    private static String password = "alice123";
-
     public static void main(String[] args) {
+        // the test runs in Robolectric's own class loader: the account reaches it as system properties
         if (args.length == 2) {
-            email = args[0];
-            password = args[1];
+            System.setProperty("beldara.launcher.email", args[0]);
+            System.setProperty("beldara.launcher.password", args[1]);
         }
         Result result = new JUnitCore().run(Launcher.class);
         for (Failure failure : result.getFailures()) {
@@ -63,6 +61,8 @@ public class Launcher {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        String email = System.getProperty("beldara.launcher.email", "alice@acme.example");
+        String password = System.getProperty("beldara.launcher.password", "alice123");
         StandInServer server = TestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -204,6 +204,17 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aManagersReportsTabListsTheSharedRoleOfHisReportsOnce() throws Exception {
+        BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
+        row(searchHits(main, "Hugo"), "Hugo Martin").performClick();
+        BeldaraProfileFragment hugo = profile(main);
+        List<String> reports = tab(hugo, R.id.reportsSectionTab);
+        // Jonas and Keiko share the role: it is listed, they are not listed again
+        assertEquals(Arrays.asList("Jonas Weber & Keiko Sato", "Support Specialist"), after(reports, "Direct Reports", 2));
+        assertFalse(reports.contains("Jonas Weber") || reports.contains("Keiko Sato"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void aPingToAColleagueIsStoredByTheServer() throws Exception {
         BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
@@ -316,6 +327,10 @@ public class ProfileJobsTest {
         // the app stores the new avatar address the server answers, and the server serves the picked picture there
         await(() -> !before.equals(new UserHelper().get(1L).getAvatar_urls().get("large")));
         String after = new UserHelper().get(1L).getAvatar_urls().get("large");
+        // back on the profile, the Contacts tab keeps the LinkedIn link
+        edit.requireView().findViewById(R.id.btn_cancel).performClick();
+        await(() -> shown(main) instanceof BeldaraProfileFragment);
+        assertTrue(tab(profile(main), R.id.contactSectionTab).contains("LinkedIn"));
         assertEquals(after, serverUser(1).getAvatar_urls().get("large"));
         try (InputStream in = new URL(after).openStream()) {
             BufferedImage got = ImageIO.read(in);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
@@ -207,6 +208,12 @@ public class WhosWhoJobsTest {
         step(() -> "1/2".equals(String.valueOf(round.getSupportActionBar().getTitle())) && texts(round.findViewById(R.id.listView)).size() == 4);
         List<String> names = texts(round.findViewById(R.id.listView));
         assertTrue(names.contains("Emma Lindqvist") || names.contains("Grace Kim"));
+
+        // the setup's and the round's action bars show Up; the round's Up asks before quitting
+        assertTrue((setup.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue((round.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(round).clickMenuItem(android.R.id.home);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Are you sure you want to end this round?"));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class GetUser extends CustomRequest<User> {
                 user, HttpHeaderParser.parseCacheHeaders(response));
     }
 
-    /** Turns each returned user's linked accounts into its social profiles (PostUser gets the same response). */
+    /** Turns each returned user's linked accounts into its social profiles (PostUser and PatchUser get the same response). */
     static void setSocialProfiles(JsonApiMaster jsonApiMaster) {
         for(User user : jsonApiMaster.users) {
 

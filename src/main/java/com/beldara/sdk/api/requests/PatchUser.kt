@@ -62,8 +62,10 @@ class PatchUser(var user: PatchUserRequest,var mListener: Response.Listener<User
 
         val jsonString = String(networkResponse.data, Charsets.UTF_8)
 
+        val jsonApiMaster = mGson.fromJson(jsonString, JsonApiMaster::class.java)
+        GetUser.setSocialProfiles(jsonApiMaster)
         // Only the first user of the envelope is used; an empty list throws here.
-        val updateUser = mGson.fromJson(jsonString, JsonApiMaster::class.java).users[0]
+        val updateUser = jsonApiMaster.users[0]
 
         // Saved asynchronously, so the listener may run before the database holds the update.
         UserHelper().saveAsync(updateUser)
