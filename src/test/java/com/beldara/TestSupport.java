@@ -185,7 +185,7 @@ public final class TestSupport {
     }
 
     /** The api's requests not finished yet. */
-    private static Set<?> requestsInFlight() throws Exception {
+    public static Set<?> requestsInFlight() throws Exception {
         Field queue = BeldaraApplication.get().getApi().getClass().getDeclaredField("mQueue");
         queue.setAccessible(true);
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
@@ -198,6 +198,11 @@ public final class TestSupport {
      * starts, and runs the sync that it requested as the device does (every user is stored then).
      */
     public static BeldaraMainActivity signInToMain(String email, String password) throws Exception {
+        return signInToMain(email, password, true);
+    }
+
+    /** As above; without sync, the main screen holds what the first sync stored. */
+    public static BeldaraMainActivity signInToMain(String email, String password, boolean sync) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.et_email)).setText(email);
         ((TextView) login.findViewById(R.id.et_password)).setText(password);
@@ -208,7 +213,9 @@ public final class TestSupport {
         Set<?> inFlight = requestsInFlight();
         await(inFlight::isEmpty);
         BeldaraMainActivity main = Robolectric.buildActivity(BeldaraMainActivity.class, next).setup().get();
-        runSync(BeldaraSyncService.class, PROVIDER_AUTHORITY);
+        if (sync) {
+            runSync(BeldaraSyncService.class, PROVIDER_AUTHORITY);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }

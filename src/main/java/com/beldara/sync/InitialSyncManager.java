@@ -223,16 +223,15 @@ public class InitialSyncManager {
                         request.setTag("Graph:" + graph.getId());
                         requests.add(request);
                     }
-                    // The roots request is never in the list. This call only runs the empty check,
-                    // which completes the sync if the roots list was empty and nothing else is
-                    // pending.
                     updateRequestList("fetch_roots");
                 }
 
             };
 
-            BeldaraApplication.get().getApi().fetchRootGraph(rootSuccess,
-                    errorListener).setTag("fetch_roots");
+            Request mRootsRequest = BeldaraApplication.get().getApi().fetchRootGraph(rootSuccess,
+                    errorListener);
+            mRootsRequest.setTag("fetch_roots");
+            requests.add(mRootsRequest);
         }
     }
 

@@ -42,6 +42,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -52,7 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -229,8 +232,17 @@ public class CalendarJobsTest {
         LocalDate alice = LocalDate.now().withMonth(3).withDayOfMonth(14);
         if (alice.isBefore(LocalDate.now())) alice = alice.plusYears(1);
         List<String> rows = rows();
-        assertEquals("Alice Moreau | Chief Executive Officer | " + alice.format(DateTimeFormatter.ofPattern("EEEE, MMM. d")),
-                rows.get(rows.indexOf(alice.format(DateTimeFormatter.ofPattern("MMMM yyyy"))) + 1));
+        String month = alice.format(DateTimeFormatter.ofPattern("MMMM yyyy"));
+        String row = "Alice Moreau | Chief Executive Officer | " + alice.format(DateTimeFormatter.ofPattern("EEEE, MMM. d"));
+        assertEquals(row, rows.get(rows.indexOf(month) + 1));
+
+        // the app goes to the background and comes back: the list, fetched again, keeps one copy
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        app.pause().resume();
+        idle();
+        rows = rows();
+        assertEquals(1, Collections.frequency(rows, month));
+        assertEquals(1, Collections.frequency(rows, row));
     }
 
     @Test

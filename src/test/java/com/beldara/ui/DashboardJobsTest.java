@@ -21,6 +21,7 @@ import com.beldara.TestSupport;
 import com.beldara.sdk.api.BeldaraApi;
 import com.beldara.sdk.api.models.Recognition;
 import com.beldara.sdk.api.requests.PostRecognitionDAO;
+import com.beldara.sync.BeldaraSyncService;
 import com.beldara.ui.modules.createRecognition.BeldaraRecognitionFragment;
 import com.beldara.ui.modules.dashboard.BeldaraDashboardFragment;
 import com.beldara.ui.modules.departmentList.BeldaraDepartmentListFragment;
@@ -69,13 +70,16 @@ public class DashboardJobsTest {
 
     @Test
     public void dashboardShowsCompanyCountsTodaysAnnouncementAndNewestRecognition() throws Exception {
-        View dash = bensRecognitionOnAlicesDashboard();
+        View dash = bensRecognitionOnAlicesDashboard(false);
+        // the first sync stored the first page of colleagues; the background sync's users reach the tile
+        assertEquals("5", browseCount(dash, "colleagues"));
+        TestSupport.runSync(BeldaraSyncService.class, TestSupport.PROVIDER_AUTHORITY);
+        await(() -> "12".equals(browseCount(dash, "colleagues")));
         List<String> texts = texts(dash);
         assertEquals("Acme Robotics", ((TextView) dash.findViewById(R.id.title)).getText().toString());
         assertEquals("3", browseCount(dash, "departments"));
         assertEquals("3", browseCount(dash, "teams"));
         assertEquals("2", browseCount(dash, "offices"));
-        assertEquals("12", browseCount(dash, "colleagues"));
         assertEquals("1", browseCount(dash, "Open Roles"));
         assertEquals("2", browseCount(dash, "My Groups"));
         assertFalse(texts.contains("The 2023 summer party photos are online."));
@@ -203,7 +207,7 @@ public class DashboardJobsTest {
 
     @Test
     public void likeAndUnlikeChangeTheCountOnTheServer() throws Exception {
-        View dash = bensRecognitionOnAlicesDashboard();
+        View dash = bensRecognitionOnAlicesDashboard(true);
         TextView likes = dash.findViewById(R.id.btnLikedBy);
         assertEquals("\uD83D\uDC4F", likes.getText().toString());
 
@@ -293,14 +297,14 @@ public class DashboardJobsTest {
     }
 
     /** Ben applauds Emma (through the app's api, as Ben's app would); Alice signs in and sees it on her dashboard. */
-    private View bensRecognitionOnAlicesDashboard() throws Exception {
+    private View bensRecognitionOnAlicesDashboard(boolean synced) throws Exception {
         TestSupport.signIn("ben@acme.example", "ben123");
         AtomicReference<Recognition> posted = new AtomicReference<>();
         BeldaraApi.getsInstance().postRecognition(new PostRecognitionDAO(2, 5, "Great robot demo!"), posted::set,
                 e -> { throw new AssertionError(e); });
         await(() -> posted.get() != null);
-        main = TestSupport.signInToMain("alice@acme.example", "alice123");
-        View dash = dashboard();
+        main = TestSupport.signInToMain("alice@acme.example", "alice123", synced);
+        View dash = synced ? dashboard() : shown(BeldaraDashboardFragment.class).requireView();
         // both fetches have answered (each rebuilds the list): the announcement's may come last
         await(() -> texts(dash).contains("Great robot demo!")
                 && texts(dash).contains("Welcome to the new company directory! Keep your profile up to date."));

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -224,6 +225,16 @@ public class ProfileJobsTest {
         Fragment ping = shown(main);
         EditText message = ping.requireView().findViewById(R.id.tv_ping_message);
         View send = ping.requireView().findViewById(R.id.menu_send_ping);
+        // what the server keeps (it serves no list of messages)
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field messages = store.getType().getDeclaredField("messages");
+        messages.setAccessible(true);
+        List<JsonObject> kept = (List<JsonObject>) messages.get(store.get(server));
+        // Go on the keyboard with no message sends nothing
+        message.onEditorAction(EditorInfo.IME_ACTION_GO);
+        await(TestSupport.requestsInFlight()::isEmpty);
+        assertTrue(kept.isEmpty());
         message.setText("a");
         assertFalse(send.isEnabled());
         message.setText("Lunch at noon?");
@@ -232,12 +243,7 @@ public class ProfileJobsTest {
         await(() -> shown(main) == emma);
         assertEquals("Ping sent", ShadowToast.getTextOfLatestToast());
 
-        // what the server keeps (it serves no list of messages)
-        Field store = StandInServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Field messages = store.getType().getDeclaredField("messages");
-        messages.setAccessible(true);
-        JsonObject sent = ((List<JsonObject>) messages.get(store.get(server))).get(0);
+        JsonObject sent = kept.get(0);
         assertEquals("Lunch at noon?", sent.get("message").getAsString());
         assertEquals(5, sent.get("recipient_id").getAsLong());
         assertEquals(1, sent.get("sender_id").getAsLong());

@@ -70,11 +70,14 @@ public class StartTest {
     }
 
     @Test
-    public void signInSyncsTheCompanyAndOpensTheMainScreenWithItsTabs() {
+    public void signInSyncsTheCompanyAndOpensTheMainScreenWithItsTabs() throws Exception {
         LoginActivity login = signIn("alice@acme.example", "alice123");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(BeldaraMainActivity.class.getName(), next.getComponent().getClassName());
+        // the org chart's answers are part of the sync: none comes after the main screen, which starts once
+        await(TestSupport.requestsInFlight()::isEmpty);
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("Alice", new UserHelper().get(1L).getFirst_name());
         assertEquals(4, BeldaraApplication.get().getStatusTypeHelper().getAll().size());
 

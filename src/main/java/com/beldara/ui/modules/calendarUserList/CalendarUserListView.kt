@@ -84,6 +84,7 @@ class CalendarUserListView : BeldaraNavFragment(R.color.beldaraGrayLightest), Ca
         var sectionedAdapter = StickyHeaderSectionedRecyclerViewAdapter()
         (this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as StickyHeaderSectionedRecyclerViewAdapter?)?.let {
             sectionedAdapter = it
+            sectionedAdapter.removeAllSections()
         } ?: run {
             this.requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
                 // StickyLayoutManager takes the adapter as its StickyHeaderHandler to find header

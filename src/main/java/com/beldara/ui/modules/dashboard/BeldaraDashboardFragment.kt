@@ -73,9 +73,9 @@ class BeldaraDashboardFragment :
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
         // Loader 100 is the one started in onCreateView. Any change to the user content URI
-        // redelivers a cursor, and the existing adapter is only told to redraw; the cursor itself
-        // is not read.
-        if (loader.id == 100) requireView().recyclerview?.adapter?.notifyDataSetChanged()
+        // redelivers a cursor, and the dashboard is rebuilt so its counts are read again; the
+        // cursor itself is not read.
+        if (loader.id == 100) updatedUI()
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {

@@ -73,8 +73,9 @@ class BeldaraPingFragment : BeldaraNavFragment(R.color.near_black) {
                 var handled = false
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     // The keyboard's Go action reuses the send button's click handler, so both
-                    // take the same path.
-                    sendPingButton.performClick()
+                    // take the same path. performClick also runs a disabled button's listener, so
+                    // Go sends only while the button is enabled.
+                    if (sendPingButton.isEnabled) sendPingButton.performClick()
                     handled = true
                 }
                 return handled

@@ -213,6 +213,8 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
       sortFieldsList()
       // Show the refreshed data of the checked tab
       runOnUiThread {
+        // the sort can end after the user has left the profile
+        if (view == null) return@runOnUiThread
         val segmentedControl = requireView().findViewById<RadioGroup>(R.id.segmented_control)
         // Rebinds the adapter of the tab that is already checked, because onCheckedChanged does
         // not fire again for an unchanged selection.
