@@ -178,10 +178,11 @@ public class CustomGridAdapter extends BaseAdapter {
 
                 String mPackageName = context.getPackageName();
                 int resId = context.getResources().getIdentifier(icon, "string", mPackageName);
-                // getIdentifier returns 0 when no resource matches. The text is then left as it
-                // was.
+                // getIdentifier returns 0 when no resource matches. The text is then cleared.
                 if (resId > 0) {
                     imageView.setText(context.getResources().getString(resId));
+                } else {
+                    imageView.setText("");
                 }
                 imageView.setTextColor(context.getResources().getColor(R.color.white, null));
 
