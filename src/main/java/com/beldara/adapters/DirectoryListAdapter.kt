@@ -87,10 +87,10 @@ class DirectoryListAdapter(dataHandler: SectionDataWrapper<String, Cursor, Curso
   // Sections by first letter are only shown for lists longer than 100 entries
   override fun getSectionFromItem(item: Cursor): String? {
     return if (dataHandler.itemCount > 100) {
-      val firstName: String = item.getString(item.getColumnIndex("first_name"))
+      val firstName: String? = item.getString(item.getColumnIndex("first_name"))
       // Takes the upper-cased first character of first_name as the section key, e.g. "ada" gives
-      // "A"; this assumes first_name is non-empty.
-      firstName.toUpperCase().substring(0, 1)
+      // "A"; a missing first_name gives no key and an empty one gives an empty key.
+      firstName?.toUpperCase()?.take(1)
     } else {
       null
     }
