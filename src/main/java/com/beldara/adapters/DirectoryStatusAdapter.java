@@ -1,6 +1,7 @@
 package com.beldara.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -91,6 +92,7 @@ public class DirectoryStatusAdapter extends ArrayAdapter<Status> {
 
             holder.tv_user_name = (TextView) newView.findViewById(R.id.directory_status_item_tv_username);
             holder.iv_user_profile = (ImageView) newView.findViewById(R.id.directory_status_item_iv_avatar);
+            holder.default_colors = holder.tv_user_name.getTextColors();
             newView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -109,6 +111,8 @@ public class DirectoryStatusAdapter extends ArrayAdapter<Status> {
                 // parseColor accepts "#RRGGBB", "#AARRGGBB" or a named colour. Any other value
                 // throws IllegalArgumentException.
                 holder.tv_user_name.setTextColor(Color.parseColor(item.getStatus_type().getColor()));
+            } else {
+                holder.tv_user_name.setTextColor(holder.default_colors);
             }
             holder.tv_user_name.setText(user_name, TextView.BufferType.SPANNABLE);
 
@@ -123,6 +127,11 @@ public class DirectoryStatusAdapter extends ArrayAdapter<Status> {
             } else {
                 holder.iv_user_profile.setImageResource(R.drawable.ic_rounded_profile_default);
             }
+        } else {
+            holder.tv_user_name.setText("");
+            holder.tv_user_name.setTextColor(holder.default_colors);
+            Picasso.get().cancelRequest(holder.iv_user_profile);
+            holder.iv_user_profile.setImageResource(R.drawable.ic_rounded_profile_default);
         }
         return newView;
     }
@@ -130,5 +139,6 @@ public class DirectoryStatusAdapter extends ArrayAdapter<Status> {
     class ViewHolder {
         TextView tv_user_name;
         ImageView iv_user_profile;
+        ColorStateList default_colors;
     }
 }
