@@ -76,6 +76,8 @@ class SearchAdapterUsers(private val mContext: Context, hits: ArrayList<SearchHi
 
         if (users._source.name != null) {
             holder.tv_user_name.text = UIUtils.highlightWords(users._source.name, mSearchTerm)
+        } else {
+            holder.tv_user_name.text = ""
         }
 
             val ctx = holder.iv_user_profile.getContext()
@@ -97,11 +99,12 @@ class SearchAdapterUsers(private val mContext: Context, hits: ArrayList<SearchHi
             holder.iv_user_profile.setImageResource(R.drawable.ic_rounded_profile_default)
             }
 
-        // When the name or job title matches the search term, show the first highlighted field
+        // When neither the name nor the job title matches the search term, show the first highlighted field
+        holder.tv_search_hits.visibility = View.GONE
         safeLet(users._source.job_title, users._source.name, users.highlight) { job_title_user, name_user, hitsMap ->
-            if (!job_title_user.toLowerCase().contains(mSearchTerm.toLowerCase()) && !name_user.toLowerCase().contains(mSearchTerm.toLowerCase())) {
-                // The rest of the block runs only when the term appears, ignoring case, in the job
-                // title or the name.
+            if (job_title_user.toLowerCase().contains(mSearchTerm.toLowerCase()) || name_user.toLowerCase().contains(mSearchTerm.toLowerCase())) {
+                // The rest of the block runs only when the term appears, ignoring case, in
+                // neither the job title nor the name.
                 return@safeLet
             }
             val names = ArrayList<String>()
@@ -201,6 +204,7 @@ class SearchAdapterUsers(private val mContext: Context, hits: ArrayList<SearchHi
                     application.api.getUser(users._id.toString(), Response.Listener { response ->
                         progressDialog.dismiss()
                         bundle.putLong("user_id", response.id)
+                        Navigation.findNavController(view).navigate(R.id.action_to_beldaraProfileFragment, bundle)
                     }, Response.ErrorListener { error ->
                         progressDialog.dismiss()
                         Toast.makeText(mContext, "Unable to load. Try again", Toast.LENGTH_LONG).show()
@@ -208,9 +212,8 @@ class SearchAdapterUsers(private val mContext: Context, hits: ArrayList<SearchHi
                 } else {
                     // A cached user gives the id immediately.
                     bundle.putLong("user_id", user.id)
+                    Navigation.findNavController(view).navigate(R.id.action_to_beldaraProfileFragment, bundle)
                 }
-
-                Navigation.findNavController(view).navigate(R.id.action_to_beldaraProfileFragment, bundle)
             }
 
         })
