@@ -191,6 +191,7 @@ public class StatusStickHeaderListAdapter extends BaseAdapter implements StickyL
         }
 
         //Check for Birthday and Anniversery
+        holder.tv_user_status_avatar.setVisibility(View.GONE);
         if (cur_user.getBirth_date() != null) {
             // Compares month and day only: "1990-03-07" becomes "0307", against today in the
             // default time zone.
@@ -218,8 +219,7 @@ public class StatusStickHeaderListAdapter extends BaseAdapter implements StickyL
             holder.tv_user_status_avatar.setVisibility(View.GONE);
         }
 
-        // If both dates match today, the trophy overwrites the birthday badge. The badge is set
-        // GONE here only when both dates are null.
+        // If both dates match today, the trophy overwrites the birthday badge.
         if (cur_user.getStart_date() != null) {
             SimpleDateFormat currentDate = new SimpleDateFormat("MMdd");
             try {
