@@ -22,6 +22,7 @@ class StickyHeaderSectionedRecyclerViewAdapter : SectionedRecyclerViewAdapter(),
         val data = mutableListOf<Any?>()
         copyOfSectionsMap
                 .values
+                .filter { it.isVisible }
                 .forEach { section ->
                     if (section.hasHeader()) {
                         data.add(StickyHeaderImpl())
