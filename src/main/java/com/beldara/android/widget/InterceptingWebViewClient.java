@@ -48,29 +48,29 @@ public class InterceptingWebViewClient extends WebViewClient {
                 // value is skipped, and only the text between the first and second "=" is kept.
                 String[] params = tokens[1].split("&");
                 HashMap<String, String> args = new HashMap<String, String>();
-                // Arguments are collected only when there are exactly four pairs, e.g.
+                // Every pair is collected, e.g.
                 // access_token=a&expires_in=3600&refresh_token=r&token_type=bearer.
-                if (params.length == 4) {
-                    for (String aParam : params) {
-                        String[] values = aParam.split("=");
-                        if (values.length > 1) {
-                            String key = values[0];
-                            String value = values[1];
+                for (String aParam : params) {
+                    String[] values = aParam.split("=");
+                    if (values.length > 1) {
+                        String key = values[0];
+                        String value = values[1];
 
-                            args.put(key, value);
-                        }
+                        args.put(key, value);
                     }
                 }
 
                 OAuthResponse token = new OAuthResponse();
                 token.setAccess_token(args.get("access_token"));
-                token.setExpires_in(Integer.parseInt(args.get("expires_in")));
+                if (args.get("expires_in") != null) {
+                    token.setExpires_in(Integer.parseInt(args.get("expires_in")));
+                }
                 token.setRefresh_token(args.get("refresh_token"));
                 token.setToken_type(args.get("token_type"));
 
                 mLoginActivity.loginFromWeb(token);
                 view.stopLoading();
-                return false;
+                return true;
             }
         }
 
@@ -132,7 +132,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                 }
             });
 
-            final InputStream is = new InputStream() { public int read() throws IOException { return 0; }};
+            final InputStream is = new InputStream() { public int read() throws IOException { return -1; }};
             // A non-null response is used in place of loading the consume URL over the network.
             return new WebResourceResponse("", "", is);
         }
