@@ -108,7 +108,7 @@ public class FeedbackDialogFragment extends DialogFragment {
         BeldaraApplication.get().getApi().postFeedback(feedback, new Response.Listener<Feedback>() {
             @Override
             public void onResponse(Feedback response) {
-                AnalyticsHelper.INSTANCE.sendTrack(getContext(), "Mobile Help Sent", null);
+                AnalyticsHelper.INSTANCE.sendTrack(BeldaraApplication.get(), "Mobile Help Sent");
                 Toast.makeText(BeldaraApplication.get(), "Feedback sent", Toast.LENGTH_LONG).show();
             }
         }, new Response.ErrorListener() {
