@@ -50,7 +50,7 @@ public class ProgressPostStatusDialog extends BaseDialog {
         mTvStatus = findViewById(R.id.dialog_post_status_tv_status);
         mTvMessage = findViewById(R.id.dialog_post_status_tv_message);
 
-        mProgressBar.getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(R.color.white, null), PorterDuff.Mode.MULTIPLY);
+        mProgressBar.getIndeterminateDrawable().setColorFilter(mContext.getResources().getColor(R.color.white, null), PorterDuff.Mode.SRC_IN);
 
         ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
         this.getWindow().setBackgroundDrawable(d);
