@@ -7,6 +7,7 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -71,10 +72,12 @@ class BeldaraProgressView(var context: Context) {
     }
 
     /**
-     * Each call creates a new dialog from the same view. Only the newest dialog is kept, so
-     * dismiss closes just that one.
+     * Each call closes any earlier dialog and creates a new dialog from the same view. Only the
+     * newest dialog is kept, so dismiss closes just that one.
      */
     fun show() {
+        dialog?.dismiss()
+        (view.parent as? ViewGroup)?.removeView(view)
         builder.setView(view)
         dialog = builder.create()
         dialog!!.show()
