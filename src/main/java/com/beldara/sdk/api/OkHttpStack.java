@@ -58,7 +58,7 @@ public class OkHttpStack extends BaseHttpStack {
         builder.cache(new Cache(new File(CACHE_DIR, "http_okhttp"), 10 * 1024 * 1024));
 
         // add interceptors
-        new HttpLoggingInterceptor();
+        builder.addInterceptor(new HttpLoggingInterceptor());
         builder.addInterceptor(new HttpInterceptor());
 
         httpClient = builder.build();
@@ -160,8 +160,11 @@ public class OkHttpStack extends BaseHttpStack {
         if (!request.shouldCache()  // Request cache is disabled
                 && okHttpResponse.isSuccessful()
                 && okHttpResponse.networkResponse() != null
-                && okHttpResponse.networkResponse().code() == 304)
-            statusCode = HttpURLConnection.HTTP_NOT_MODIFIED;
+                && okHttpResponse.networkResponse().code() == 304) {
+            // Volley reads no body for a 304, so the cached body is closed here.
+            okHttpResponse.close();
+            return new HttpResponse(HttpURLConnection.HTTP_NOT_MODIFIED, mapHeaders(okHttpResponse.headers()));
+        }
 
         // The body stream is left open here and is passed on with the returned HttpResponse.
         ResponseBody body = okHttpResponse.body();
