@@ -17,6 +17,7 @@ class AnnouncementHelper : BaseModelHelper<Announcement>(BeldaraContentProvider.
 
     override fun createContentValues(obj: Announcement): ContentValues {
         val values = ContentValues()
+        values.put("id", obj.ID)
         values.put("message", obj.message)
         values.put("starts_at", obj.starts_at)
         values.put("ends_at", obj.ends_at)
