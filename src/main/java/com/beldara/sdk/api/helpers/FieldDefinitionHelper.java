@@ -40,6 +40,8 @@ public class FieldDefinitionHelper {
     protected void finalize() throws Throwable {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mProvider.close();
+        } else {
+            mProvider.release();
         }
         super.finalize();
     }
@@ -288,7 +290,9 @@ public class FieldDefinitionHelper {
             return 0;
         }
         // Pruning runs only after the upserts succeed. It compares against the rows now stored.
-        syncFieldDefinitionsInDB(fields);
+        if (fields != null) {
+            syncFieldDefinitionsInDB(fields);
+        }
         // This counts the operations applied, one per field in the list, not rows actually
         // changed.
         return results.length;
