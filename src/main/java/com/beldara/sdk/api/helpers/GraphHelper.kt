@@ -150,7 +150,7 @@ class GraphHelper : BaseModelHelper<Graph>(BeldaraContentProvider.Graph.CONTENT_
             sharedRoleObj?.graphables?.forEach { graphableId ->
                 graphs = graphs?.filterTo(ArrayList<Graph>()) { !(it.type == "User" && it.data_id == graphableId.toString()) }
                 val graphUserObj = graphUserHelper.get(graphableId.toString(), cols, cache)
-                names.add(graphUserObj?.name!!)
+                graphUserObj?.name?.let { names.add(it) }
             }
             // The role name becomes its members' names joined, e.g. members "Ann" and "Bob" give
             // "Ann & Bob".
@@ -536,12 +536,12 @@ class GraphHelper : BaseModelHelper<Graph>(BeldaraContentProvider.Graph.CONTENT_
         val sharedRoles = nodes?.filter { it.type == "Graph::SharedRole" }
         sharedRoles?.forEach {
             val sharedRole = it.data_id
-            val sharedRoleObj = sharedRoleHelper.get(sharedRole) as SharedRole
+            val sharedRoleObj = sharedRoleHelper.get(sharedRole) as SharedRole?
             it.data = sharedRoleObj
 
             val names = arrayListOf<String?>()
-            // Unlike search, graph users that can't be loaded are skipped, not added to the name.
-            sharedRoleObj.graphables.forEach { graphableId ->
+            // Graph users that can't be loaded are skipped, not added to the name.
+            sharedRoleObj?.graphables?.forEach { graphableId ->
                 nodes = nodes?.filterTo(ArrayList<Graph>()) { !(it.type == "User" && it.data_id == graphableId.toString()) }
 
                 val graphUserObj = graphUserHelper.get(graphableId.toString(), cols, cache)
