@@ -421,10 +421,11 @@ public class GroupHelper {
             operations.add(createContentOperation(group));
         }
         try {
-            // The whole batch is applied at once; a failure is only logged.
+            // The whole batch is applied at once; a failure is logged and rethrown.
             mProvider.applyBatch(operations);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -438,6 +439,7 @@ public class GroupHelper {
     private class GroupAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private ArrayList<Group> mGroups;
+        private boolean mSaved = false;
 
         GroupAsyncTask(ArrayList<Group> groups) {
             mGroups = groups;
@@ -445,7 +447,12 @@ public class GroupHelper {
 
         @Override
         protected Void doInBackground(Void... params) {
-            saveGroups(mGroups);
+            try {
+                saveGroups(mGroups);
+                mSaved = true;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
@@ -453,8 +460,9 @@ public class GroupHelper {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // This is the caller's own list, so it is emptied on the main thread once the save has
-            // finished.
-            mGroups.clear();
+            // succeeded.
+            if (mSaved)
+                mGroups.clear();
         }
     }
 
