@@ -158,7 +158,7 @@ public class SocialProfileHelper {
     public int saveSocialProfileInLocalDb(SocialProfile profile) {
         ArrayList<SocialProfile> mList = new ArrayList<SocialProfile>();
         mList.add(profile);
-        return saveSocialProfileInLocalDb(mList);
+        return saveSocialProfileInLocalDb(mList, false);
     }
 
     /**
@@ -168,6 +168,10 @@ public class SocialProfileHelper {
      * @return number of records saved, 0 on error
      */
     public int saveSocialProfileInLocalDb(ArrayList<SocialProfile> profiles) {
+        return saveSocialProfileInLocalDb(profiles, true);
+    }
+
+    private int saveSocialProfileInLocalDb(ArrayList<SocialProfile> profiles, boolean prune) {
         ContentProviderResult[] results = null;
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -203,9 +207,10 @@ public class SocialProfileHelper {
         }
 
         // Runs only after a successful batch. Every stored profile not in this list is deleted, so
-        // the list is taken as the complete set. Through the single-profile overload, only that
-        // one profile remains.
-        syncSocialToDB(profiles);
+        // the list is taken as the complete set. The single-profile overload does not prune.
+        if (prune) {
+            syncSocialToDB(profiles);
+        }
         return results.length;
     }
 
