@@ -154,7 +154,7 @@ public class SocialProfileProviderHelper {
         ArrayList<SocialProfileProvider> listToRemove = new ArrayList<SocialProfileProvider>();
         ArrayList<SocialProfileProvider> oldData = getAll();
 
-        if (oldData != null) {
+        if (oldData != null && serverList != null) {
             listToRemove.addAll(oldData);
             listToRemove.removeAll(serverList);
         }
