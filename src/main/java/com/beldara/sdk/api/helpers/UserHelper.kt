@@ -89,10 +89,10 @@ class UserHelper : BaseModelHelper<User>(BeldaraContentProvider.User.CONTENT_URI
                         it.time)
             }
 
-            // Derived start-date columns are filled only when start_date is present and
-            // start_date_time is still unset. Every other case writes -1 into all four columns,
-            // and -1 never matches a real month or day in the range queries.
-            if (obj.start_date_time == null && obj.start_date != null) {
+            // Derived start-date columns are filled whenever start_date is present. Otherwise -1
+            // is written into all four columns, and -1 never matches a real month or day in the
+            // range queries.
+            if (obj.start_date != null) {
                 obj.start_date_time = obj.start_date?.toDate("yyyy-MM-dd")
                 contentValues.put("start_date_time",
                         obj.start_date_time!!.time)
@@ -117,7 +117,7 @@ class UserHelper : BaseModelHelper<User>(BeldaraContentProvider.User.CONTENT_URI
             }
             // Same derivation for birth_date. In this fallback branch the time column gets 0 while
             // the year, month and day get -1.
-            if (obj.birth_date_time == null && obj.birth_date != null) {
+            if (obj.birth_date != null) {
                 obj.birth_date_time = obj.birth_date?.toDate("yyyy-MM-dd")
                 contentValues.put("birth_date_time",
                         obj.birth_date_time!!.time)
