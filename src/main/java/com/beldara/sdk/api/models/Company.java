@@ -138,8 +138,13 @@ public class Company implements Serializable{
     public boolean equals(Object o){
         // Equal only for exactly the same class, so a subclass never matches, and the same id.
         // Name, subdomain and every other field are ignored.
-        return o.getClass().equals(this.getClass()) && ((Company)o).getId() == this.getId();
+        return o != null && o.getClass().equals(this.getClass()) && ((Company)o).getId() == this.getId();
 
+    }
+
+    @Override
+    public int hashCode(){
+        return (int) (id ^ (id >>> 32));
     }
 
     public HashMap<String, String> getTerminologyPlural() {
