@@ -192,7 +192,12 @@ public class FieldDefinition  implements Serializable{
     @Override
     public boolean equals(Object o) {
         // Equal only for the exact same class and the same id. Name, type and flags are ignored.
-        return o.getClass().equals(this.getClass()) && ((FieldDefinition)o).getId() == this.getId();
+        return o != null && o.getClass().equals(this.getClass()) && ((FieldDefinition)o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public String getReportsToAvatar() {
