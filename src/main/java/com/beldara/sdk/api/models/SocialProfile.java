@@ -51,7 +51,12 @@ public class SocialProfile implements Serializable {
     @Override
     public boolean equals(Object o) {
         // Only the exact class and the int id count. url, avatars, links and user are ignored.
-        return o.getClass().equals(this.getClass()) && ((SocialProfile) o).getId() == this.getId();
+        return o != null && o.getClass().equals(this.getClass()) && ((SocialProfile) o).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public Links getLinks() {
