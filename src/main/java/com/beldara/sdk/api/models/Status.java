@@ -161,7 +161,11 @@ public class Status  implements Serializable {
      * Equal only for the exact same class and the same id. Message, times and type are ignored.
      */
     public boolean equals(Object o){
-        return o.getClass().equals(this.getClass()) && ((Status)o).getId() == this.getId();
+        return o != null && o.getClass().equals(this.getClass()) && ((Status)o).getId() == this.getId();
+    }
+
+    public int hashCode(){
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
