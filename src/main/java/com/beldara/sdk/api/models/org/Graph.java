@@ -12,8 +12,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Org chart node. Natural order is sort_order when both sides have one, otherwise type, then job
- * title, then name, with titles and names read through the helpers on every comparison.
+ * Org chart node. Natural order is sort_order when both sides have one, a node with a sort_order
+ * before one without, otherwise type, then job title, then name, with titles and names read
+ * through the helpers on every comparison.
  */
 public class Graph implements Comparable<Graph> {
   private long id;
@@ -144,7 +145,7 @@ public class Graph implements Comparable<Graph> {
   public boolean equals(Object obj) {
     boolean isSame = false;
     // Equal only for the same runtime class and the same id; the other fields are ignored.
-    if (obj.getClass().equals(getClass())) {
+    if (obj != null && obj.getClass().equals(getClass())) {
       Graph other = (Graph) obj;
 
       if (getId() == other.getId()) {
@@ -155,12 +156,21 @@ public class Graph implements Comparable<Graph> {
   }
 
   @Override
+  public int hashCode() {
+    return (int) (id ^ (id >>> 32));
+  }
+
+  @Override
   public int compareTo(Graph o) {
     // sort by sort_order first
     if (sort_order != null && o.sort_order != null) {
-      // If either side lacks a sort_order, the whole comparison falls through to type and title
+      // Only when both sides lack a sort_order does the comparison fall through to type and title
       // ordering.
       return sort_order.compareTo(o.sort_order);
+    }
+    if (sort_order != null || o.sort_order != null) {
+      // A node with a sort_order comes before one without.
+      return sort_order != null ? -1 : 1;
     }
 
     // Otherwise sort by type then job title then name
