@@ -77,7 +77,7 @@ public class Placeholder extends BaseUser implements Comparable<Placeholder> {
 
   @Override
   public int hashCode() {
-    return Objects.hash(id);
+    return Objects.hash(id == null ? null : id.toLowerCase(Locale.ROOT));
   }
 
   @Override
