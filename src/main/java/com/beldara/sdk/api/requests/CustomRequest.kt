@@ -61,8 +61,8 @@ abstract class CustomRequest<T>(method: Int,
 
     override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
         var result: Response<T>
-        // A 304 has no body to parse, so the subclass's empty value is delivered instead.
-        if (response.statusCode == 304) {
+        // A 304 without a cached body has nothing to parse, so the subclass's empty value is delivered instead.
+        if (response.statusCode == 304 && (response.data == null || response.data.isEmpty())) {
             result = Response.success(emptyObjectHack(), HttpHeaderParser.parseCacheHeaders(response))
         } else result = processNetworkResponse(response)
 

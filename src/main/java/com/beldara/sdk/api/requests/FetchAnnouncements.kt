@@ -22,8 +22,8 @@ class FetchAnnouncements(private val mListener: Response.Listener<ArrayList<Anno
     private val mGson: Gson = GsonBuilder().serializeNulls().create()
 
     init {
-        // Overrides the base class, which disables caching. A 304 reply then yields the empty list
-        // from emptyObjectHack.
+        // Overrides the base class, which disables caching. A 304 reply is then parsed from the
+        // cached body.
         setShouldCache(true)
     }
 
