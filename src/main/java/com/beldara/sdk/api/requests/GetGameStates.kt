@@ -86,7 +86,7 @@ class GetGameStates constructor(
             }
         }
 
-        // states stays null when the body parses to null.
-        return Response.success(states, HttpHeaderParser.parseCacheHeaders(networkResponse))
+        // An empty list is returned when the body parses to null or carries no states.
+        return Response.success(states ?: emptyObjectHack(), HttpHeaderParser.parseCacheHeaders(networkResponse))
     }
 }
