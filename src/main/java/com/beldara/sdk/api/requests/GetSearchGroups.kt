@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.beldara.sdk.api.models.search.SearchHitGroups
+import java.net.URLEncoder
 
 /**
  * Group search request whose results are trimmed by relative score.
@@ -30,7 +31,7 @@ class GetSearchGroups constructor(
 
     companion object {
         private fun createURL(q: String): String {
-            return "https://app.teamhub.example/api/v2/search/groups?q=$q"
+            return "https://app.teamhub.example/api/v2/search/groups?q=" + URLEncoder.encode(q, "UTF-8")
         }
 
         var TAG = "SearchUsers"
