@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.beldara.sdk.api.helpers.UserHelper
 import com.beldara.sdk.api.models.search.SearchHitUsers
 import kotlin.text.Charsets
+import java.net.URLEncoder
 
 class GetSearchUsers @JvmOverloads constructor(q : String, private val mListener : Response.Listener<ArrayList<SearchHitUsers>>?, errorListener: Response.ErrorListener)
     : CustomRequest<ArrayList<SearchHitUsers>>(Request.Method.GET, createURL(q), errorListener) {
@@ -20,7 +21,7 @@ class GetSearchUsers @JvmOverloads constructor(q : String, private val mListener
         var TAG = "SearchUsers";
 
         fun createURL(q: String): String {
-            return "https://app.beldara.com/api/v2/search/users?q="+q
+            return "https://app.beldara.com/api/v2/search/users?q="+URLEncoder.encode(q, "UTF-8")
         }
     }
 
