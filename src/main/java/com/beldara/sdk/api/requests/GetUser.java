@@ -20,6 +20,7 @@ import com.beldara.sdk.api.models.User;
 import java.lang.reflect.Type;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Fetches either the signed-in user ("me") or a user by id, with linked accounts and groups. Only
@@ -38,20 +39,20 @@ public class GetUser extends CustomRequest<User> {
     public GetUser(Response.Listener<User> listener,
                    Response.ErrorListener errorListener) {
         super(Method.GET, getMyUrl(), errorListener);
-        // Double fields are first parsed with the device locale's NumberFormat. Any parse failure
+        // Double fields are first parsed with a US-locale NumberFormat. Any parse failure
         // is swallowed, and Gson's default handling is then used.
         mGson = new GsonBuilder().registerTypeAdapter(Double.class, new JsonDeserializer<Object>() {
             @Override
             public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 Number value = null;
                 try {
-                    value = NumberFormat.getInstance().parse(json.getAsJsonPrimitive().getAsString());
+                    value = NumberFormat.getInstance(Locale.US).parse(json.getAsJsonPrimitive().getAsString());
                 } catch (Exception e) {
                 }
                 if (value == null) {
                     return context.deserialize(json, typeOfT);
                 }
-                return value;
+                return value.doubleValue();
             }
         }).serializeNulls().create();
         mListener = listener;
@@ -67,13 +68,13 @@ public class GetUser extends CustomRequest<User> {
             public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 Number value = null;
                 try {
-                    value = NumberFormat.getInstance().parse(json.getAsJsonPrimitive().getAsString());
+                    value = NumberFormat.getInstance(Locale.US).parse(json.getAsJsonPrimitive().getAsString());
                 } catch (Exception e) {
                 }
                 if (value == null) {
                     return context.deserialize(json, typeOfT);
                 }
-                return value;
+                return value.doubleValue();
             }
         }).serializeNulls().create();
         mListener = listener;
