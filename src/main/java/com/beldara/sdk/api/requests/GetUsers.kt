@@ -17,7 +17,6 @@ import com.beldara.sdk.api.models.JsonApiMaster
 import com.beldara.sdk.api.models.SocialProfile
 import com.beldara.sdk.api.models.User
 import java.lang.reflect.Type
-import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -29,14 +28,13 @@ class GetUsers @JvmOverloads constructor(private val mListener: Response.Listene
 
     private val mGson: Gson = GsonBuilder()
             .registerTypeAdapter(Double::class.java, object : JsonDeserializer<Any> {
-                // Numbers are parsed with the default locale's NumberFormat. If that fails, number
+                // Numbers are parsed locale-independently as doubles. If that fails, number
                 // stays null and Gson's own handling of the type is used.
                 override fun deserialize(element: JsonElement, type: Type, context: JsonDeserializationContext): Any? {
                     var number: Number? = null
                     try {
-                        val numberFormat = NumberFormat.getInstance()
                         val jsonPrimitive = element.asJsonPrimitive
-                        number = numberFormat.parse(jsonPrimitive.asString)
+                        number = jsonPrimitive.asString.toDouble()
                     } catch (e: Exception) {
                         // falls back to the context's deserialization below
                     }
