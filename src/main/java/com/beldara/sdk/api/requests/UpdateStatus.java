@@ -53,10 +53,17 @@ public class UpdateStatus extends CustomRequest<Status>
 
 	private static String getUrl(Status status)
 	{
-		// Only the message is URL-encoded; the rest are appended raw and nulls appear as "null". A
-		// null message throws. For example,
+		// Every value is URL-encoded and unset fields are left out. For example,
 		// ?status_type_id=3&time_period=today&...&message=Out+sick.
-		return "https://app.orgchart.example/api/v2/statuses/"+status.getId()+"?status_type_id="+status.getStatus_type_id()+"&time_period="+status.getTime_period()+"&starts_at="+status.getStarts_at()+"&ends_at="+status.getEnds_at()+"&all_day="+status.isAll_day()+"&message="+URLEncoder.encode(status.getMessage());
+		String query = param("status_type_id", status.getStatus_type_id())+param("time_period", status.getTime_period())+param("starts_at", status.getStarts_at())+param("ends_at", status.getEnds_at())+param("all_day", status.isAll_day())+param("message", status.getMessage());
+		return "https://app.orgchart.example/api/v2/statuses/"+status.getId()+(query.isEmpty() ? "" : "?"+query.substring(1));
+	}
+
+	private static String param(String name, Object value)
+	{
+		if (value == null)
+			return "";
+		return "&"+name+"="+URLEncoder.encode(String.valueOf(value));
 	}
 
 	@Override
