@@ -271,6 +271,10 @@ public class BeldaraContentProvider extends ContentProvider {
             case MATCH_SOCIAL_PROFILE:
             case MATCH_SOCIAL_PROFILE_PROVIDER:
             case MATCH_STATUS:
+            case MATCH_STATUS_TODAY:
+            case MATCH_STATUS_TYPE:
+            case MATCH_GAME_STATES:
+            case MATCH_USER_STATES:
             case MATCH_ANNOUNCEMENT:
             case MATCH_RECOGNITION:
             case MATCH_GRAPH:
@@ -286,6 +290,7 @@ public class BeldaraContentProvider extends ContentProvider {
             case MATCH_SOCIAL_PROFILE_ID:
             case MATCH_SOCIAL_PROFILE_PROVIDER_ID:
             case MATCH_STATUS_ID:
+            case MATCH_STATUS_TYPE_ID:
             case MATCH_GAME_STATE_ID:
             case MATCH_USER_STATE_ID:
             case MATCH_GRAPH_ID:
