@@ -14,8 +14,7 @@ import com.beldara.sdk.api.helpers.UserHelper
 import com.beldara.sdk.api.models.User
 import com.beldara.utils.Constants
 import com.beldara.utils.UIUtils
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Mirrors the directory's users into the device contacts under this app's account type, but only
@@ -65,10 +64,10 @@ AbstractThreadedSyncAdapter(mContext, autoInitialize) {
 
         for (user in users) {
             try {
-                // Each add runs in its own coroutine, so this method returns before the contacts
-                // are written. The catch only sees errors from launching, not from inside
+                // Each add blocks this sync thread until it finishes, so this method returns only
+                // after the contacts are written. The catch also sees errors from inside
                 // addUserAsContact.
-                GlobalScope.launch { UIUtils.addUserAsContact(user) }
+                runBlocking { UIUtils.addUserAsContact(user) }
             } catch (e: Exception) { e.printStackTrace() }
         }
     }
