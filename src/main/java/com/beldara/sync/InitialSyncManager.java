@@ -80,10 +80,12 @@ public class InitialSyncManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed request leaves the list only if its error response carries a "tag"
-                // header. Otherwise it stays and completion is not reported.
+                // header. Otherwise the sync error is reported.
                 if(error.networkResponse != null && error.networkResponse.headers != null
                         && error.networkResponse.headers.containsKey("tag")) {
                     updateRequestList(error.networkResponse.headers.get("tag"));
+                } else if (syncResult != null) {
+                    syncResult.errorInSync();
                 }
             }
         };
@@ -216,15 +218,14 @@ public class InitialSyncManager {
                         Request request = BeldaraApplication.get().getApi().fetchSubGraph(graph.getId(), 3, new Response.Listener<ArrayList<Graph>>() {
                             @Override
                             public void onResponse(ArrayList<Graph> response) {
-                                // A null response leaves this Graph tag in the list.
-                                if (response != null) updateRequestList("Graph:" + graph.getId());
+                                updateRequestList("Graph:" + graph.getId());
                             }
                         }, errorListener);
                         request.setTag("Graph:" + graph.getId());
                         requests.add(request);
                     }
-                    updateRequestList("fetch_roots");
                 }
+                updateRequestList("fetch_roots");
 
             };
 
