@@ -54,13 +54,13 @@ class ReportDatesJobService : JobService() {
         userHelper.usersWithAnniversaryOnDate(today)?.filter { reports.contains(it.id.toString()) }?.forEach {
             val years = year - it.start_date.substring(0, 4).toInt()
             if (years > 0 && (it.anniversary_notified == null || !DateUtils.isSameDay(it.anniversary_notified, today))) {
-                notify(it, "Today is ${it.name}'s work anniversary: $years year" + (if (years > 1) "s" else ""))
+                notify(it, "Today is ${it.name}'s work anniversary: $years year" + (if (years > 1) "s" else ""), "anniversary")
                 stamp(it, "anniversary_notified", today)
             }
         }
     }
 
-    private fun notify(user: User, text: String) {
+    private fun notify(user: User, text: String, tag: String? = null) {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Your reports' dates", NotificationManager.IMPORTANCE_DEFAULT))
         val open = Intent().setClassName(this, "com.beldara.ui.navigation.BeldaraMainActivity").putExtra("user_id", user.id)
@@ -73,7 +73,7 @@ class ReportDatesJobService : JobService() {
             .setContentIntent(pending)
             .setAutoCancel(true)
             .build()
-        manager.notify(user.id.toInt(), notification)
+        manager.notify(tag, user.id.toInt(), notification)
     }
 
     private fun stamp(user: User, column: String, date: Date) {

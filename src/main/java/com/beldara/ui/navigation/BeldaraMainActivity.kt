@@ -183,6 +183,7 @@ class BeldaraMainActivity : AppCompatActivity() {
                 // close the notification for this beldara.
                 getSystemService(NOTIFICATION_SERVICE)?.apply {
                     this as NotificationManager
+                    cancel("anniversary", getLong("user_id", 0L).toInt())
                     cancel((getLong("user_id", 0L).toInt()))
                 }
             }
