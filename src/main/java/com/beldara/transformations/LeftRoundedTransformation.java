@@ -47,6 +47,6 @@ public class LeftRoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "left_rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }
