@@ -45,6 +45,6 @@ public class RightRoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "right_rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }
