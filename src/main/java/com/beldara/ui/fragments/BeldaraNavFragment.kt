@@ -26,7 +26,7 @@ abstract class BeldaraNavFragment(val statusBarColor: Int) : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // On the listed top-level destinations, back closes the activity instead of popping the
         // back stack.
-        requireActivity().onBackPressedDispatcher.addCallback(object: OnBackPressedCallback(true) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object: OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // When the fragment has no view, back is consumed and does nothing.
                 view?.let {
