@@ -15,6 +15,7 @@ class CalendarInteractor(private val presenter: CalendarPresenter) : CalendarInt
 
     private val userHelper = UserHelper()
     private val statusHelper = StatusHelper()
+    private var latestStatusDate: Date? = null
 
     override fun fetchUsersWithBirthdaysOnDate(date: CalendarDay) {
         // Puts the selected local date at the current time of day and offset, then truncates the
@@ -40,12 +41,14 @@ class CalendarInteractor(private val presenter: CalendarPresenter) : CalendarInt
         val dateTime = Date(date.date.atTime(OffsetTime.now()).toInstant().toEpochMilli()).beginningOfDay
         val beginningOfDay = DateUtils.beginningOfDay(dateTime)
         val endOfDay = DateUtils.endOfDay(dateTime)
+        latestStatusDate = dateTime
 
-        // The server is queried for the whole day. On success the database is read again, so the
-        // presenter gets a second statusesFetched. On failure only the message is logged.
+        // The server is queried for the whole day. On success for the latest picked day the
+        // database is read again, so the presenter gets a second statusesFetched. On failure only
+        // the message is logged.
         BeldaraApplication.get().api.getStatuses(DateUtils.stringFromDate(beginningOfDay),
                 DateUtils.stringFromDate(endOfDay), Response.Listener { response ->
-            fetchStatusFromDB(dateTime)
+            if (dateTime == latestStatusDate) fetchStatusFromDB(dateTime)
         }, Response.ErrorListener { error ->
             error.message?.let { PBLogger.d(it) }
         })
