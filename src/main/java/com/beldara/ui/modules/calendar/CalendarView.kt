@@ -34,8 +34,6 @@ import com.segment.analytics.Properties
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
 
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.format.DateTimeFormatter
@@ -205,15 +203,16 @@ class CalendarView: BeldaraNavFragment(R.color.beldaraGrayLightest), CalendarInt
         // Picking a day in month mode collapses the calendar to week mode after a 250 ms wait, and
         // the chevron is reset to match.
         if(widget.calendarMode == CalendarMode.MONTHS) {
-            runBlocking {
+            widget.postDelayed({
                 // Collapse back to the week view shortly after a day is picked in month mode
-                delay(250)
+                val root = view ?: return@postDelayed
+                if (widget.calendarMode != CalendarMode.MONTHS) return@postDelayed
                 skipDateChange = true
-                requireView().findViewById<IconImageView>(R.id.iv_chevron).setIcon(PBIcons.caret_down)
-                requireView().findViewById<MaterialCalendarView>(R.id.calendarView).state().edit()
+                root.findViewById<IconImageView>(R.id.iv_chevron).setIcon(PBIcons.caret_down)
+                root.findViewById<MaterialCalendarView>(R.id.calendarView).state().edit()
                     .setCalendarDisplayMode(CalendarMode.WEEKS)
                     .commit()
-            }
+            }, 250)
         }
     }
 
