@@ -50,7 +50,7 @@ class CalendarUserListView : BeldaraNavFragment(R.color.beldaraGrayLightest), Ca
         val view = inflater.inflate(R.layout.fragment_sticky_list_view, container, false)
 
         // Set fragment arguments and presenter
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !this::presenter.isInitialized) {
             arguments?.let { args ->
                 this.selectedDate = args.getParcelable<Parcelable>("selected_date") as CalendarDay
                 this.listType = args.getSerializable("list_type") as CalendarViewSections
@@ -131,7 +131,7 @@ class CalendarUserListView : BeldaraNavFragment(R.color.beldaraGrayLightest), Ca
     override fun recyclerViewLoadNewSections(range: IntRange) {
         // This marks loading finished before the adapter is notified.
         recyclerViewDataSynced()
-        this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyItemMoved(range.first, range.last)
+        this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyItemRangeInserted(range.first, range.last - range.first + 1)
     }
 
     override fun pushFragment(fragment: BeldaraNavFragment) {
