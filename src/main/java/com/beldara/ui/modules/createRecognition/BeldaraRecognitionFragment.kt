@@ -205,18 +205,24 @@ class BeldaraRecognitionFragment :
 
                             // the request was a success
 
+                            val currentView = view ?: return@Listener
                             val progressBar: ProgressBar =
-                                requireView().findViewById(R.id.progressView)
+                                currentView.findViewById(R.id.progressView)
                             progressBar.visibility = View.GONE
 
                             this.view?.clearFocus()
                             // On success the screen closes back to the previous destination.
-                            Navigation.findNavController(requireView()).navigateUp()
+                            Navigation.findNavController(currentView).navigateUp()
                         }, Response.ErrorListener {
 
                             // the request was a failure, update the UI here
 
-                            val btnSend: AppCompatButton = requireView().findViewById(R.id.btnSend)
+                            val currentView = view ?: return@ErrorListener
+                            val progressBar: ProgressBar =
+                                currentView.findViewById(R.id.progressView)
+                            progressBar.visibility = View.GONE
+
+                            val btnSend: AppCompatButton = currentView.findViewById(R.id.btnSend)
                             btnSend.visibility = View.VISIBLE
                         })
 
