@@ -94,7 +94,7 @@ class BeldaraDashboardFragment :
     ): View {
         val view = inflater.inflate(R.layout.fragment_dashboard, container, false)
 
-        if (savedInstanceState == null) {
+        run {
             view.buttonProfile.singleClick {
                 AnalyticsHelper.sendTrack(
                     it?.context,
