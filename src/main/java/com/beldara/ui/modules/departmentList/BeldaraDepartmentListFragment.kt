@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -158,6 +159,13 @@ class BeldaraDepartmentListFragment : BeldaraNavFragment(R.color.beldaraGrayLigh
                 val departmentNode = node.content as DepartmentNode
                 // The row is filled only when a group with the department's id exists.
                 val group = GroupHelper().get(departmentNode.department.id.toLong())
+                // A recycled row without a group is cleared so it shows no earlier department.
+                if (group == null) {
+                    holder.itemView.findViewById<TextView>(R.id.tvDashboardItemTitle).text = ""
+                    holder.itemView.findViewById<TextView>(R.id.tvGroupCount).text = ""
+                    holder.ivIcon.setImageDrawable(null)
+                    holder.ivIcon.rotation = 0f
+                }
 
                 group?.let {
                     // Same string as getFragmentTag.
