@@ -63,8 +63,10 @@ import java.io.File
 import java.io.IOException
 import java.util.Date
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColor) {
 
@@ -97,9 +99,9 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
     override fun setStatusBarStyle() {
         val window = activity?.window
         window?.addFlags(0)
-        // xor flips the light-status-bar flag instead of setting it, so each call inverts the icon
+        // or sets the light-status-bar flag, so repeated calls keep the same icon
         // style.
-        val visibility = window?.decorView!!.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        val visibility = window?.decorView!!.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         window.decorView.systemUiVisibility = visibility
         window.statusBarColor = resources.getColor(R.color.beldaraPrimaryColor,null)
     }
@@ -285,7 +287,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
         BeldaraApplication.get().api.postUser(
             user,
             Response.Listener { updatedUser ->
-                if (updatedUser.links != null && updatedUser.links!!.locations != null) {
+                if (updatedUser.links != null && updatedUser.links!!.locations != null && updatedUser.links!!.locations!!.isNotEmpty()) {
                     PrefsUtils.setCurrentUserLocation(updatedUser.links!!.locations!![0].toLong())
                 } else {
                     PrefsUtils.setCurrentUserLocation(-1)
@@ -653,7 +655,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
         }
 
         private fun getPicFromGallary() {
-            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(intent, GALLERY_ACTIVITY_REQUEST)
         }
 
@@ -713,7 +715,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
                                 try {
                                     val bitmap = Picasso.get().load(selectedImageUri).get()
                                     if (bitmap != null)
-                                        uploadImageToServer(bitmap)
+                                        withContext(Dispatchers.Main) { uploadImageToServer(bitmap) }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
                                 }
@@ -722,7 +724,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
                             // The picker grants the Uri, not the file behind it: read the picture through it.
                             uploadImageToServer(
                                     BitmapUtils.decodeFile(
-                                            BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(selectedImageUri!!)),
+                                            requireContext().contentResolver.openInputStream(selectedImageUri!!).use { BitmapFactory.decodeStream(it) },
                                             512,
                                             512
                                     )
@@ -746,11 +748,12 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
             return if (cursor == null)
                 contentURI.path
             else {
-                cursor.moveToFirst()
-                val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                val str = cursor.getString(idx)
-                cursor.close()
-                str
+                cursor.use {
+                    cursor.moveToFirst()
+                    val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                    val str = cursor.getString(idx)
+                    str
+                }
             }
         }
 
