@@ -127,7 +127,7 @@ class FGNoPhotoActvity : BeldaraBaseActivity() {
                         }
                     } else {
                         val gallaryIntent = Intent(
-                                Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                                Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                         // No file is prepared for this path. imageFile stays null, and
                         // onActivityResult reads that as a gallery pick.
                         startActivityForResult(gallaryIntent, GALLERY_ACTIVITY_REQUEST)
@@ -187,7 +187,7 @@ class FGNoPhotoActvity : BeldaraBaseActivity() {
             if (resultCode == Activity.RESULT_OK) {
 
                 if (imageFile != null) {
-                    val imageBitmap = BitmapFactory.decodeFile(imageFile!!.absolutePath)
+                    val imageBitmap = BitmapUtils.decodeFile(this, Uri.fromFile(imageFile!!), 512, 512)
                     // Cleared before the upload so that a later gallery result isn't read as
                     // another camera shot.
                     imageFile = null
@@ -262,10 +262,13 @@ class FGNoPhotoActvity : BeldaraBaseActivity() {
         if (cursor == null) {
             result = contentURI.path
         } else {
-            cursor.moveToFirst()
-            val idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-            result = cursor.getString(idx)
-            cursor.close()
+            try {
+                cursor.moveToFirst()
+                val idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                result = cursor.getString(idx)
+            } finally {
+                cursor.close()
+            }
         }
         return result
     }
