@@ -24,13 +24,16 @@ import com.beldara.ui.modules.faces.activities.rounds.FGSimpleRound
 import com.beldara.ui.navigation.BeldaraMainActivity
 import com.beldara.utils.Constants
 import com.beldara.utils.extensions.singleClick
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class FGResultActivity : BeldaraBaseActivity() {
 
     var confettiManager: ConfettiManager? = null
+    private var confettiJob: Job? = null
     var mExisitingRoundType: Constants.RoundType? = null
     var mExisistingGroup: Group? = null
 
@@ -77,9 +80,9 @@ class FGResultActivity : BeldaraBaseActivity() {
         // Build the game message with the scores in bold
         var stringBuilder = SpannableString("+" + score + " Points +" + scoreBonus + " Speed Bonus")
         // With score 12 and bonus 5 the text is "+12 Points +5 Speed Bonus", so the bold spans
-        // cover indexes 1–3 and 12–13. indexOf returns the first match of each number's digits.
+        // cover indexes 1–3 and 12–13. The bonus span starts right after " Points +".
         var start = stringBuilder.toString().indexOf(score.toString())
-        var end = stringBuilder.toString().indexOf(scoreBonus.toString())
+        var end = stringBuilder.toString().indexOf(" Points +") + " Points +".length
         stringBuilder.setSpan(StyleSpan(Typeface.BOLD), start, start + score.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         stringBuilder.setSpan(StyleSpan(Typeface.BOLD), end, end + scoreBonus.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -130,9 +133,9 @@ class FGResultActivity : BeldaraBaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        GlobalScope.launch {
-            // The GlobalScope coroutine does not run on the main thread, so the view work is
-            // posted with runOnUiThread.
+        confettiJob = GlobalScope.launch(Dispatchers.Main) {
+            // The coroutine runs on the main thread and is cancelled in onPause; the view work
+            // is posted with runOnUiThread.
             delay(1000)
             runOnUiThread {
                 // On later resumes the existing manager is restarted instead of building a second
@@ -153,6 +156,7 @@ class FGResultActivity : BeldaraBaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        confettiJob?.cancel()
         confettiManager?.terminate()
     }
 
