@@ -40,6 +40,7 @@ import khronos.minus
  */
 class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelected, FGNotEnoughUsersFragment.OnPlayAnywaySelected {
     private var mBackPressed: Long = 0
+    private var mPendingPop = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +88,10 @@ class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelect
 
     override fun onResume() {
         super.onResume()
+        if (mPendingPop) {
+            mPendingPop = false
+            supportFragmentManager.popBackStack()
+        }
         // updateUI runs database counts and queries, so it runs off the main thread, and every
         // view change inside it is posted back with runOnUiThread.
         runAsync {
@@ -249,13 +254,14 @@ class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelect
         startActivity(gameRoundIntent)
 
         // The picker is popped 500 ms after the round starts, so coming back lands on the round
-        // grid. Any exception from the pop is printed and ignored.
+        // grid. If the pop throws, it is printed and retried on the next resume.
         runDelayed(500) {
             class SingleRunnable : Runnable {
                 override fun run() {
                     try {
                         supportFragmentManager.popBackStack()
                     } catch (e: Exception) {
+                        mPendingPop = true
                         e.printStackTrace()
                     }
                 }
