@@ -167,11 +167,12 @@ class FGSimpleRound : AppCompatActivity() {
             listOfUsers.add(mCorrectAnswer!!)
 
 
-            // The list slides in and the timer starts only when the image loads. On an error, only
-            // a log line is written.
+            // The list slides in and the timer starts once the image load finishes. On an error, a
+            // log line is written as well.
             Picasso.get().load(mCorrectAnswer!!.avatar_urls?.get("large")).into(iv_profile_image, object: Callback {
                 override fun onError(e: Exception?) {
                     PBLogger.d("Error loading image")
+                    this@FGSimpleRound.animateListView()
                 }
 
                 override fun onSuccess() {
@@ -188,7 +189,9 @@ class FGSimpleRound : AppCompatActivity() {
 
 
             listView.layoutManager = LinearLayoutManager(this@FGSimpleRound)
-            listView.addItemDecoration(SimpleDividerItemDecoration(this@FGSimpleRound))
+            if (listView.itemDecorationCount == 0) {
+                listView.addItemDecoration(SimpleDividerItemDecoration(this@FGSimpleRound))
+            }
             listView.adapter = adapter
             adapter.onItemClickListener = { user, pos ->
 
@@ -276,6 +279,8 @@ class FGSimpleRound : AppCompatActivity() {
     }
 
     private fun animateListView() {
+        // An image that finishes loading after the player quit starts no timer.
+        if (isFinishing) return
         val params = listView.layoutParams as LinearLayout.LayoutParams
         // The top margin animates to 0 after a 500 ms delay over 350 ms. The timer starts only
         // when this ends.
@@ -496,6 +501,9 @@ class FGSimpleRound : AppCompatActivity() {
                 .onNegative(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         dialog.dismiss()
+                        shouldRefreshUI = false
+                        countDownTimer?.cancel()
+                        countDownTimer = null
                         super@FGSimpleRound.onBackPressed()
                         // Update listeners are removed first so no frame recolours the bar.
                         // Cancelling sets the flag, so ending does not score the card.
