@@ -133,6 +133,7 @@ class FGLeaderboardListAdapter(var onHeaderClickListener: ((View) -> Unit)?) : C
                 (mView.findViewById(R.id.tv_position) as AutoResizeTextView).text = ""
                 (mView.findViewById(R.id.tv_user_name) as TextView).text = ""
                 (mView.findViewById(R.id.tv_user_score) as TextView).text = "     "
+                itemView.setOnClickListener(null)
                 (mView.findViewById(R.id.iv_profile_image) as ImageView).setImageResource(R.drawable.ic_rounded_profile_default)
             } else {
 
