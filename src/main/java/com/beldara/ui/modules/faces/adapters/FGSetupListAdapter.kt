@@ -112,7 +112,7 @@ class FGSetupListAdapter() : RecyclerView.Adapter<FGSetupListAdapter.ViewHolder>
                 RoundType.Everyone -> {
                     icon.setColorFilter(ContextCompat.getColor(itemView.context, R.color.beldaraRed), android.graphics.PorterDuff.Mode.SRC_IN);
                 }
-                else -> {}
+                else -> { icon.clearColorFilter() }
             }
 
             icon.setImageDrawable(item.icon)
