@@ -1,6 +1,7 @@
 package com.beldara.ui.modules.faces.adapters
 
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.text.SpannableString
 import android.util.TypedValue
 import android.view.View
@@ -66,8 +67,10 @@ class FGSimpleRoundAdapter constructor(users: List<User>, activity: AppCompatAct
     class ViewHolder constructor(var mView: View, var onItemClickListener: ((user: User, position: Int) -> Unit)?) : androidx.recyclerview.widget.RecyclerView.ViewHolder(mView) {
         var title: TextView = mView.findViewById(R.id.title)
         var error: ImageView = mView.findViewById(R.id.error_view)
+        private val defaultBackground: Drawable.ConstantState? = mView.background?.constantState
 
         fun setItem(user: User, position: Int) {
+            mView.background = defaultBackground?.newDrawable(mView.resources)
             title.text = user.name
             itemView?.singleClick {
                 // The position passed is the one from the last bind of this holder.
