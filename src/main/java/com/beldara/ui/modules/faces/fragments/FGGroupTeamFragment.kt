@@ -81,7 +81,8 @@ class FGGroupTeamFragment(val mRoundType: Constants.RoundType, var mCallback: On
 
         activity?.let {
             val dividerItemDecoration = SimpleDividerItemDecoration(it)
-            requireView().findViewById<RecyclerView>(R.id.listView).addItemDecoration(dividerItemDecoration)
+            val listView = requireView().findViewById<RecyclerView>(R.id.listView)
+            if (listView.itemDecorationCount == 0) listView.addItemDecoration(dividerItemDecoration)
         }
 
         // Fills the query's three placeholders in order: group type, visible_to_group = 1, and
