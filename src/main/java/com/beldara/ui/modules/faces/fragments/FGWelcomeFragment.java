@@ -79,63 +79,61 @@ public class FGWelcomeFragment extends BeldaraNavFragment {
 
         mLeaderboardButton = rootView.findViewById(R.id.button_leaderboard);
 
-        // The leaderboard is wired up only if at least one stored game state has total_score above
-        // 0.
-        ArrayList<GameState> playedCourtUsers = BeldaraApplication.get().getGameStateHelper().getAll(null, String.format( "%s >?", "total_score" ), new String[]{ "0" }, null );
+        // The listener is always set; updateView, run below, decides whether the button is shown.
+        mLeaderboardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
 
-        if (playedCourtUsers.size() > 0) {
-            mLeaderboardButton.setVisibility(View.VISIBLE);
-            mLeaderboardButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
+                String neededUserIdsString = null;
 
-                    String neededUserIdsString = null;
+                GameStateHelper gameStateHelper = BeldaraApplication.get().getGameStateHelper();
+                // Fetches just user_id for the 50 best pct_score entries.
+                ArrayList<GameState> gameStates = gameStateHelper.getAll(new String[]{"user_id"}, null, null, "pct_score DESC LIMIT 50");
 
-                    GameStateHelper gameStateHelper = BeldaraApplication.get().getGameStateHelper();
-                    // Fetches just user_id for the 50 best pct_score entries.
-                    ArrayList<GameState> gameStates = gameStateHelper.getAll(new String[]{"user_id"}, null, null, "pct_score DESC LIMIT 50");
-
-                    // collect the ids of leaderboard users not yet stored locally
-                    for (GameState gameState : gameStates) {
-                        Object user = BeldaraApplication.get().getUserHelper().get(gameState.getUser_id().longValue());
-                        if (user == null) {
-                            // Builds a comma list such as "12,34,56" so all missing users come
-                            // back in one request.
-                            neededUserIdsString = neededUserIdsString == null ? gameState.getUser_id() + "" : String.format("%s,%s", neededUserIdsString, gameState.getUser_id() + "");
-                        }
-                    }
-
-                    // The spinner replaces the label only while missing users are fetched. Success
-                    // and error both navigate, so a failed fetch still opens the leaderboard.
-                    if (neededUserIdsString != null) {
-                        mLeaderboardButtonProgressBar.setVisibility(View.VISIBLE);
-                        mLeaderboardButtonTextView.setVisibility(View.GONE);
-
-                        BeldaraApplication.get().getApi().getUser(neededUserIdsString,
-                                new Response.Listener<User>() {
-                                    @Override
-                                    public void onResponse(User response) {
-                                        mLeaderboardButtonProgressBar.setVisibility(View.GONE);
-                                        Navigation.findNavController(getView()).navigate(R.id.action_to_leaderboardFragment);
-                                        mLeaderboardButtonTextView.setVisibility(View.VISIBLE);
-                                    }
-                                },
-                                new Response.ErrorListener() {
-                                    @Override
-                                    public void onErrorResponse(VolleyError error) {
-                                        mLeaderboardButtonProgressBar.setVisibility(View.GONE);
-                                        mLeaderboardButtonTextView.setVisibility(View.VISIBLE);
-                                        Navigation.findNavController(getView()).navigate(R.id.action_to_leaderboardFragment);
-                                    }
-                                });
-                    } else {
-                        Navigation.findNavController(getView()).navigate(R.id.action_to_leaderboardFragment);
+                // collect the ids of leaderboard users not yet stored locally
+                for (GameState gameState : gameStates) {
+                    Object user = BeldaraApplication.get().getUserHelper().get(gameState.getUser_id().longValue());
+                    if (user == null) {
+                        // Builds a comma list such as "12,34,56" so all missing users come
+                        // back in one request.
+                        neededUserIdsString = neededUserIdsString == null ? gameState.getUser_id() + "" : String.format("%s,%s", neededUserIdsString, gameState.getUser_id() + "");
                     }
                 }
-            });
-        } else {
-            mLeaderboardButton.setVisibility(View.GONE);
-        }
+
+                // The spinner replaces the label only while missing users are fetched. Success
+                // and error both navigate, so a failed fetch still opens the leaderboard.
+                if (neededUserIdsString != null) {
+                    mLeaderboardButtonProgressBar.setVisibility(View.VISIBLE);
+                    mLeaderboardButtonTextView.setVisibility(View.GONE);
+
+                    BeldaraApplication.get().getApi().getUser(neededUserIdsString,
+                            new Response.Listener<User>() {
+                                @Override
+                                public void onResponse(User response) {
+                                    mLeaderboardButtonProgressBar.setVisibility(View.GONE);
+                                    if (getView() == null) {
+                                        return;
+                                    }
+                                    Navigation.findNavController(getView()).navigate(R.id.action_to_leaderboardFragment);
+                                    mLeaderboardButtonTextView.setVisibility(View.VISIBLE);
+                                }
+                            },
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    mLeaderboardButtonProgressBar.setVisibility(View.GONE);
+                                    mLeaderboardButtonTextView.setVisibility(View.VISIBLE);
+                                    if (getView() == null) {
+                                        return;
+                                    }
+                                    Navigation.findNavController(getView()).navigate(R.id.action_to_leaderboardFragment);
+                                }
+                            });
+                } else {
+                    Navigation.findNavController(getView()).navigate(R.id.action_to_leaderboardFragment);
+                }
+            }
+        });
 
         // This runs on every layout pass, so the image tracks root height changes. Integer maths
         // truncates: a root of 1001 px gives 60060 / 100 = 600.
