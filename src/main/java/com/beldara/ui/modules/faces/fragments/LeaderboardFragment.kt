@@ -77,13 +77,13 @@ class LeaderboardFragment : BeldaraNavFragment(R.color.faces_game_aqua), LoaderM
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
         // Both loaders share these callbacks and are told apart only by id.
         if (loader.id == LOADER_ID_GAMESTATES) {
-            if (data.moveToFirst()) {
-                // An empty result is never swapped in, so the list keeps its previous rows. The
-                // adapter hands back the replaced cursor, and only that one is closed here.
-                val oldCursor = mCursorAdapter!!.swapCursor(data, data.getColumnIndex("user_id"))
-                oldCursor?.close()
-                mCursorAdapter?.notifyDataSetChanged()
-            }
+            data.moveToFirst()
+            // Every result is swapped in, an empty one included. The adapter hands back the
+            // replaced cursor, and only that one is closed here.
+            val oldCursor = mCursorAdapter!!.swapCursor(data, data.getColumnIndex("user_id"))
+            oldCursor?.close()
+            mCursorAdapter?.notifyDataSetChanged()
+            updatePointsAndPosition()
         } else if (loader.id == LOADER_ID_USER) {
             // The user loader's rows are never read. The loader only triggers a recompute of rank,
             // score and avatar whenever its cursor is delivered.
@@ -276,10 +276,10 @@ class LeaderboardFragment : BeldaraNavFragment(R.color.faces_game_aqua), LoaderM
                     String.format("%s\nPOINTS", userPoints)
                 }
                 val scoreSpan = SpannableString(scoreContent)
-                // The offsets come from userPoints, not from scoreContent. For 0, "0" and "-" both
-                // have length 1, so the span starts right after the dash.
-                scoreSpan.setSpan(RelativeSizeSpan(0.6f), userPoints.length, scoreContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                scoreSpan.setSpan(ForegroundColorSpan(resources.getColor(R.color.transparent_white, null)), userPoints.length, scoreContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // The offsets start at the line break in scoreContent, so the span starts right
+                // after the shown number or dash.
+                scoreSpan.setSpan(RelativeSizeSpan(0.6f), scoreContent.indexOf('\n'), scoreContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                scoreSpan.setSpan(ForegroundColorSpan(resources.getColor(R.color.transparent_white, null)), scoreContent.indexOf('\n'), scoreContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 rootView.findViewById<AutoResizeTextView>(R.id.tv_score).setText(scoreSpan, TextView.BufferType.SPANNABLE)
             }
         }
