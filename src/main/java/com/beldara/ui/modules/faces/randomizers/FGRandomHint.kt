@@ -68,6 +68,11 @@ class FGRandomHint {
                     continue
                 }
             }
+
+            if (fd == "reports_to_id" && user.reports_to_id != null) {
+                keys.add(HintType.REPORTS_TO)
+                continue
+            }
         }
 
         if (user.links != null) {
@@ -80,7 +85,7 @@ class FGRandomHint {
 
                 // This check sits inside the groups check, so a location hint is only offered when
                 // the user also has group links; it looks only at the first location.
-                if (BeldaraApplication.get()!!.groupHelper!!.getUserLocation(user.links!!.locations.first()) != null) {
+                if (user.links!!.locations.isNotEmpty() && BeldaraApplication.get()!!.groupHelper!!.getUserLocation(user.links!!.locations.first()) != null) {
                     keys.add(HintType.LOCATION)
                 }
             }
