@@ -84,6 +84,13 @@ public class FGRandomizer {
         // more.
         if (userStates.size() < count) {
             query = createQuery(false, null, false, idToBeExcluded, false);
+            if (userStates.size() > 0) {
+                List<Long> returnedIds = new ArrayList<>();
+                for (UserState userState : userStates) {
+                    returnedIds.add(userState.getId());
+                }
+                query += String.format(" AND %s NOT IN (%s)", "_id", StringUtils.join(returnedIds, ","));
+            }
             userStates.addAll(mUserStateHelper.getRandomUsers(randomUserColumns, query, count - userStates.size()));
         }
         return userStates;
