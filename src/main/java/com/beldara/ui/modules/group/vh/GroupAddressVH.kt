@@ -21,6 +21,7 @@ import com.beldara.utils.find
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 import java.net.URLEncoder
 
 class GroupAddressVH(itemView: View, val group: Group, val section: Section) :
@@ -46,7 +47,11 @@ class GroupAddressVH(itemView: View, val group: Group, val section: Section) :
         GlobalScope.launch {
             // Only the first match is requested. A null or empty result leaves the map without a
             // marker.
-            val addressList = geoCoder.getFromLocationName(group.address, 1)
+            val addressList = try {
+                geoCoder.getFromLocationName(group.address, 1)
+            } catch (e: IOException) {
+                null
+            }
             if (addressList != null && addressList.isNotEmpty()) {
                 val address = addressList[0]
                 val latitude = address.latitude
