@@ -51,8 +51,9 @@ class BeldaraGroupListFragment : BeldaraNavFragment(R.color.beldaraGrayLightest)
   ): View {
     if (activity is BeldaraMainActivity) { (activity as BeldaraMainActivity).toggleBottomNavigation(true) }
     val fragmentView = inflater.inflate(R.layout.fragment_list_view, container, false)
-    // Arguments are read only on first creation. When restored from saved state, they are not read
-    // again.
+    groupType = arguments?.get("group_type") as? DashboardBrowseSection.Sections
+    // The section type is read on every creation. Other arguments are read only on first creation
+    // and not again when restored from saved state.
     if(savedInstanceState == null) {
       if (arguments != null) {
         groupType = requireArguments()["group_type"] as? DashboardBrowseSection.Sections
