@@ -61,7 +61,9 @@ class OrgChartDottedLineListAdapter (var fragment: Fragment): RecyclerView.Adapt
         set(value) {
             field = value
             buildAdapterItems()
-            idChangedListener?.invoke()
+            runOnUiThread {
+                idChangedListener?.invoke()
+            }
         }
 
     private var onSwipingListener : ((Int, Int, Float) -> Unit)? = null
@@ -145,24 +147,25 @@ class OrgChartDottedLineListAdapter (var fragment: Fragment): RecyclerView.Adapt
     private fun buildAdapterItems() {
         graph = graphHelper.get(id)
         when (graph) {
-            // With no graph, the list is emptied and the notice is sent on the calling thread,
-            // then the method stops.
+            // With no graph, the list is emptied and the notice is posted to the UI thread, then
+            // the method stops.
             null -> {
-                dataItems.clear()
-                this.notifyDataSetChanged()
+                runOnUiThread {
+                    dataItems.clear()
+                    this.notifyDataSetChanged()
+                }
                 return
             }
             else -> {
-                // dataItems is emptied at once, but the notice is posted to the UI thread.
-                dataItems.clear()
+                // dataItems keeps its items until the new ones are posted to the UI thread.
                 runOnUiThread {
                     this.notifyDataSetChanged()
                 }
             }
         }
-        parentItems = arrayListOf()
-        childItems = arrayListOf()
-        selectedItems = arrayListOf()
+        val parentItems = arrayListOf<OrgChartItem>()
+        val childItems = arrayListOf<OrgChartItem>()
+        val selectedItems = arrayListOf<OrgChartItem>()
 
 
         // columnSelections is only ever added to, so columns from earlier rebuilds stay. The
@@ -316,11 +319,14 @@ class OrgChartDottedLineListAdapter (var fragment: Fragment): RecyclerView.Adapt
 
         }
 
-        dataItems.addAll(parentItems)
-        dataItems.addAll(selectedItems)
-        dataItems.addAll(childItems)
-
         runOnUiThread {
+            this.parentItems = parentItems
+            this.childItems = childItems
+            this.selectedItems = selectedItems
+            dataItems.clear()
+            dataItems.addAll(parentItems)
+            dataItems.addAll(selectedItems)
+            dataItems.addAll(childItems)
             this.notifyDataSetChanged()
         }
    }
