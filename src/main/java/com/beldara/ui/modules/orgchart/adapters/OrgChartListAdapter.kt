@@ -123,8 +123,11 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             roots?.sort()
             roots?.get(0)
         } ?: run {
-            dataItems.clear()
-            notifyDataSetChanged()
+            // this may run off the main thread, e.g. from updateGraphs
+            runOnUiThread {
+                dataItems.clear()
+                notifyDataSetChanged()
+            }
             return
         }
 
@@ -374,12 +377,12 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
         graph.setDirectReportCount(children?.let { it.size } ?: 0)
         // Row animations start afresh for each rebuilt list.
         animatedItems.clear()
-        dataItems.apply {
-            clear()
-            addAll(items)
-        }
         // this may run off the main thread, e.g. from updateGraphs
         runOnUiThread {
+            dataItems.apply {
+                clear()
+                addAll(items)
+            }
             notifyDataSetChanged()
             idChangedListener?.invoke()
         }
@@ -497,7 +500,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                 else baseUser as User
                 val reportsTo = graphHelper.getReportsToGraphFromDataID(user.id)
                 val dottedLineCount = reportsTo?.dottedLineCount()
-                if (dottedLineCount!! > 0) {
+                if ((dottedLineCount ?: 0) > 0) {
                     val profileChoice = ProfileChoiceDialogFragment(Navigation.findNavController(parent))
                     profileChoice.dottedLineClickHandler = dottedLineClickHandler
                     profileChoice.bind(user)
@@ -529,7 +532,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             else if (baseUser is Placeholder) {
                 val reportsTo = graphHelper.getReportsToGraphFromDataID(baseUser.id)
                 val dottedLineCount = reportsTo?.dottedLineCount()
-                if (dottedLineCount!! > 0) {
+                if ((dottedLineCount ?: 0) > 0) {
                     val profileChoice = ProfileChoiceDialogFragment(Navigation.findNavController(parent))
                     profileChoice.bind(baseUser)
                     profileChoice.dottedLineClickHandler = dottedLineClickHandler
