@@ -364,7 +364,7 @@ open class OrgChartCardViewHolder(
                 }
             }
         }
-        line3Text?.setTextColor(cardView.resources.getColor(R.color.beldaraTextLight, null))
+        if (baseUser !is User && baseUser !is GraphUser) line3Text?.setTextColor(cardView.resources.getColor(R.color.beldaraTextLight, null))
     }
 
     open fun bindShared(sharedRole: SharedRole?, user1: BaseUser?, user2: BaseUser?) {
