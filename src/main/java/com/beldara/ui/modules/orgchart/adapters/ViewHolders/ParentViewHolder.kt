@@ -89,6 +89,7 @@ class ParentViewHolder(
         frontCardHolder?.bindShared(item.sharedRole, item.user1, item.user2)
         frontCardHolder?.bindLeftAvatar(item.user1, true, false)
         frontCardHolder?.bindRightAvatar(item.user2, false, true)
+        item.graph?.let { lineTopView?.isVisible = !it.isRoot }
         itemView.setOnClickListener {
             clickHandler?.invoke(item.graph?.id)
         }
