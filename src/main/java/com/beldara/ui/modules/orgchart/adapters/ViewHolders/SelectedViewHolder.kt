@@ -347,6 +347,7 @@ class SelectedViewHolder(itemView: View,
 
         } else {
             siblingIndicator?.visibility = View.GONE
+            backCardHolder?.cardView?.visibility = View.GONE
             frontCardHolder?.cardView?.onMotionListener = null
         }
     }
