@@ -40,7 +40,7 @@ import java.util.TimerTask
 
 /**
  * Follows the company org chart graph by graph and searches it. The selected graph id survives in
- * the arguments bundle through the generated state saver.
+ * the saved state through the generated state saver.
  */
 class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), GraphHelper.GraphHelperListener,
                                   FloatingSearchView.OnFocusChangeListener,
@@ -54,15 +54,15 @@ class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), Gra
         val window = getActivity()?.window
         window?.addFlags(0)
         window!!.apply {
-            // xor flips the light-status-bar flag, so each call toggles it rather than setting it.
-            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            // Clears the light-status-bar flag, so the icons stay light on the dark bar however often this runs.
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             setStatusBarColor(resources.getColor(R.color.beldaraGrayDark, null))
         }
     }
 
     /**
      * GraphHelper callbacks go straight to the adapter. The listener is added in onCreateView and
-     * removed in onPause.
+     * onResume, and removed in onPause.
      */
     override fun graphUpdated(graphs: List<Graph>) = adapter.updateGraphs(graphs)
     override fun dataUpdated(items: List<BaseUser>) = adapter.updateData(items)
@@ -77,6 +77,8 @@ class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), Gra
     override fun onResume() {
         super.onResume()
         (getActivity() as? BeldaraMainActivity)?.toggleBottomNavigation(true)
+        GraphHelper.removeListener(this)
+        GraphHelper.addListener(this)
     }
 
     override fun onPause() {
@@ -90,6 +92,22 @@ class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), Gra
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         StateSaver.restoreInstanceState(this, savedInstanceState)
+        if (savedInstanceState != null) adapter.id = graphID
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        StateSaver.saveInstanceState(this, outState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchTimer?.cancel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -233,6 +251,7 @@ class BeldaraOrgChartFragment : BeldaraNavFragment(R.color.beldaraGrayDark), Gra
         requireView().findViewById<FloatingSearchView>(R.id.floating_search_view).clearSearchFocus()
         val adapter = recyclerView?.adapter as OrgChartListAdapter
         adapter.id = graphID
+        timer.cancel()
         timer = Timer()
         // The Timer runs off the main thread, hence runOnUiThread. The selected position is read
         // when the task runs, 250ms later, not when it is scheduled.
