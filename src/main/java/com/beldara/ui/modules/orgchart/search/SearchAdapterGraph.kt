@@ -83,6 +83,8 @@ class SearchAdapterGraph(
             // The placeholder background is set first. It stays if the user has no medium avatar
             // URL.
             imageView.setBackgroundResource(defaultImageResourceId)
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
             url?.let {
                 imageView.tag = url
                 // Clearing the background and padding lets the loaded photo fill the view instead
@@ -139,7 +141,7 @@ class SearchAdapterGraph(
         // set data
         (holder as ViewHolder).iv_user_profile.alpha = if (hit.isOrphaned == true) 0.5f else 1.0f
         holder.tv_job_title.alpha = if (hit.isOrphaned == true) 0.5f else 1.0f
-        holder.tv_user_name.alpha = if (hit.isOrphaned == false) 1.0f else 0.5f
+        holder.tv_user_name.alpha = if (hit.isOrphaned == true) 0.5f else 1.0f
 
         // The job title is hidden when it matches the descriptor, so the same text is not shown
         // twice.
@@ -168,6 +170,7 @@ class SearchAdapterGraph(
                                     3f,
                                     holder.container.context.resources
                                         .displayMetrics)
+                Picasso.get().cancelRequest(holder.iv_user_profile)
                 holder.iv_user_profile.setImageResource(R.drawable.unassigned_node_avatar)
             }
             "Graph::SharedRole" -> {
@@ -197,6 +200,9 @@ class SearchAdapterGraph(
                             holder.bindAvatar(user, holder.iv_profile_picture_right, false,
                                                      true)
                         }
+                    }
+                    if (role.graphables.size == 1) {
+                        holder.bindAvatar(null, holder.iv_profile_picture_right, false, true)
                     }
                 }
             }
