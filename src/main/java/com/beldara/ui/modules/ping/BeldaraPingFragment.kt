@@ -87,17 +87,19 @@ class BeldaraPingFragment : BeldaraNavFragment(R.color.near_black) {
         sendPingButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 pingMessage.clearFocus()
+                sendPingButton.alpha = 0.3f
+                sendPingButton.isEnabled = false
 
-                // Clearing focus alone does not close the keyboard, so the soft input is toggled
+                // Clearing focus alone does not close the keyboard, so the soft input is hidden
                 // here.
                 val imm = this@BeldaraPingFragment.view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE)
-                (imm as InputMethodManager).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                (imm as InputMethodManager).hideSoftInputFromWindow(pingMessage.windowToken, 0)
 
                 // Only a successful response leaves the screen. On error the typed text stays so
                 // it can be sent again.
                 BeldaraApplication.get().api.postMessage(user!!.id, pingMessage.text!!.toString(), object : Response.Listener<Message> {
                     override fun onResponse(message: Message) {
-                        Navigation.findNavController(getView()!!).popBackStack()
+                        getView()?.let { Navigation.findNavController(it).popBackStack() }
 
                         // Uses the application context because the fragment is being popped when
                         // the toast appears.
@@ -106,6 +108,10 @@ class BeldaraPingFragment : BeldaraNavFragment(R.color.near_black) {
                 }, object : Response.ErrorListener {
                     override fun onErrorResponse(volleyError: VolleyError) {
                         Toast.makeText(BeldaraApplication.get(), "Error, ping not sent", Toast.LENGTH_LONG).show()
+                        if (pingMessage.text!!.length > 1) {
+                            sendPingButton.alpha = 1.0f
+                            sendPingButton.isEnabled = true
+                        }
                     }
                 })
             }
