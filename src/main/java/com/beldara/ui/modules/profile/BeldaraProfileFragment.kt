@@ -143,7 +143,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
     // Save state
-    StateSaver.saveInstanceState(this, arguments!!)
+    StateSaver.saveInstanceState(this, outState)
     outState.putParcelable(BUNDLE_RECYCLER_LAYOUT, recyclerView.layoutManager?.onSaveInstanceState())
   }
 
@@ -423,7 +423,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
 
   fun showApplaudButton() {
     runOnUiThread {
-      if (userID != PrefsUtils.getCurrentUserID()) {
+      if (userID > 0 && userID != PrefsUtils.getCurrentUserID()) {
         requireView().findViewById<AppCompatButton>(R.id.btnApplaudCoworker).visibility = View.VISIBLE
       }
     }
@@ -622,7 +622,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
           val graphs = _graphs.filter { it.type == "Graph::SharedRole" }
 
           // Remove the SharedRoles' graphables from the direct reports
-          val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) as SharedRole }
+          val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) as SharedRole? }
           // People placed in a shared role are removed from the individual entries, so they are
           // not listed twice.
           val sharedRoleGraphablePlacements = sharedRoles.flatMap { it.graphables }.toMutableList()
@@ -655,9 +655,8 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
 
         var dottedLineGraphs = reportsToGraph.dottedLineChildren
         sharedRoleGraph?.let {
-          // addAll adds the shared role's dotted-line children in place to
-          // reportsToGraph.dottedLineChildren.
-          dottedLineGraphs?.addAll(it.dottedLineChildren) ?: it.dottedLineChildren
+          // addAll adds the shared role's dotted-line children to dottedLineGraphs.
+          dottedLineGraphs = dottedLineGraphs?.apply { addAll(it.dottedLineChildren) } ?: it.dottedLineChildren
         }
 
         dottedLineGraphs?.let { _dashedLineGraphs ->
@@ -668,7 +667,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
             val graphs = _dashedLineGraphs.filter { it.type == "Graph::SharedRole" }
 
             // Remove the SharedRoles' graphables from the dotted line reports
-            val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) as SharedRole }
+            val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) as SharedRole? }
             val sharedRoleGraphablePlacements = sharedRoles.flatMap { it.graphables }
 
             sharedRoleGraphablePlacements.forEach { id ->
@@ -722,7 +721,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
 
       // Check for Primitives and Strings
       // Return null if the value is not set
-      if ((value.javaClass == java.lang.Long.TYPE) && (value == 0L)) {
+      if ((value is Long) && (value == 0L)) {
         return null
       } else if (value.javaClass == ArrayList::class.java) {
         if ((value as ArrayList<*>).size == 0) {
@@ -755,9 +754,10 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
 
 
   /**
-   * Moves date into the current year. It returns true only when the result is strictly after now
-   * and before now plus 7 days. A birthday three days ahead gives true. A date equal to today
-   * gives false, because its midnight is before the current time.
+   * Moves date into the current year, or into the next year when it has already passed. It returns
+   * true only when the result is strictly after now and before now plus 7 days. A birthday three
+   * days ahead gives true. A date equal to today gives false, because its midnight is before the
+   * current time, so it moves to the next year.
    */
   private fun dateWithinAWeek(date: Date): Boolean {
     val dcal = GregorianCalendar.getInstance(Locale.getDefault())
@@ -766,6 +766,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
     dcal.add(Calendar.YEAR, today.get(Calendar.YEAR) - dcal.get(Calendar.YEAR))
     val todayCal: Calendar = GregorianCalendar.getInstance(Locale.getDefault())
     todayCal.time = today.time
+    if (dcal.before(todayCal)) dcal.add(Calendar.YEAR, 1)
     val aWeekFromToday: Calendar = GregorianCalendar.getInstance(Locale.getDefault())
     aWeekFromToday.time = today.time
     aWeekFromToday.add(Calendar.DAY_OF_MONTH, 7)
@@ -1012,6 +1013,9 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
         permissions[1]
       ) == PackageManager.PERMISSION_GRANTED
     ) {
+      PrefsUtils.setIsSyncEnabled(true)
+      mSyncMenuItem.isChecked = true
+      startContactSyncAdapter()
       return
     } else {
       requestPermissions(
@@ -1090,9 +1094,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
         UIUtils.setHasAskedPermission(true)
         requestPermissions()
       } else {
-        PrefsUtils.setIsSyncEnabled(true)
-        mSyncMenuItem.isChecked = true
-        startContactSyncAdapter()
+        requestPermissions()
       }
     }
     builder.setNegativeButton(
