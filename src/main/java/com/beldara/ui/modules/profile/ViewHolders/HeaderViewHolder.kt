@@ -63,9 +63,11 @@ class HeaderViewHolder(var v: View) : RecyclerView.ViewHolder(v) {
             when (title) {
                 "Departments" -> {
                     section_header_title = CompanyHelper().departmentTerminology()
+                    tvHeaderTitle.setTextColor(tvHeaderTitle.context.getColor(R.color.beldaraGrayDarker))
                 }
                 "Teams" -> {
                     section_header_title = CompanyHelper().groupsTerminology()
+                    tvHeaderTitle.setTextColor(tvHeaderTitle.context.getColor(R.color.beldaraGrayDarker))
                 }
                 "Dotted Lines" -> {
                     section_header_title = title
