@@ -247,9 +247,8 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
             if (field is FieldDefinition) {
                 tvValue.text = user!!.getStaticField(field.field_name)
                 val rawFieldValue = user.getRawValue(field.field_name)
-                // Raw values are parsed as yyyy-MM-dd, except birth_date, which is stored as "d
-                // MMM" (for example "4 Jul"). A ParseException is logged, and the chevron is then
-                // left as it was.
+                // Raw values, birth_date included, are stored and parsed as yyyy-MM-dd. A
+                // ParseException is logged, and the chevron is then left as it was.
                 var dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 if(field.field_name == "birth_date"){
                     dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -264,6 +263,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
                         chevron.visibility = View.VISIBLE
                         UIUtils.formatDateNoYear(date, DateFormat.LONG)
                     }else{
+                        v.setOnClickListener(null)
                         val chevron = v.findViewById<IconTextView>(R.id.iv_chevron)
                         chevron.visibility = View.GONE
                         DateFormat.getDateInstance(DateFormat.LONG , Locale.getDefault()).format(date)
@@ -297,7 +297,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
                     Navigation.findNavController(v).navigate(R.id.action_to_userListFragment,em)
                 }
             } catch (e: Exception) {
-                e.stackTrace
+                e.printStackTrace()
             }
         }
     }
@@ -311,7 +311,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
 
         override fun bindView(user: User?, field: Any) {
             super.bindView(user, field)
-            val arrayList = getArrayListFromField(user!!, field as FieldDefinition) as ArrayList<String>
+            val arrayList = getArrayListFromField(user!!, field as FieldDefinition) ?: arrayListOf<String>()
 
             // Tokens from a previous bind are removed before the new ones are added.
             flowLayout.removeAllViews()
@@ -461,7 +461,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
                         val addr = BlobUtils.getStringValueFromField(field , user)
                         // A geo:0,0 query makes the maps app search for the address text.
                         // Failures, such as no app handling geo:, are logged.
-                        val gmmIntentUri = Uri.parse("geo:0,0?q=$addr")
+                        val gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(addr))
                         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                         mapIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         v.context.startActivity(mapIntent)
