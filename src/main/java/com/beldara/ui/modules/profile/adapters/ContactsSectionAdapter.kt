@@ -40,6 +40,7 @@ import com.beldara.utils.extensions.singleClick
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
@@ -309,9 +310,9 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
             v.findViewById<IconTextView>(R.id.tv_status_type_icon).setTextColor(v.context.resources.getColor(R.color.birthday, null))
 
             val dateTime = user.birth_date.toDate("yyyy-MM-dd")
-            if (DateUtils.isSameDay(dateTime, Dates.today)) {
+            if (isSameDayOfYear(dateTime, Dates.today)) {
                 v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Birthday")
-            } else if (DateUtils.isSameDay(dateTime, Dates.tomorrow)) {
+            } else if (isSameDayOfYear(dateTime, Dates.tomorrow)) {
                 v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Birthday Tomorrow")
             } else {
                 // A birthday that is neither today nor tomorrow shows month and day in the device
@@ -339,6 +340,7 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
             // year N+1 gives 1, even though only weeks have passed.
             val year = GregorianCalendar.getInstance().get(Calendar.YEAR) - calendar.get(Calendar.YEAR)
             val yearString = if (year == 1) "year" else "years"
+            calendar.set(Calendar.YEAR, GregorianCalendar.getInstance().get(Calendar.YEAR))
 
             // The welcome and anniversary messages use the name of the selected company, not of
             // the shown user.
@@ -358,9 +360,9 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
 
                 v.findViewById<TextView>(R.id.tv_status_message).text = String.format("Welcome to ${company.name}, ${user.first_name}!")
             } else {
-                if (DateUtils.isSameDay(calendar.time, Dates.today)) {
+                if (isSameDayOfYear(calendar.time, Dates.today)) {
                     v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Anniversary ")
-                } else if (DateUtils.isSameDay(calendar.time, Dates.tomorrow)) {
+                } else if (isSameDayOfYear(calendar.time, Dates.tomorrow)) {
                     v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Anniversary Tomorrow")
                 } else {
                     val date = SimpleDateFormat("EEEE, MMM d", Locale.getDefault()).format(calendar.time)
@@ -410,4 +412,10 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
     }
 
 
+}
+
+private fun isSameDayOfYear(date: Date, other: Date): Boolean {
+    val a = Calendar.getInstance().apply { time = date }
+    val b = Calendar.getInstance().apply { time = other }
+    return a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DAY_OF_MONTH) == b.get(Calendar.DAY_OF_MONTH)
 }
