@@ -23,13 +23,17 @@ class RecognitionSectionAdapter(private val user: User) : RecyclerView.Adapter<R
     private var recognitions: ArrayList<Recognition> = RecognitionHelper().getAll(selection = "recipient_id = ${user.id}",  sortOrder = "created_at DESC, updated_at_time DESC")
 
     fun updateData() {
-        // Reloads by recipient without the created_at/updated_at_time DESC ordering used above.
-        recognitions = RecognitionHelper().getAll(selection = "recipient_id = ${user.id}")
+        // Reloads by recipient with the same created_at/updated_at_time DESC ordering used above.
+        recognitions = RecognitionHelper().getAll(selection = "recipient_id = ${user.id}",  sortOrder = "created_at DESC, updated_at_time DESC")
     }
 
     override fun getItemCount(): Int {
         // One row is reserved for the empty-state message.
         return if (recognitions.isEmpty()) 1 else recognitions.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (recognitions.isEmpty()) R.layout.row_item_profile_empty_state else R.layout.row_recognition
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -47,9 +51,8 @@ class RecognitionSectionAdapter(private val user: User) : RecyclerView.Adapter<R
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View
-        // Every row has the same view type, so the holder class depends on whether the list is
-        // empty at creation time.
-        return if (recognitions.isEmpty()){
+        // The view type tells whether the row is the empty-state message or a recognition.
+        return if (viewType == R.layout.row_item_profile_empty_state){
             view = parent.inflate(R.layout.row_item_profile_empty_state)
             EmptyStateViewHolder(view)
         }
