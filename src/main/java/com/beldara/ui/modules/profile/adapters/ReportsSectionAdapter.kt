@@ -90,9 +90,19 @@ class ReportsSectionAdapter(
 
             val graphNode = reportsFields[position] as Graph
             val graphUserHelper = GraphUserHelper()
-            // When no GraphUser is stored for this node, binding is skipped and the recycled row
-            // keeps its previous views.
-            val graphUser = graphUserHelper.get(graphNode.data_id) as GraphUser? ?: return
+            // When no GraphUser is stored for this node, the recycled row is reset to its empty
+            // state.
+            val graphUser = graphUserHelper.get(graphNode.data_id) as GraphUser?
+            if (graphUser == null) {
+                holder.v.find<View>(R.id.emptyView).visibility = View.VISIBLE
+                holder.v.findViewById<TextView>(R.id.tv_user_name).visibility = View.GONE
+                holder.v.findViewById<TextView>(R.id.tv_job_title)
+                    .setTextColor(holder.v.resources.getColor(R.color.beldaraGrayLight, null))
+                holder.v.findViewById<TextView>(R.id.tv_job_title).text = "Job Title"
+                holder.bindAvatar(null, holder.v.findViewById<ImageView>(R.id.iv_userProfile))
+                holder.v.singleClick { }
+                return
+            }
             holder.bindGraphUser(graphUser)
         }
         if (holder is PlaceHolderItemHolder) {
@@ -353,7 +363,7 @@ class ReportsSectionAdapter(
                 v.find<View>(R.id.emptyView).visibility = View.GONE
                 val tvUserName2 = v.findViewById<TextView>(R.id.tv_user_name)
                 tvUserName2.text =
-                    (String.format("${graphUser.first_name} ${graphUser.last_name}"))
+                    ("${graphUser.first_name} ${graphUser.last_name}")
             }
 
             // A null or empty job title shows the "Job Title" label in light gray, and a real
@@ -398,7 +408,7 @@ class ReportsSectionAdapter(
                 tvUserName.visibility = View.VISIBLE
                 v.find<View>(R.id.emptyView).visibility = View.GONE
                 val tvUserName2 = v.findViewById<TextView>(R.id.tv_user_name)
-                tvUserName2.text = (String.format("${user.first_name} ${user.last_name}"))
+                tvUserName2.text = ("${user.first_name} ${user.last_name}")
             }
 
             if (user.job_title != null && user.job_title!!.isNotEmpty()) {
@@ -443,6 +453,8 @@ class ReportsSectionAdapter(
                         Navigation.findNavController(it!!)
                             .navigate(R.id.action_to_hiringRoleDescriptionFragment, bundle)
                     }
+                } else {
+                    v.singleClick { }
                 }
             } else {
                 val emptyView = v.findViewById<View>(R.id.emptyView)
@@ -554,6 +566,11 @@ class ReportsSectionAdapter(
                 } else if (i == 1) {
                     bindAvatar(user as BaseUser?, v.findViewById<ImageView>(R.id.iv_userImageRight), roundLeftCorners = false, roundRightCorners = true)
                 }
+            }
+            if (sharedRoleGraphables.size < 2) {
+                val right = v.findViewById<ImageView>(R.id.iv_userImageRight)
+                Picasso.get().cancelRequest(right)
+                right.setImageResource(R.drawable.unassigned_node_avatar_right)
             }
             // Names are empty only when there are no graphables, which is when the empty view
             // shows.
