@@ -50,6 +50,8 @@ class RecognitionItemVH(itemView: View): RecyclerView.ViewHolder(itemView) {
     private val recognizedUserView: View = itemView.find(R.id.recognizedUserView) as View
     private val senderUserView: View = itemView.find(R.id.senderUserView) as View
 
+    private var boundRecognition: Recognition? = null
+
 
 
     init {
@@ -90,6 +92,7 @@ class RecognitionItemVH(itemView: View): RecyclerView.ViewHolder(itemView) {
 
     fun bindItem(recognition: Recognition, inDashboard: Boolean, inUserProfile: Boolean) {
         this.mRecognition = recognition
+        this.boundRecognition = recognition
         itemView.setTag(R.string.noSpaceAfter, true)
         setColorAndFonts()
         val helper = UserHelper()
@@ -107,6 +110,12 @@ class RecognitionItemVH(itemView: View): RecyclerView.ViewHolder(itemView) {
                 tvUserViewName.text = recognizedUser.name
                 tvJobTitle.text = recognizedUser.job_title
                 bindAvatar(recognizedUser, ivUserProfile)
+            } else {
+                recognizedUserView.setOnClickListener(null)
+                tvUserViewName.text = ""
+                tvJobTitle.text = ""
+                Picasso.get().cancelRequest(ivUserProfile)
+                bindAvatar(null, ivUserProfile)
             }
             recognizedUserView.visibility = View.VISIBLE
         } else {
@@ -123,6 +132,11 @@ class RecognitionItemVH(itemView: View): RecyclerView.ViewHolder(itemView) {
             tvSenderName.text = sender.name
             tvSenderJobTitle.text = sender.job_title
             tvDate.text = formatDay(recognition.created_at)
+        } else {
+            senderUserView.setOnClickListener(null)
+            tvSenderName.text = ""
+            tvSenderJobTitle.text = ""
+            tvDate.text = ""
         }
 
 
@@ -159,11 +173,13 @@ class RecognitionItemVH(itemView: View): RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<AppCompatButton>(R.id.btnLikedBy).singleClick {
             if (mRecognition.liked_by.contains(PrefsUtils.getCurrentUserID())) {
             BeldaraApi.getsInstance().unLikeRecognition(recognition, Response.Listener {
+                if (boundRecognition !== recognition) return@Listener
                 this.mRecognition = it
                 updateLikedBy()
             }, Response.ErrorListener { })
             } else {
                 BeldaraApi.getsInstance().likeRecognition(recognition, Response.Listener {
+                    if (boundRecognition !== recognition) return@Listener
                     this.mRecognition = it
                     updateLikedBy()
                 }, Response.ErrorListener { })
