@@ -163,6 +163,13 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
         requireView().floating_search_view.requestFocus()
     }
 
+    override fun onDestroyView() {
+        currentJob?.cancel()
+        // Lets a SearchHistoryAdapter release its Realm
+        view?.recyclerView?.adapter = null
+        super.onDestroyView()
+    }
+
     private fun showSearchHistories() {
         AnalyticsHelper.sendTrack(context, "Mobile Search History Results Presented")
 
@@ -203,7 +210,8 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
 
 
         api.getSearchGroups(query, Response.Listener { result ->
-            if (result != null) {
+            finishSearchRequest(query)
+            if (result != null && this.query == query && view != null) {
 
                 if (requireView().recyclerView.adapter is SectionedRecyclerViewAdapter) {
                         val ssadapter = requireView().recyclerView.adapter as SectionedRecyclerViewAdapter
@@ -245,11 +253,15 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
                             // With no group hits, only the groups section is removed, and any
                             // users section stays.
                             ssadapter.removeSection("groups")
+                            runOnUiThread {
+                                ssadapter.notifyDataSetChanged()
+                            }
                         }
                     }
                 }
             }, Response.ErrorListener { response ->
-            this.fetchLocalGroupResults(query)
+            finishSearchRequest(query)
+            if (this.query == query && view != null) this.fetchLocalGroupResults(query)
         })
     }
 
@@ -282,6 +294,9 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
                     this@BeldaraCompanySearchFragment.groupSectonData = sectionData
                 } else {
                     ssadapter.removeSection("groups")
+                    runOnUiThread {
+                        ssadapter.notifyDataSetChanged()
+                    }
                 }
             }
     }
@@ -297,8 +312,9 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
 
         val api = BeldaraApplication.get().api
         api.getSearchUsers(query, Response.Listener { result ->
-            // ignore responses for a query that is no longer current
-            if (result != null && this.query == query) {
+            finishSearchRequest(query)
+            // ignore responses for a query that is no longer current, or for a destroyed view
+            if (result != null && this.query == query && view != null) {
 
                 if (requireView().recyclerView.adapter is SectionedRecyclerViewAdapter) {
                     val ssadapter = requireView().recyclerView.adapter as SectionedRecyclerViewAdapter
@@ -339,7 +355,8 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
                 }
             }
         }, Response.ErrorListener { response ->
-            fetchLocalUserResults(query)
+            finishSearchRequest(query)
+            if (this.query == query && view != null) fetchLocalUserResults(query)
         })
     }
 
@@ -384,6 +401,9 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
                         this@BeldaraCompanySearchFragment.userSectionData = sectionData
                     } else {
                         ssadapter.removeSection("users")
+                        runOnUiThread {
+                            ssadapter.notifyDataSetChanged()
+                        }
                     }
                 }
             }
@@ -476,13 +496,17 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
             currentJob = GlobalScope.launch() {
 
                 runOnUiThread {
-                    requireView().progressBar.visibility = View.VISIBLE
+                    view?.progressBar?.visibility = View.VISIBLE
                 }
 
                 // debounce typing before searching
                 kotlinx.coroutines.delay(500)
 
                 AnalyticsHelper.sendTrack(context, "Mobile Search Started")
+
+                runOnUiThread {
+                    pendingSearches = 2
+                }
 
                 try {
 
@@ -510,9 +534,12 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
 
                 }
 
-                // Hides the spinner after both the remote and the fallback paths.
+                // Hides the spinner here only if both remote responses have already arrived;
+                // otherwise the last response hides it.
                 runOnUiThread {
-                    requireView().progressBar.visibility = View.GONE
+                    if (pendingSearches <= 0) {
+                        view?.progressBar?.visibility = View.GONE
+                    }
                 }
             }
         } else {
@@ -565,4 +592,13 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
      * The debounced search currently in flight, if any. It is replaced on every qualifying edit.
      */
     private var currentJob: Job? = null
+
+    // Remote search responses still awaited for the current query; used on the main thread only.
+    private var pendingSearches = 0
+
+    private fun finishSearchRequest(query: String?) {
+        if (this.query == query && --pendingSearches <= 0) {
+            view?.progressBar?.visibility = View.GONE
+        }
+    }
 }
