@@ -2,6 +2,7 @@
 // desktop JVM; this keeps the objects in memory for the life of the process.
 package io.realm;
 
+import java.io.Closeable;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import io.realm.annotations.PrimaryKey;
  * The one in-memory store. Objects are kept as given, per class, in insertion order. Live
  * RealmResults are refreshed, and their listeners called, when a transaction is committed.
  */
-public final class Realm {
+public final class Realm implements Closeable {
     private static final Realm INSTANCE = new Realm();
 
     private final Map<Class<?>, List<RealmModel>> objects = new HashMap<>();
@@ -28,6 +29,11 @@ public final class Realm {
 
     public static Realm getDefaultInstance() {
         return INSTANCE;
+    }
+
+    /** The store lives as long as the process: a closed reference holds nothing to release. */
+    @Override
+    public void close() {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {

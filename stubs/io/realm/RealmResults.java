@@ -33,6 +33,10 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         listeners.add(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     @Override
     public E get(int index) {
         return items.get(index);

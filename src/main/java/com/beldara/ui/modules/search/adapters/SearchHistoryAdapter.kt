@@ -23,7 +23,10 @@ class SearchHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * History entries, newest first by createdAt. The live results are reassigned by the change
      * listener below.
      */
-    private var searchHistories = Realm.getDefaultInstance().where (
+    private var realm: Realm = Realm.getDefaultInstance()
+    private var realmClosed = false
+
+    private var searchHistories = realm.where (
         SearchHistory::class.java
     ).findAll().sort("createdAt", Sort.DESCENDING)
 
@@ -105,6 +108,31 @@ class SearchHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // A null entry falls back to 0, which is the USER view type.
             return searchHistory.type
         } else return 0
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        if (realmClosed) {
+            realmClosed = false
+            this.realm = Realm.getDefaultInstance()
+            this.searchHistories = this.realm.where (
+                SearchHistory::class.java
+            ).findAll().sort("createdAt", Sort.DESCENDING)
+            this.searchHistories.addChangeListener { result ->
+                this.searchHistories = result
+                this.notifyDataSetChanged()
+            }
+            this.notifyDataSetChanged()
+        }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        if (!realmClosed) {
+            realmClosed = true
+            this.searchHistories.removeAllChangeListeners()
+            this.realm.close()
+        }
     }
 
     class SearchHistoryHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView)
