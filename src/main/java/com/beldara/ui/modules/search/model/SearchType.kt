@@ -9,7 +9,7 @@ enum class SearchType(val value: Int,val title: String) {
     GROUP(1, "group"),
     VIRTUAL_GROUP(2, "virtual_group"),
     DEPARTMENT(3, "department"),
-    LOCATION(4, "department"),
+    LOCATION(4, "location"),
     CUSTOM_GROUP(5, "custom_group")
 
 }
