@@ -9,16 +9,16 @@ import java.util.List;
 public class RealmQuery<E extends RealmModel> {
     private final Realm realm;
     private final Class<E> clazz;
-    private final List<String[]> endsWith = new ArrayList<>();
+    private final List<String[]> equalTo = new ArrayList<>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
     }
 
-    /** Keeps the objects whose String field ends with the suffix. */
-    public RealmQuery<E> endsWith(String fieldName, String suffix) {
-        endsWith.add(new String[]{fieldName, suffix});
+    /** Keeps the objects whose String field equals the value. */
+    public RealmQuery<E> equalTo(String fieldName, String value) {
+        equalTo.add(new String[]{fieldName, value});
         return this;
     }
 
@@ -37,9 +37,9 @@ public class RealmQuery<E extends RealmModel> {
         List<E> found = new ArrayList<>();
         for (RealmModel object : new ArrayList<>(realm.stored(clazz))) {
             boolean match = true;
-            for (String[] condition : endsWith) {
+            for (String[] condition : equalTo) {
                 Object value = Realm.value(object, condition[0]);
-                match &= value instanceof String && ((String) value).endsWith(condition[1]);
+                match &= condition[1].equals(value);
             }
             if (match) found.add((E) object);
         }

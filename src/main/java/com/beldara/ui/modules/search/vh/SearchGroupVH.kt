@@ -48,7 +48,10 @@ class SearchGroupVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun bindItem(item: Any, query: String = "") {
         when (item) {
-            is Group -> bindGroup(item, query, "Local Results")
+            is Group -> {
+                bvDelete.visibility = View.GONE
+                bindGroup(item, query, "Local Results")
+            }
             is SearchHitGroups -> bindElasticHit(item, query)
             is SearchHistory -> bindSearchHistoryResult(item, query)
         }
@@ -158,10 +161,12 @@ class SearchGroupVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         bvDelete.visibility = View.VISIBLE
         bvDelete.singleClick {
             // executeTransaction commits the deletion or cancels it if the block throws.
-            Realm.getDefaultInstance().executeTransaction {
-                // Deletes only the first stored record whose value ends with this item's value.
-                it.where(SearchHistory::class.java).endsWith("value", searchHistory.value)
-                    .findFirst()?.deleteFromRealm()
+            Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction {
+                    // Deletes only the first stored record whose value equals this item's value.
+                    it.where(SearchHistory::class.java).equalTo("value", searchHistory.value)
+                        .findFirst()?.deleteFromRealm()
+                }
             }
             AnalyticsHelper.sendTrack(itemView.context,"Mobile Search History Deleted")
         }
@@ -287,9 +292,6 @@ class SearchGroupVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         AnalyticsHelper.sendTrack(itemView.context,"Mobile Search Virtual Group Tapped",eventProperties)
 
-        val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
-
         val searchHistory = SearchHistory().apply {
             // Written as value, definition name, then field id; bindSearchHistoryResult and
             // openGroupFragment depend on this order and on exactly three segments.
@@ -300,8 +302,9 @@ class SearchGroupVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 addAll(elasticHit._source.user_ids)
             }
         }
-        realm.insertOrUpdate(searchHistory)
-        realm.commitTransaction()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.insertOrUpdate(searchHistory) }
+        }
 
         val bundle = Bundle().apply {
             putSerializable("users_ids", elasticHit._source.user_ids)
@@ -312,18 +315,15 @@ class SearchGroupVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun openGroup(group: Group) {
-        val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
 
         val searchHistory = SearchHistory().apply {
             createdAt = System.currentTimeMillis()
-            // Any group type other than location, department or group is recorded as a virtual
-            // group.
+            // Any group type other than location or department is recorded as a group.
             type = when (group.type) {
                 "location" -> SearchType.LOCATION.value
                 "department" -> SearchType.DEPARTMENT.value
                 "group" -> SearchType.GROUP.value
-                else -> SearchType.VIRTUAL_GROUP.value
+                else -> SearchType.GROUP.value
             }
             value = group.id.toString()
             userIDs = RealmList<Long>().apply {
@@ -331,8 +331,9 @@ class SearchGroupVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         }
 
-        realm.insertOrUpdate(searchHistory)
-        realm.commitTransaction()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.insertOrUpdate(searchHistory) }
+        }
         val bundle = Bundle()
         // Only the group id is passed; no user ids or title are put in this bundle.
         bundle.putInt("group_id", group.id)
