@@ -30,9 +30,12 @@ import com.beldara.sync.InitialSyncManager
 
 import java.io.IOException
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BeldaraSplashScreen : FragmentActivity() {
 
@@ -41,6 +44,10 @@ class BeldaraSplashScreen : FragmentActivity() {
     lateinit var mAccount: Account
 
     private val GDPR_CODE_REQUEST_CODE = 10101
+
+    private var mLogoutJob: Job? = null
+
+    private var mReturningFromConsent = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,19 +61,26 @@ class BeldaraSplashScreen : FragmentActivity() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, so the account check repeats when the user comes back from
-        // login or the consent screen.
+        // login. The resume that follows the consent screen result is skipped.
+        if (mReturningFromConsent) {
+            mReturningFromConsent = false
+            return
+        }
         mAccountManager = AccountManager.get(this)
         val accountsByType = mAccountManager.getAccountsByType(Constants.ACCOUNT_TYPE)
         if (accountsByType.size == 0) {
             PBLogger.d("No accounts of type " + Constants.ACCOUNT_TYPE + " found")
-            // The coroutine runs in GlobalScope, not tied to this activity. After a 2000 ms pause
-            // it clears the session and opens login.
-            GlobalScope.launch {
+            // After a 2000 ms pause the coroutine clears the session and opens login on the main
+            // thread. It is cancelled when this activity pauses.
+            mLogoutJob?.cancel()
+            mLogoutJob = GlobalScope.launch {
                 delay(2000)
-                Utils.logout(this@BeldaraSplashScreen, null)
-                val intent = Intent(this@BeldaraSplashScreen, LoginActivity::class.java)
-                startActivity(intent)
-                finish()
+                withContext(Dispatchers.Main) {
+                    Utils.logout(this@BeldaraSplashScreen, null)
+                    val intent = Intent(this@BeldaraSplashScreen, LoginActivity::class.java)
+                    startActivity(intent)
+                    finish()
+                }
             }
         } else {
             // Only the first account of this type is used.
@@ -74,6 +88,12 @@ class BeldaraSplashScreen : FragmentActivity() {
             startAuthTokenFetch()
         }
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mLogoutJob?.cancel()
+        mLogoutJob = null
     }
 
     private fun startAuthTokenFetch() {
@@ -113,7 +133,7 @@ class BeldaraSplashScreen : FragmentActivity() {
             // A token bundle plus a stored refresh token counts as a signed-in session.
             if (bnd != null && PrefsUtils.getRefreshToken() != null) {
                 // If the current user is not in local storage, the user is fetched and an initial
-                // sync runs before getMyUser. A sync error stops the flow.
+                // sync runs before getMyUser. A failed fetch or sync opens login.
                 if (BeldaraApplication.get()
                         .userHelper.get(PrefsUtils.getCurrentUserID()) == null
                 ) {
@@ -125,11 +145,17 @@ class BeldaraSplashScreen : FragmentActivity() {
                                 }
 
                                 override fun errorInSync() {
-
+                                    // Each failed request reports; login opens once.
+                                    if (isFinishing) return
+                                    startActivity(Intent(this@BeldaraSplashScreen, LoginActivity::class.java))
+                                    finish()
                                 }
                             })
                         },
-                        Response.ErrorListener { })
+                        Response.ErrorListener {
+                            startActivity(Intent(this@BeldaraSplashScreen, LoginActivity::class.java))
+                            finish()
+                        })
                 } else {
                     getMyUser()
                 }
@@ -151,9 +177,7 @@ class BeldaraSplashScreen : FragmentActivity() {
         BeldaraApplication.get().api.getMyUser(
             Response.Listener<User> { checkUserAndStartBeldara() },
             Response.ErrorListener {
-                val intent = Intent(this, BeldaraMainActivity::class.java)
-                startActivity(intent)
-                finish()
+                checkUserAndStartBeldara()
             })
     }
 
@@ -174,6 +198,7 @@ class BeldaraSplashScreen : FragmentActivity() {
         // A cancel result opens login without finishing this activity. Other result codes do
         // nothing.
         if (requestCode == GDPR_CODE_REQUEST_CODE) {
+            mReturningFromConsent = true
             if (resultCode == Activity.RESULT_OK) {
                 startActivity(Intent(this, BeldaraMainActivity::class.java))
                 finish()
