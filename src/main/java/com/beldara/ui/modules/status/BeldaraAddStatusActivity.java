@@ -319,6 +319,7 @@ public class BeldaraAddStatusActivity extends BeldaraBaseActivity
             boolean ret = super.dispatchTouchEvent(ev);
             if (view instanceof EditText) {
                 view = getCurrentFocus();
+                if (view == null) return ret;
                 int scrcoords[] = new int[2];
                 view.getLocationOnScreen(scrcoords);
                 // Converts raw screen coordinates into the parent's coordinates so they compare
@@ -483,6 +484,7 @@ public class BeldaraAddStatusActivity extends BeldaraBaseActivity
                 BeldaraApplication.get().getApi().patchStatus(status, new Response.Listener<Status>() {
                     @Override
                     public void onResponse(Status response) {
+                        mIsCallService = false;
                         Intent intent = getIntent();
                         intent.putExtra("STATUS", response);
                         setResult(1102, intent);
@@ -494,11 +496,14 @@ public class BeldaraAddStatusActivity extends BeldaraBaseActivity
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mIsCallService = false;
                         dialog.changeLayoutWhenStatusResponse(false,-2);
                     }
                 });
             }
         }catch (Exception e){
+            // Resets the guard when the request could not be started.
+            mIsCallService = false;
             e.printStackTrace();
         }
     }
