@@ -124,6 +124,7 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
             resources.displayMetrics
         )
         stickyList?.setOnStickyHeaderChangedListener(this)
+        stickyList?.setOnStickyHeaderOffsetChangedListener(this)
         val fab = view.findViewById<View>(R.id.fab) as FloatingActionButton
         fab.setOnClickListener {
             val statusIntent = Intent(activity, BeldaraAddStatusActivity::class.java)
@@ -194,8 +195,8 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
     }
 
     fun prepareListData() {
-        mListDataHeader = ArrayList<String>()
-        mListDataChild = ArrayList()
+        val listDataHeader = ArrayList<String>()
+        val listDataChild = ArrayList<Status>()
 
         // Adding child data
         val todayData = StatusHelper().getAllStatusFromToday() ?: arrayListOf()
@@ -221,15 +222,17 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
 
         // A header is added only for a non-empty section, in the same order the children are
         // appended below.
-        if (todayData.size > 0) mListDataHeader?.add("TODAY")
-        if (tomorrowData.size > 0) mListDataHeader?.add("TOMORROW")
-        if (laterData.size > 0) mListDataHeader?.add("LATER")
+        if (todayData.size > 0) listDataHeader.add("TODAY")
+        if (tomorrowData.size > 0) listDataHeader.add("TOMORROW")
+        if (laterData.size > 0) listDataHeader.add("LATER")
 
         // Today, tomorrow, later must be appended in this order so each section's rows stay
         // together under its header.
-        mListDataChild?.addAll(todayData)
-        mListDataChild?.addAll(tomorrowData)
-        mListDataChild?.addAll(laterData)
+        listDataChild.addAll(todayData)
+        listDataChild.addAll(tomorrowData)
+        listDataChild.addAll(laterData)
+        mListDataHeader = listDataHeader
+        mListDataChild = listDataChild
 
         // The first build creates the adapter and registers the item click listener once; later
         // builds only swap the data.
@@ -237,11 +240,11 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
 
         runOnUiThread {
             if (mListAdapter == null) {
-                mListAdapter = StatusStickHeaderListAdapter(mContext, mListDataChild)
+                mListAdapter = StatusStickHeaderListAdapter(mContext, listDataChild)
                 stickyList?.setAdapter(mListAdapter)
                 stickyList?.setOnItemClickListener(this)
             } else {
-                mListAdapter?.updateData(mListDataChild)
+                mListAdapter?.updateData(listDataChild)
             }
         }
     }
