@@ -56,6 +56,7 @@ public class BeldaraStatusTypeFragment extends Fragment {
      */
     private HashMap<String, View> mStatusList = new HashMap<>();
     private Status mStatus;
+    private StatusType mSelectedType;
 
 
     @Override
@@ -207,10 +208,12 @@ public class BeldaraStatusTypeFragment extends Fragment {
             mButton.setBackgroundDrawable(drawable);
 
             mButton.setOnClickListener(this);
+            mButton.setChecked(mStatusType == mSelectedType);
 
-            // Preselection simulates a tap so the other buttons and the activity update too. bind
-            // runs again whenever a row is rebound, so this can repeat on scroll.
-            if (mStatus != null && mStatus.getStatus_type_id() == mStatusType.getId()) {
+            // Preselection simulates a tap so the other buttons and the activity update too. It
+            // runs only while no type has been selected yet.
+            if (mSelectedType == null && mStatus != null
+                    && mStatus.getStatus_type_id() == mStatusType.getId()) {
                 mButton.callOnClick();
             }
 
@@ -226,6 +229,7 @@ public class BeldaraStatusTypeFragment extends Fragment {
             mActivity.mBtnType.setSelected(true);
 
             if (mStatusType != null) {
+                mSelectedType = mStatusType;
                 mButton.setChecked(true);
                 mActivity.setStatusType(mStatusType.getId());
 
