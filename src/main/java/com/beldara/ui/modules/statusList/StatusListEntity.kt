@@ -23,7 +23,7 @@ class StatusListEntity(
     }
 
     override fun hashCode(): Int {
-        return sectionTitle.hashCode()+count
+        return sectionTitle.hashCode()
     }
 
     override fun equals(other: Any?): Boolean {
