@@ -27,7 +27,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 
 class StatusListView : BeldaraNavFragment(R.color.beldaraGrayLightest), StatusListInterfaces.PresenterToView {
     /**
-     * Set only on first creation when arguments exist, and read in onResume, so it must be
+     * Set on every creation when arguments exist, and read in onResume, so it must be
      * assigned before the first onResume or the lateinit access throws.
      */
     lateinit var selectedDate: CalendarDay
@@ -41,7 +41,7 @@ class StatusListView : BeldaraNavFragment(R.color.beldaraGrayLightest), StatusLi
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_sticky_list_view, container, false)
 
-        if (savedInstanceState == null && arguments != null) {
+        if (arguments != null) {
             // The "selected_date" argument must hold a CalendarDay; a missing or different value
             // fails this cast.
             selectedDate = requireArguments().getParcelable<Parcelable>("selected_date") as CalendarDay
@@ -128,9 +128,8 @@ class StatusListView : BeldaraNavFragment(R.color.beldaraGrayLightest), StatusLi
     override fun recyclerViewLoadNewSections(range: IntRange) {
         recyclerViewDataSynced()
         val sectionsList = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        // The range ends serve as from and to positions, so 3..7 reports one item moved from 3 to
-        // 7.
-        sectionsList.adapter?.notifyItemMoved(range.first, range.last)
+        // The range covers the inserted positions, so 3..7 reports five items inserted from 3.
+        sectionsList.adapter?.notifyItemRangeInserted(range.first, range.last - range.first + 1)
     }
 
     override fun getFragmentTag(): String {
