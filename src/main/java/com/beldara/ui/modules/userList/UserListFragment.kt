@@ -37,9 +37,9 @@ class UserListFragment : BeldaraNavFragment(R.color.beldaraGrayLightest) {
             (activity as BeldaraMainActivity).toggleBottomNavigation(false)
         }
 
-        // Users are loaded only on first creation; when state is restored, userList is not filled
-        // here and onResume builds no list.
-        if (savedInstanceState == null) {
+        // Users are loaded from the arguments on every view creation, including after state is
+        // restored, so onResume always has a list to build.
+        run {
             val args = this.arguments
             if (args != null) {
                 rootView.findViewById<AutoResizeTextView>(R.id.tvTitle).text = args.getString("title")
