@@ -186,6 +186,7 @@ class BeldaraMainActivity : AppCompatActivity() {
                     cancel("anniversary", getLong("user_id", 0L).toInt())
                     cancel((getLong("user_id", 0L).toInt()))
                 }
+                intent.removeExtra("user_id")
             }
         }
 
@@ -262,8 +263,8 @@ class BeldaraMainActivity : AppCompatActivity() {
     }
 
     fun toggleBottomNavigation(visible: Boolean) {
-        // raw resource id of the bottom navigation view
-        val bottomNavigation = findViewById<BottomNavigationView>(2131296432)
+        // resource id of the bottom navigation view
+        val bottomNavigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNavigation.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
