@@ -58,7 +58,11 @@ fun BottomNavigationView.setupWithNavController(
 /** The android:id of a navigation graph's root element. */
 private fun BottomNavigationView.graphRootId(navGraphId: Int): Int {
     val parser = resources.getXml(navGraphId)
-    while (parser.next() != XmlPullParser.START_TAG) {
+    try {
+        while (parser.next() != XmlPullParser.START_TAG) {
+        }
+        return parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0)
+    } finally {
+        parser.close()
     }
-    return parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0)
 }
