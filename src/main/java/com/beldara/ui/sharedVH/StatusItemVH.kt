@@ -91,7 +91,7 @@ class StatusItemVH(itemView: View, val clickHandler: (() -> Unit)? = null) : Rec
 
             // A type named "remote" gives "Remote " followed by the formatted dates.
             var statusString = "${statusInfo.name.capitalize()} $dates"
-            statusString = String.format(statusString)
+            statusString = String.format("%s", statusString)
 
             // capitalize() keeps the length, so name.length ends the span just before the space.
             val spannable = SpannableString(statusString)
