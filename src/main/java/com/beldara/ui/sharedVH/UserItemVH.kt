@@ -235,10 +235,8 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
           // A long press also records that the tooltip no longer needs showing.
           PrefsUtils.setShowUserToolTip()
           openContactModalOrProfileFragment(it)
-          if(longClickHandler != null) {
-            longClickHandler.invoke(itemView.context, "Elastic Results")
-            return@singleLongClick
-          }
+          longClickHandler?.invoke(itemView.context, "Elastic Results")
+          return@singleLongClick
         }
 
         val userId = elasticHit._id
@@ -259,14 +257,14 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
       bvDelete.visibility = View.VISIBLE
       bvDelete.singleClick {
         clickHandler?.invoke(itemView.context, "History Results")
-        // Deletes the first history entry whose value ends with this user's id string.
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        // Deletes the first history entry whose value equals this user's id string.
+        Realm.getDefaultInstance().use { it.executeTransaction { realm ->
             val recentSearch = realm.where(SearchHistory::class.java)
-              .endsWith("value", user.id.toString())
+              .equalTo("value", user.id.toString())
               .findFirst()
 
             recentSearch?.deleteFromRealm()
-      }
+      } }
       }
     }
 
@@ -277,14 +275,14 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
   private fun openProfileFragment(user: User, shouldSaveToHistory: Boolean) {
     if (shouldSaveToHistory) {
       val realm = Realm.getDefaultInstance()
-      realm.beginTransaction()
+      realm.use { realm.executeTransaction {
       val searchHistory = SearchHistory()
       searchHistory.value = user.id.toString()
       searchHistory.createdAt = System.currentTimeMillis()
       searchHistory.type = SearchType.USER.value
 
       realm.insertOrUpdate(searchHistory)
-      realm.commitTransaction()
+      } }
     }
 
     val bundle = Bundle()
@@ -341,6 +339,11 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
     }
 
     private fun bindPlaceholder(placeholder: Placeholder) {
+        ivRightUserProfile.visibility = View.GONE
+        ivLeftUserProfile.visibility = View.GONE
+        ivUserProfile.visibility = View.VISIBLE
+        itemView.setOnClickListener(null)
+        itemView.setOnLongClickListener(null)
         tvJobTitle.visibility = View.GONE
         val jobTitle = placeholder.job_title
 
@@ -356,6 +359,8 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
     }
 
     private fun bindSharedRole(sharedRole: SharedRole) {
+        itemView.setOnClickListener(null)
+        itemView.setOnLongClickListener(null)
         ivRightUserProfile.visibility = View.VISIBLE
         ivLeftUserProfile.visibility = View.VISIBLE
         ivUserProfile.visibility = View.GONE
@@ -388,6 +393,7 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
           user != null && user2 == null -> user.name
           else -> ""
         }
+      tvJobTitle.visibility = View.VISIBLE
       tvJobTitle.text = name
 
         // The left image rounds only its left corners and the right image only its right corners,
