@@ -146,12 +146,22 @@ public class BitmapUtils {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             // Each pass opens its own stream because the bounds pass consumes the first one.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            FileInputStream boundsIn = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsIn, null, o);
+            } finally {
+                boundsIn.close();
+            }
             // This is a fresh Options without inJustDecodeBounds, so the second pass decodes
             // pixels.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = calculateInSampleSize(o, null, destWidth, destHeight);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream pixelsIn = new FileInputStream(file);
+            try {
+                bitmap = BitmapFactory.decodeStream(pixelsIn, null, options);
+            } finally {
+                pixelsIn.close();
+            }
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
         }
@@ -215,10 +225,13 @@ public class BitmapUtils {
             if (cursor == null) { // No content provider result, fall back to the URI path
                 result = contentUri.getPath();
             } else {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                result = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    result = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
