@@ -163,6 +163,8 @@ public class BeldaraStatusTypeFragment extends Fragment {
                 int resId = mActivity.getResources().getIdentifier(iconName, "string", pkgName);
                 if (resId > 0)
                     mButton.setText(mActivity.getResources().getString(resId));
+                else
+                    mButton.setText("");
             }
             // The checked entry must come first: a state list uses the first matching entry, and
             // the empty set matches every state. parseColor throws on a color string it cannot

@@ -256,10 +256,12 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
                 // icon names map to string resources with underscores
                 val icon = type.icon.replace("-", "_")
                 // getIdentifier returns 0 when no string resource has this name; the icon text is
-                // then left unchanged.
+                // then cleared.
                 val id = v.context.resources.getIdentifier(icon, "string", v.context.packageName)
                 if (id > 0) {
                     v.findViewById<IconTextView>(R.id.tv_status_type_icon).text = v.context.resources.getString(id)
+                } else {
+                    v.findViewById<IconTextView>(R.id.tv_status_type_icon).text = ""
                 }
 
                 val color = type.color
