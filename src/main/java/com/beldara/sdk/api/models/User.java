@@ -518,6 +518,11 @@ public class User extends BaseUser implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
+	@Override
 	public String getName() {
 		// Uses the null-safe name getters. A user with only a first name "Ann" gives "Ann " with a
 		// trailing space.

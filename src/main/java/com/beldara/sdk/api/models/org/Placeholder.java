@@ -48,7 +48,7 @@ public class Placeholder extends BaseUser implements Comparable<Placeholder> {
   @Override
   public boolean equals(Object obj) {
     boolean isSame = false;
-    if (obj.getClass().equals(getClass())) {
+    if (obj != null && obj.getClass().equals(getClass())) {
       Placeholder other = (Placeholder) obj;
       // Ids match ignoring case.
       isSame = getId().equalsIgnoreCase(other.getId());

@@ -5,6 +5,7 @@ import com.beldara.sdk.api.models.BaseUser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class SharedRole extends BaseUser {
   /**
@@ -53,11 +54,16 @@ public class SharedRole extends BaseUser {
   @Override
   public boolean equals(Object obj) {
     boolean isSame = false;
-    if (obj.getClass().equals(getClass())) {
+    if (obj != null && obj.getClass().equals(getClass())) {
       SharedRole other = (SharedRole) obj;
       isSame = getId().equalsIgnoreCase(other.getId());
     }
     return isSame;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(id == null ? null : id.toLowerCase(Locale.ROOT));
   }
 
   @Override
