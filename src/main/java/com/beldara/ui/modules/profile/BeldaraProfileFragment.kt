@@ -123,9 +123,9 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
   override fun setStatusBarStyle() {
     val window = activity?.window
     window?.addFlags(0)
-    // xor flips SYSTEM_UI_FLAG_LIGHT_STATUS_BAR rather than clearing it, so each call toggles the
-    // flag.
-    window!!.decorView.systemUiVisibility = window.decorView.systemUiVisibility xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    // Clears SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, so the icons stay light on the dark bar however
+    // often this runs.
+    window!!.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     window.statusBarColor = this.resources.getColor(R.color.beldaraGrayDarkest, null)
   }
 

@@ -55,9 +55,8 @@ class LeaderboardFragment : BeldaraNavFragment(R.color.faces_game_aqua), LoaderM
         activity?.window?.addFlags(0)
         // With no activity or window, this throws instead of silently skipping the style change.
         var flags = activity?.window?.decorView?.systemUiVisibility ?: throw NullPointerException()
-        // XOR toggles the light-status-bar flag instead of setting or clearing it, so each call
-        // flips the icon style from whatever it currently is.
-        flags = flags xor View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        // Clears the light-status-bar flag, so the icons stay light however often this runs.
+        flags = flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         activity?.window?.decorView?.systemUiVisibility = flags
         activity?.window?.statusBarColor = resources.getColor(R.color.faces_game_aqua, null)
     }
