@@ -693,7 +693,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
                     // A non-null imageFile marks a camera result. It is cleared before uploading
                     // so that a later gallery pick is not mistaken for a camera capture.
                     if (imageFile != null) {
-                        val selectedImageUri = BitmapFactory.decodeFile(imageFile!!.absolutePath)
+                        val selectedImageUri = BitmapUtils.decodeFile(requireContext(), Uri.fromFile(imageFile!!), 512, 512)
                         imageFile = null
                         uploadImageToServer(selectedImageUri)
                     } else if (data == null) {
