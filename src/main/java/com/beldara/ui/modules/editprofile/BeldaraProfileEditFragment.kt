@@ -154,7 +154,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
                         Response.Listener { },
                         Response.ErrorListener { }
                     )
-                    Navigation.findNavController(requireView()).navigateUp()
+                    view?.let { Navigation.findNavController(it).navigateUp() }
                 }
             }
         }
