@@ -179,7 +179,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     }
                     "Graph::SharedRole" -> {
                         val id = reportsToGraph.data_id
-                        val sharedRole = sharedRoleHelper.get(id) as SharedRole
+                        val sharedRole = sharedRoleHelper.get(id) as SharedRole?
                         sharedRole?.let {
                             var user1: BaseUser? = null
                             var user2: BaseUser? = null
@@ -237,7 +237,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             }
             "Graph::SharedRole" -> {
                 val id = graph.data_id
-                val sharedRole = sharedRoleHelper.get(id) as SharedRole
+                val sharedRole = sharedRoleHelper.get(id) as SharedRole?
                 sharedRole?.let {
                     var user1: BaseUser? = null
                     var user2: BaseUser? = null
@@ -300,7 +300,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             // report.
             children
                     .filter { it.type == "Graph::SharedRole" }
-                    .map { sharedRoleHelper.get(it.data_id) as SharedRole }
+                    .map { sharedRoleHelper.get(it.data_id) as SharedRole? }
                     .filterNotNull()
                     .flatMap { it.graphables }
                     .forEach { assistantID ->
@@ -337,7 +337,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                    }
                    "Graph::SharedRole" -> {
                         val id = child.data_id
-                        val sharedRole = sharedRoleHelper.get(id) as SharedRole
+                        val sharedRole = sharedRoleHelper.get(id) as SharedRole?
                         sharedRole?.let {
                             var user1: BaseUser? = null
                             var user2: BaseUser? = null
