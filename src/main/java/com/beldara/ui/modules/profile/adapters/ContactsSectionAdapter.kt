@@ -323,7 +323,7 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
                 v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Birthday $date")
             }
 
-            v.findViewById<TextView>(R.id.tv_status_message).text = String.format("Wishing ${user.first_name} a Happy Birthday!")
+            v.findViewById<TextView>(R.id.tv_status_message).text = "Wishing ${user.first_name} a Happy Birthday!"
         }
     }
 
@@ -360,7 +360,7 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
                     v.findViewById<TextView>(R.id.tv_status_title).text = String.format("First Day $date")
                 }
 
-                v.findViewById<TextView>(R.id.tv_status_message).text = String.format("Welcome to ${company.name}, ${user.first_name}!")
+                v.findViewById<TextView>(R.id.tv_status_message).text = "Welcome to ${company.name}, ${user.first_name}!"
             } else {
                 if (isSameDayOfYear(calendar.time, Dates.today)) {
                     v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Anniversary ")
@@ -371,7 +371,7 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
                     v.findViewById<TextView>(R.id.tv_status_title).text = String.format("Anniversary $date")
                 }
 
-                v.findViewById<TextView>(R.id.tv_status_message).text = String.format("Celebrating $year $yearString at ${company.name}!")
+                v.findViewById<TextView>(R.id.tv_status_message).text = "Celebrating $year $yearString at ${company.name}!"
             }
         }
     }
@@ -392,7 +392,7 @@ class ContactsSectionAdapter(private var user: User, private var contactFields: 
             // Gson parses the nested slack object as a LinkedTreeMap. A user without a "slack"
             // entry makes this cast throw during binding.
             val slack_user = user.apps["slack"] as LinkedTreeMap<String, String>
-            tvValue.text = String.format("@${slack_user["slack_handle"]}")
+            tvValue.text = "@${slack_user["slack_handle"]}"
 
             v.singleClick { openSlack() }
 
