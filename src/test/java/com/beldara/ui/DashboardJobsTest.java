@@ -46,7 +46,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -90,6 +92,9 @@ public class DashboardJobsTest {
     @Test
     public void searchFindsPeopleAndGroupsOpensThemAndKeepsThemInRecentSearches() throws Exception {
         main = TestSupport.signInToMain("alice@acme.example", "alice123");
+        // a turned screen is built anew from its saved state; its buttons still work
+        ActivityController<BeldaraMainActivity> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = app.recreate().get();
         dashboard().findViewById(R.id.search_button).performClick();
         idle();
         View search = shown(BeldaraCompanySearchFragment.class).requireView();

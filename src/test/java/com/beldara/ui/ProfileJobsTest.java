@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,11 +181,16 @@ public class ProfileJobsTest {
 
     @Test
     public void aColleaguesProfileFromASearchHitShowsItsTabsAndLeadsOnToProfilesAndGroups() throws Exception {
+        JsonObject seed = TestSupport.seed();
+        // Emma's birthday is today (in a leap year, so that 29 February exists too)
+        seed.getAsJsonArray("users").get(4).getAsJsonObject().addProperty("birth_date", LocalDate.now().withYear(1992).toString());
+        server = TestSupport.restartServer(server, seed);
         BeldaraMainActivity main = TestSupport.signInToMain("alice@acme.example", "alice123");
         row(searchHits(main, "Emma"), "Emma Lindqvist").performClick();
         BeldaraProfileFragment emma = profile(main);
         assertTrue(texts(emma.requireView()).containsAll(Arrays.asList("Emma Lindqvist", "Senior Software Engineer",
-                "Berlin Office • Started October 1, 2015", "Working from home today", "emma@acme.example", "GitHub", "Twitter")));
+                "Berlin Office • Started October 1, 2015", "Working from home today", "emma@acme.example", "GitHub", "Twitter",
+                "Birthday", "Wishing Emma a Happy Birthday!")));
         assertEquals(Arrays.asList("Swedish", "English"), after(tab(emma, R.id.aboutSectionTab), "Languages", 2));
         assertEquals(Arrays.asList("Thanks for shipping the new app release!", "Alice Moreau"),
                 after(tab(emma, R.id.recognitionSectionTab), null, 2));
@@ -240,7 +246,12 @@ public class ProfileJobsTest {
         message.setText("Lunch at noon?");
         assertTrue(send.isEnabled());
         send.performClick();
+        // Go right after the tap sends nothing more
+        message.onEditorAction(EditorInfo.IME_ACTION_GO);
         await(() -> shown(main) == emma);
+        await(TestSupport.requestsInFlight()::isEmpty);
+        assertEquals(1, kept.size());
+        assertEquals(emma, shown(main));
         assertEquals("Ping sent", ShadowToast.getTextOfLatestToast());
 
         JsonObject sent = kept.get(0);

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
@@ -107,10 +108,16 @@ public class StartTest {
         // Liam has not accepted the privacy policy: signing in asks for it first
         LoginActivity login = signIn("liam@acme.example", "liam123");
         await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        // the splash's own request is awaited below, not this one
+        shadowOf(login).clearNextStartedActivities();
 
-        BeldaraSplashScreen splash = Robolectric.buildActivity(BeldaraSplashScreen.class).setup().get();
+        ActivityController<BeldaraSplashScreen> controller = Robolectric.buildActivity(BeldaraSplashScreen.class).setup();
+        BeldaraSplashScreen splash = controller.get();
         await(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
         Intent consent = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).clearNextStartedActivities();
+        // the consent screen covers the splash until its result comes back
+        controller.pause();
         assertEquals(GDPRConsentWebView.class.getName(), consent.getComponent().getClassName());
 
         GDPRConsentWebView page = Robolectric.buildActivity(GDPRConsentWebView.class, consent).setup().get();
@@ -120,7 +127,12 @@ public class StartTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 
         shadowOf(splash).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        controller.resume();
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the resume after the result starts nothing more: no second consent or login
+        long settled = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static WebResourceRequest request(String url) {
