@@ -120,9 +120,27 @@ public class DashboardJobsTest {
         List<String> recent = texts(history.findViewById(R.id.recyclerView));
         assertTrue(recent.toString(), recent.contains("Emma Lindqvist") && recent.contains("Design Guild"));
 
-        ((TextView) history.findViewById(R.id.floating_search_view)).setText("zyxwv");
-        TextView reason = history.findViewById(R.id.tvReason);
-        await(() -> history.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
+        // deleting a recent person removes that search alone: Alice's id 1 ends Design Guild's 31
+        ((TextView) history.findViewById(R.id.floating_search_view)).setText("Alice");
+        await(() -> texts(history).contains("Alice Moreau"));
+        tap(history, "Alice Moreau");
+        back();
+        View mine = shown(BeldaraCompanySearchFragment.class).requireView();
+        mine.findViewById(R.id.clearButton).performClick();
+        idle();
+        RecyclerView rows = mine.findViewById(R.id.recyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("Alice Moreau")) {
+                rows.getChildAt(i).findViewById(R.id.b_delete).performClick();
+            }
+        }
+        idle();
+        recent = texts(rows);
+        assertTrue(recent.toString(), !recent.contains("Alice Moreau") && recent.contains("Design Guild"));
+
+        ((TextView) mine.findViewById(R.id.floating_search_view)).setText("zyxwv");
+        TextView reason = mine.findViewById(R.id.tvReason);
+        await(() -> mine.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
                 && reason.getText().toString().startsWith("Couldn't find"));
         assertTrue(reason.getText().toString().contains("\"zyxwv\""));
     }

@@ -35,6 +35,8 @@ import com.beldara.ui.modules.faces.activities.rounds.FGSimpleRound;
 import com.beldara.ui.modules.faces.fragments.FGWelcomeFragment;
 import com.beldara.ui.modules.faces.fragments.LeaderboardFragment;
 import com.beldara.ui.navigation.BeldaraMainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -146,6 +148,16 @@ public class WhosWhoJobsTest {
 
     @Test
     public void aNewPlayerWithoutPhotoSeesTheWelcomeThenTheNoPhotoScreenThenSetup() throws Exception {
+        // others have played but have no points yet: each pick scored 0
+        JsonObject seed = TestSupport.seed();
+        for (JsonElement state : seed.getAsJsonArray("states")) {
+            JsonArray picks = new JsonArray();
+            state.getAsJsonObject().getAsJsonObject("scores").entrySet().forEach(score -> picks.addAll(score.getValue().getAsJsonArray()));
+            JsonObject zero = new JsonObject();
+            zero.add("0", picks);
+            state.getAsJsonObject().add("scores", zero);
+        }
+        server = TestSupport.restartServer(server, seed);
         // Keiko has not played and has no photo
         BeldaraMainActivity main = TestSupport.signInToMain("keiko@acme.example", "keiko123");
         Fragment welcome = openTab(main, R.id.who_s_who_welcome_graph);
@@ -159,6 +171,13 @@ public class WhosWhoJobsTest {
         FGSetupActivity setup = next(noPhoto, FGSetupActivity.class);
         step(() -> texts(setup.getWindow().getDecorView()).contains("Everyone"));
         assertTrue(texts(setup.getWindow().getDecorView()).containsAll(Arrays.asList("Everyone", "Choose team", "Choose office")));
+
+        // the others' leaderboard is a tap away
+        View leaderboard = welcome.getView().findViewById(R.id.button_leaderboard);
+        assertEquals(View.VISIBLE, leaderboard.getVisibility());
+        leaderboard.performClick();
+        step(() -> main.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
+                .getPrimaryNavigationFragment() instanceof LeaderboardFragment);
     }
 
     @Test
