@@ -211,6 +211,10 @@ public class CalendarJobsTest {
         row("Status").performClick();
         idle();
         await(() -> rows().stream().anyMatch(r -> r.endsWith("Offsite in Berlin")));
+        // a turned screen is built anew from its saved state and lists the same days
+        ActivityController<BeldaraMainActivity> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = app.recreate().get();
+        await(() -> rows().stream().anyMatch(r -> r.endsWith("Offsite in Berlin")));
 
         List<String> rows = rows();
         DateTimeFormatter header = DateTimeFormatter.ofPattern("EEEE, M/d/yyyy");
