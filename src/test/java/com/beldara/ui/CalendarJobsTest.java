@@ -247,6 +247,10 @@ public class CalendarJobsTest {
         rows = rows();
         assertEquals(1, Collections.frequency(rows, month));
         assertEquals(1, Collections.frequency(rows, row));
+        // a turned screen is built anew from its saved state, still the birthdays list
+        main = (BeldaraMainActivity) app.recreate().get();
+        idle();
+        assertEquals("Birthdays", ((TextView) shown().requireView().findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
