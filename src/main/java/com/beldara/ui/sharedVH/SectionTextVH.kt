@@ -17,7 +17,7 @@ import io.noties.markwon.html.HtmlPlugin
 import io.noties.markwon.linkify.LinkifyPlugin
 
 class SectionTextVH(itemView: View): RecyclerView.ViewHolder(itemView) {
-    private val tvTitle: TextView = itemView.find(2131297308)
+    private val tvTitle: TextView = itemView.find(R.id.tvTitle)
 
     fun bindItem(text: String) {
         // Built on each bind with this item's context. It adds strikethrough, autolinked URLs and

@@ -64,7 +64,7 @@ class BeldaraDepartmentListFragment : BeldaraNavFragment(R.color.beldaraGrayLigh
             nodeList,
             Arrays.asList(DepartmentNodeBinder()),
             R.id.collapseActionView,
-            2131296516
+            R.id.contentView
         )
 
         treeViewAdapter.setOnTreeNodeListener(object : TreeViewAdapter.OnTreeNodeListener {
