@@ -191,14 +191,14 @@ class ProfileChoiceDialogFragment(private val navigationController: NavControlle
         if (sharedRole.graphables.size > 1) {
             this.user1 = UserHelper().get(
                 sharedRole.graphables[0].toLong()
-            ) as User?
+            )
             this.user2 = UserHelper().get(
                 sharedRole.graphables[1].toLong()
-            ) as User?
+            )
         } else {
             this.user1 = UserHelper().get(
                 sharedRole.graphables[0].toLong()
-            ) as User?
+            )
             this.user2 = null
         }
 

@@ -32,7 +32,7 @@ AbstractThreadedSyncAdapter(mContext, autoInitialize) {
         val currentUserId = PrefsUtils.getCurrentUserID()
         // If there is no current user, privacy is not accepted, or sync is off, existing contacts
         // are left untouched.
-        var currentUser = UserHelper().get(currentUserId) as User?
+        var currentUser = UserHelper().get(currentUserId)
 
         currentUser?.let {
             if(it.privacy_accepted == true) {

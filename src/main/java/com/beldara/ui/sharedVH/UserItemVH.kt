@@ -213,7 +213,7 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
       // network. A failed fetch is ignored, so the tap does nothing.
       itemView.singleClick {
 
-       (UserHelper().get(elasticHit._id) as User?)?.let { user ->
+       UserHelper().get(elasticHit._id)?.let { user ->
          clickHandler?.invoke(itemView.context, "Elastic Results")
          openProfileFragment(user, true)
          return@singleClick
@@ -231,7 +231,7 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
         )
       }
       itemView.singleLongClick {
-        (UserHelper().get(elasticHit._id) as User?)?.let {
+        UserHelper().get(elasticHit._id)?.let {
           // A long press also records that the tooltip no longer needs showing.
           PrefsUtils.setShowUserToolTip()
           openContactModalOrProfileFragment(it)
@@ -321,17 +321,17 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
         // stored locally, the views keep whatever they showed before.
         when (graph.type.toLowerCase()) {
           "user" -> {
-            (UserHelper().get(graph.data_id.toLong()) as User?)?.apply {
+            UserHelper().get(graph.data_id.toLong())?.apply {
                 bindUser(this, false)
         }
       }
       "graph::placeholder" -> {
-        (PlaceholderHelper().get(graph.data_id) as Placeholder?)?.apply {
+        PlaceholderHelper().get(graph.data_id)?.apply {
                 bindPlaceholder(this)
         }
       }
       "graph::sharedrole" -> {
-        (SharedRoleHelper().get(graph.data_id) as SharedRole?)?.apply {
+        SharedRoleHelper().get(graph.data_id)?.apply {
                 bindSharedRole(this)
             }
         }
@@ -371,9 +371,9 @@ class UserItemVH(itemView: View, val clickHandler: ((Context, String) -> Unit)? 
         // record leaves its slot empty for the next id.
         for (userID in sharedRole.graphables) {
           if (user == null) {
-            user = UserHelper().get("$userID") as BaseUser?
+            user = UserHelper().get("$userID")
           } else if (user2 == null) {
-            user2 = UserHelper().get("$userID") as BaseUser?
+            user2 = UserHelper().get("$userID")
       }
     }
 

@@ -91,7 +91,7 @@ class DepartmentHelper : BaseModelHelper<Department>(BeldaraContentProvider.Depa
             val id = graphs.get(0).data_id.toString()
             // When the id has no local row, a Department instance for that id is returned instead
             // of null.
-            return get(id) as Department? ?: return Department.getInstance(id)
+            return get(id) ?: return Department.getInstance(id)
         }
         return null
     }
@@ -105,7 +105,7 @@ class DepartmentHelper : BaseModelHelper<Department>(BeldaraContentProvider.Depa
             if (graphs != null) {
                 if (graphs.first().data_id != null) {
                     val id = graphs.first().data_id.toString()
-                    val dept = get(id) as Department?
+                    val dept = get(id)
                     return dept ?: Department.getInstance(id)
                 }
                 return null

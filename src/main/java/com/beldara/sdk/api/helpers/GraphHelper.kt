@@ -143,7 +143,7 @@ class GraphHelper : BaseModelHelper<Graph>(BeldaraContentProvider.Graph.CONTENT_
         val sharedRoles = graphs?.filter { it.type == "Graph::SharedRole" }
         sharedRoles?.forEach {
             val sharedRole = it.data_id
-            val sharedRoleObj = sharedRoleHelper.get(sharedRole) as SharedRole?
+            val sharedRoleObj = sharedRoleHelper.get(sharedRole)
             it.data = sharedRoleObj
 
             val names = ArrayList<String>()
@@ -536,7 +536,7 @@ class GraphHelper : BaseModelHelper<Graph>(BeldaraContentProvider.Graph.CONTENT_
         val sharedRoles = nodes?.filter { it.type == "Graph::SharedRole" }
         sharedRoles?.forEach {
             val sharedRole = it.data_id
-            val sharedRoleObj = sharedRoleHelper.get(sharedRole) as SharedRole?
+            val sharedRoleObj = sharedRoleHelper.get(sharedRole)
             it.data = sharedRoleObj
 
             val names = arrayListOf<String?>()

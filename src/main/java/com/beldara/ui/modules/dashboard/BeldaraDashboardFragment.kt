@@ -162,7 +162,7 @@ class BeldaraDashboardFragment :
         // requireView() would throw.
         if (isAdded && view != null) {
             val currentUser =
-                UserHelper().get(PrefsUtils.getCurrentUserID()) as User?
+                UserHelper().get(PrefsUtils.getCurrentUserID())
             val avatarUrls = currentUser?.avatar_urls
             if (avatarUrls != null && requireView().buttonProfile != null) {
                 // The first attempt uses only Picasso's cache (OFFLINE), so a cached avatar shows

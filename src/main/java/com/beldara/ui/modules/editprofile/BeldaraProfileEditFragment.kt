@@ -323,7 +323,7 @@ class BeldaraProfileEditFragment : BeldaraNavFragment(R.color.beldaraPrimaryColo
     override fun onStart() {
         super.onStart()
 
-        mUser =  UserHelper().get(PrefsUtils.getCurrentUserID()) as User?
+        mUser =  UserHelper().get(PrefsUtils.getCurrentUserID())
     }
 
     override fun onResume() {

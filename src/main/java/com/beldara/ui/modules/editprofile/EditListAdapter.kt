@@ -57,7 +57,7 @@ class EditListAdapter(private val fragment: BeldaraProfileEditFragment) : Recycl
      * Pending edits stay.
      */
     fun updateUser() {
-        user = UserHelper().get(PrefsUtils.getCurrentUserID()) as User?
+        user = UserHelper().get(PrefsUtils.getCurrentUserID())
         if (!newValues.containsKey("teams")) {
             currentGroups = savedGroups()
         }

@@ -325,7 +325,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
     if (mUser!!.avatar_urls != null) {
       // Picasso with NetworkPolicy.OFFLINE loads only an already cached image. On a miss onError
       // runs and the default gradient from the end of updateHeader stays.
-      val url = mUser!!.avatar_urls["large"] as String?
+      val url = mUser!!.avatar_urls["large"]
 
       Picasso.get()
         .load(url)
@@ -622,7 +622,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
           val graphs = _graphs.filter { it.type == "Graph::SharedRole" }
 
           // Remove the SharedRoles' graphables from the direct reports
-          val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) as SharedRole? }
+          val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) }
           // People placed in a shared role are removed from the individual entries, so they are
           // not listed twice.
           val sharedRoleGraphablePlacements = sharedRoles.flatMap { it.graphables }.toMutableList()
@@ -667,7 +667,7 @@ class BeldaraProfileFragment : BeldaraNavFragment(R.color.transparent_black),
             val graphs = _dashedLineGraphs.filter { it.type == "Graph::SharedRole" }
 
             // Remove the SharedRoles' graphables from the dotted line reports
-            val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) as SharedRole? }
+            val sharedRoles = graphs.mapNotNull { sharedRoleHelper.get(it.data_id) }
             val sharedRoleGraphablePlacements = sharedRoles.flatMap { it.graphables }
 
             sharedRoleGraphablePlacements.forEach { id ->

@@ -58,7 +58,7 @@ internal class BeldaraProfileFragmentUpdateHeader4(private val fragment: Beldara
         )
 
         Picasso.get()
-                .load(fragment.mUser!!.avatar_urls["large"] as String?)
+                .load(fragment.mUser!!.avatar_urls["large"])
                 .placeholder(fragment.resources.getDrawable(R.drawable.avatar_default, null))
                 .into(fragment.requireView().findViewById<RoundedImageView>(R.id.header_profile_image) , object : Callback {
                     override fun onSuccess() {

@@ -323,7 +323,7 @@ class BeldaraCompanySearchFragment : BeldaraNavFragment, TextWatcher, View.OnFoc
                         val searchResults = ArrayList<Any>()
 
                         result.forEach {
-                            (userHelper.get(it._id) as User?)?.let { it1 -> searchResults.add(it1) }
+                            userHelper.get(it._id)?.let { it1 -> searchResults.add(it1) }
                         }
 
                         // The groups section is taken out and re-added after users, so users are

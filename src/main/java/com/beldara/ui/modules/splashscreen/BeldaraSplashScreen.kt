@@ -184,7 +184,7 @@ class BeldaraSplashScreen : FragmentActivity() {
     fun checkUserAndStartBeldara() {
         // Only _id and privacy_accepted are loaded. A missing user is treated as not accepted and
         // sees the consent screen.
-        val user = UserHelper().get(PrefsUtils.getCurrentUserID(), arrayOf("_id", "privacy_accepted")) as User?
+        val user = UserHelper().get(PrefsUtils.getCurrentUserID(), arrayOf("_id", "privacy_accepted"))
         if (user != null && user.privacy_accepted) {
             startActivity(Intent(this, BeldaraMainActivity::class.java))
             finish()

@@ -287,7 +287,7 @@ class BeldaraStatusListFragment : BeldaraNavFragment(R.color.white),
             }
         } else {
             val application = BeldaraApplication.get()
-            val mUser = application.userHelper.get(item.user_id) as User?
+            val mUser = application.userHelper.get(item.user_id)
             val arguments = Bundle()
             arguments.putLong("user_id", mUser!!.id)
             Navigation.findNavController(view).navigate(R.id.action_to_beldaraProfileFragment, arguments)

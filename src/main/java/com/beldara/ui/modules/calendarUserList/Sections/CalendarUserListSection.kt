@@ -36,7 +36,7 @@ class CalendarUserListSection(private val calendarUserListEntity: CalendarUserLi
             // Positions run up to getContentItemsTotal, so count must not exceed the size of
             // sectionData.
             val theUser = calendarUserListEntity.sectionData[position]
-            bindUser(theUser as User, false)
+            bindUser(theUser, false)
 
             // Hide the field first so a recycled row never keeps a date from its previous binding;
             // each branch that produces text makes it visible again, and a birthday with no
@@ -47,14 +47,12 @@ class CalendarUserListSection(private val calendarUserListEntity: CalendarUserLi
             itemView.tvField3.text = when (calendarUserListEntity.listType) {
                 CalendarPresenter.CalendarViewSections.NewHires -> {
 
-                    val theUser = theUser as User
                     val joinDate = theUser.start_date_time
 
                     this.itemView.tvField3.visibility = View.VISIBLE
                     "${joinDate.toString("EEEE, MMM. d")}"
                 }
                 CalendarPresenter.CalendarViewSections.Birthdays -> {
-                    val theUser = theUser as User
                     if (theUser.birth_date != null) {
 
                         val cal = GregorianCalendar.getInstance()
@@ -68,7 +66,6 @@ class CalendarUserListSection(private val calendarUserListEntity: CalendarUserLi
                     }
                 }
                 CalendarPresenter.CalendarViewSections.Anniversaries -> {
-                    val theUser = theUser as User
                     val anniversary = theUser.start_date_time
 
                     if (anniversary != null) {

@@ -27,7 +27,7 @@ class FGUserPhotoActivity : BeldaraBaseActivity() {
         setContentView(R.layout.activity_fguser_photo)
 
         val app = BeldaraApplication.get()
-        val currentUser = app.userHelper.get(PrefsUtils.getCurrentUserID()) as User?
+        val currentUser = app.userHelper.get(PrefsUtils.getCurrentUserID())
 
         supportActionBar?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.faces_game_aqua, null)))
         supportActionBar?.setTitle("")

@@ -126,7 +126,7 @@ class FGLeaderboardListAdapter(var onHeaderClickListener: ((View) -> Unit)?) : C
 
             // A user missing from UserHelper gets a blanked row with a grey name placeholder, so
             // text from a recycled row is not left showing.
-            var user: User? = UserHelper().get(gameState.user_id!!) as User?
+            var user: User? = UserHelper().get(gameState.user_id!!)
 
             if (user == null) {
                 (mView.findViewById(R.id.tv_user_name) as TextView).setBackgroundColor(mView.resources.getColor(R.color.beldaraGrayLightest, null))

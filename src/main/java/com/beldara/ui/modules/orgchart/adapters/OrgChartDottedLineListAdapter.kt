@@ -85,7 +85,7 @@ class OrgChartDottedLineListAdapter (var fragment: Fragment): RecyclerView.Adapt
     fun positionOfSelected(): Int {
         when (id > 0L) {
             true -> {
-                val currentGraph = GraphHelper().get(id, arrayOf("_id", "parent_id"), ColumnIndexCache())!! as Graph
+                val currentGraph = GraphHelper().get(id, arrayOf("_id", "parent_id"), ColumnIndexCache())!!
                 when (currentGraph.isRoot()) {
                     true -> return -1
                     false -> {

@@ -88,7 +88,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
         if(id <= 0) {
             return -1
         }
-        val selectedGraph = GraphHelper().get(id, arrayOf("_id", "parent_id"), ColumnIndexCache())!! as Graph
+        val selectedGraph = GraphHelper().get(id, arrayOf("_id", "parent_id"), ColumnIndexCache())!!
         if(selectedGraph.isRoot) {
             return -1
         }
@@ -179,7 +179,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     }
                     "Graph::SharedRole" -> {
                         val id = reportsToGraph.data_id
-                        val sharedRole = sharedRoleHelper.get(id) as SharedRole?
+                        val sharedRole = sharedRoleHelper.get(id)
                         sharedRole?.let {
                             var user1: BaseUser? = null
                             var user2: BaseUser? = null
@@ -237,7 +237,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             }
             "Graph::SharedRole" -> {
                 val id = graph.data_id
-                val sharedRole = sharedRoleHelper.get(id) as SharedRole?
+                val sharedRole = sharedRoleHelper.get(id)
                 sharedRole?.let {
                     var user1: BaseUser? = null
                     var user2: BaseUser? = null
@@ -300,7 +300,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             // report.
             children
                     .filter { it.type == "Graph::SharedRole" }
-                    .map { sharedRoleHelper.get(it.data_id) as SharedRole? }
+                    .map { sharedRoleHelper.get(it.data_id) }
                     .filterNotNull()
                     .flatMap { it.graphables }
                     .forEach { assistantID ->
@@ -337,7 +337,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                    }
                    "Graph::SharedRole" -> {
                         val id = child.data_id
-                        val sharedRole = sharedRoleHelper.get(id) as SharedRole?
+                        val sharedRole = sharedRoleHelper.get(id)
                         sharedRole?.let {
                             var user1: BaseUser? = null
                             var user2: BaseUser? = null
@@ -496,7 +496,7 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
             if (baseUser is GraphUser || baseUser is User) {
                 // A graph user row is expanded to the full User before the profile is bound or
                 // opened.
-                val user = if (baseUser is GraphUser) UserHelper().get(baseUser.id)!! as User
+                val user = if (baseUser is GraphUser) UserHelper().get(baseUser.id)!!
                 else baseUser as User
                 val reportsTo = graphHelper.getReportsToGraphFromDataID(user.id)
                 val dottedLineCount = reportsTo?.dottedLineCount()

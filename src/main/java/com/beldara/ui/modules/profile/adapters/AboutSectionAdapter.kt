@@ -85,7 +85,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
     fun updateData(updatedAboutField: ArrayList<Any>){
         showEmptyState = updatedAboutField.size == 0
         aboutFields = updatedAboutField
-        user = UserHelper().get(user.id.toString())!! as User
+        user = UserHelper().get(user.id.toString())!!
         notifyDataSetChanged()
     }
 
@@ -287,7 +287,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
             try{
                 val dateFormat = SimpleDateFormat("MM", Locale.getDefault())
                 // Only _id is requested, since the ids are all that is passed on.
-                val profs = BeldaraApplication.get().userHelper.getAll(arrayOf("_id"), "birth_date LIKE '%-" + dateFormat.format(date) + "-%'", null) as ArrayList<User>
+                val profs = BeldaraApplication.get().userHelper.getAll(arrayOf("_id"), "birth_date LIKE '%-" + dateFormat.format(date) + "-%'", null)
                 for (item in profs) {
                     users_id?.add(item.id)
                 }
@@ -334,7 +334,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
                     // Loads every user and filters in memory. skills and interests use their own
                     // lists, and other fields use custom_fields, where a value may be a String or
                     // a list.
-                    val profs= BeldaraApplication.get().userHelper.getAll(null, null)!! as ArrayList<User>
+                    val profs= BeldaraApplication.get().userHelper.getAll(null, null)!!
                     for(usr in profs){
                         if(field.field_name=="skills"){
                             if(usr.skills.contains(item))
@@ -411,7 +411,7 @@ class AboutSectionAdapter(private var user: User, private var aboutFields: Array
             tv_userName.isFocusable = false
             if (field is FieldDefinition) {
                 if (user != null) {
-                    fieldUser = UserHelper().get(user.getStaticField(field.field_name)!!) as User?
+                    fieldUser = UserHelper().get(user.getStaticField(field.field_name)!!)
                     tv_userName.text =String.format("%s %s", fieldUser!!.first_name,fieldUser!!.last_name)
                     tv_userTitle.text = fieldUser!!.job_title
                     // The default avatar shows until the "small" image has loaded.

@@ -45,7 +45,7 @@ class RecognitionSectionAdapter(private val user: User) : RecyclerView.Adapter<R
                 vh.bindItem(item, false, true)
         }
         else if (holder is EmptyStateViewHolder){
-            (holder as EmptyStateViewHolder).bindView("Has ${user.first_name} gone above and beyond recently?\nApplaud them to show your appreciation!", PBIcons.applause)
+            holder.bindView("Has ${user.first_name} gone above and beyond recently?\nApplaud them to show your appreciation!", PBIcons.applause)
         }
     }
 

@@ -63,7 +63,7 @@ class ReportsSectionAdapter(
         this.reportsFields = updatedReportFields
         // Re-reads the profile user by id so the empty-state text reflects fresh data. It throws
         // if the helper has no such user or returns another BaseUser type.
-        this.user = UserHelper().get(user.id.toString())!! as User
+        this.user = UserHelper().get(user.id.toString())!!
         notifyDataSetChanged()
     }
 
@@ -92,7 +92,7 @@ class ReportsSectionAdapter(
             val graphUserHelper = GraphUserHelper()
             // When no GraphUser is stored for this node, the recycled row is reset to its empty
             // state.
-            val graphUser = graphUserHelper.get(graphNode.data_id) as GraphUser?
+            val graphUser = graphUserHelper.get(graphNode.data_id)
             if (graphUser == null) {
                 holder.v.find<View>(R.id.emptyView).visibility = View.VISIBLE
                 holder.v.findViewById<TextView>(R.id.tv_user_name).visibility = View.GONE
@@ -555,7 +555,7 @@ class ReportsSectionAdapter(
             val userNames = StringBuilder()
             val sharedRoleGraphables = sharedRole.graphables
             for (i in 0 until sharedRoleGraphables.size) {
-                val user = UserHelper().get(sharedRole.graphables[i].toString()) as User?
+                val user = UserHelper().get(sharedRole.graphables[i].toString())
                 if (userNames.length > 1) {
                     userNames.append(" & " + user?.first_name + " " + user?.last_name)
                 } else {
@@ -604,7 +604,7 @@ class ReportsSectionAdapter(
                 v.find<View>(R.id.click).visibility = View.VISIBLE
                 v.singleClick {
                     if (sharedRole.graphables.size == 1) {
-                        val user = UserHelper().get(sharedRole.graphables[0].toString()) as User?
+                        val user = UserHelper().get(sharedRole.graphables[0].toString())
                         if (user != null) {
                             val bundle = Bundle()
                             bundle.putLong("user_id", user.id)

@@ -229,7 +229,7 @@ class SelectedViewHolder(itemView: View,
                                         if (node.prevSibling != null) {
                                             if (node.prevSibling?.data is SharedRole) {
                                                 // Throws if the sibling's data_id is null.
-                                                val sharedRole = SharedRoleHelper().get(node.prevSibling?.data_id!!) as SharedRole?
+                                                val sharedRole = SharedRoleHelper().get(node.prevSibling?.data_id!!)
                                                 sharedRole?.let { shared ->
                                                     var user1 : GraphUser? = null
                                                     var user2 : GraphUser? = null
@@ -239,9 +239,9 @@ class SelectedViewHolder(itemView: View,
                                                     // matches user2 stays null.
                                                     for (graphableId in shared.graphables) {
                                                         if (user1 == null) {
-                                                            user1 = GraphUserHelper().get(graphableId) as GraphUser?
+                                                            user1 = GraphUserHelper().get(graphableId)
                                                         } else if (user2 == null) {
-                                                            user2 = GraphUserHelper().get(graphableId) as GraphUser?
+                                                            user2 = GraphUserHelper().get(graphableId)
                                                         }
                                                     }
 
@@ -264,15 +264,15 @@ class SelectedViewHolder(itemView: View,
                                         isLeft = false
                                         if (node.nextSibling != null) {
                                             if (node.nextSibling?.data is SharedRole) {
-                                                val sharedRole = SharedRoleHelper().get(node.nextSibling?.data_id!!) as SharedRole?
+                                                val sharedRole = SharedRoleHelper().get(node.nextSibling?.data_id!!)
                                                 sharedRole?.let { shared ->
                                                     var user1 : GraphUser? = null
                                                     var user2 : GraphUser? = null
                                                     for (graphableId in shared.graphables) {
                                                         if (user1 == null) {
-                                                            user1 = GraphUserHelper().get(graphableId) as GraphUser?
+                                                            user1 = GraphUserHelper().get(graphableId)
                                                         } else if (user2 == null) {
-                                                            user2 = GraphUserHelper().get(graphableId) as GraphUser?
+                                                            user2 = GraphUserHelper().get(graphableId)
                                                         }
                                                     }
 
