@@ -2,7 +2,7 @@ package com.beldara.ui.modules.profile
 
 import android.content.DialogInterface
 
-internal object BeldaraProfileFragmentTapSyncContacts2 : DialogInterface.OnClickListener {
+internal object BeldaraProfileFragmentSyncContactsDismiss : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         // Only closes the dialog; the button index is ignored.
         di!!.dismiss()

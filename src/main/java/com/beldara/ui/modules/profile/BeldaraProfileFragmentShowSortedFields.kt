@@ -3,7 +3,7 @@ package com.beldara.ui.modules.profile
 import com.pawegio.kandroid.runOnUiThread
 import com.beldara.R
 
-internal class BeldaraProfileFragmentUpdateUI2(private val fragment: BeldaraProfileFragment) : Function0<Unit> {
+internal class BeldaraProfileFragmentShowSortedFields(private val fragment: BeldaraProfileFragment) : Function0<Unit> {
     override fun invoke() {
         // Fields are sorted before any adapter shows them.
         fragment.sortFieldsList()

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso
  * Picasso callback for the header image. On success it wires a tap to the fullscreen view and
  * extracts colors. On error it shows the default avatar and retries with the "large" avatar URL.
  */
-internal class BeldaraProfileFragmentUpdateHeader4(private val fragment: BeldaraProfileFragment) : Callback {
+internal class BeldaraProfileFragmentHeaderImageCallback(private val fragment: BeldaraProfileFragment) : Callback {
     override fun onSuccess() {
         // Stop if the header image view is not in the layout.
         if (fragment.requireView().findViewById<RoundedImageView>(R.id.header_profile_image) == null) {
