@@ -25,6 +25,8 @@ public class FragmentOrgchartBinding extends ViewDataBinding {
 
     public FragmentOrgchartBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
+        // as generated: the root's tag leads a rebind requested before attach back to this binding
+        setRootTag(root);
         activityStatusBlankSlate = root.findViewById(R.id.activity_status_blank_slate);
         floatingSearchView = root.findViewById(R.id.floating_search_view);
     }

@@ -35,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -175,6 +177,11 @@ public class OrgChartJobsTest {
         row("Carla Reyes").performClick();
         idle();
         // Ines is Carla's assistant and reports to her: shown once, as the assistant
+        assertRows("Parent: Alice Moreau", "Selected: Carla Reyes", "Assistant: Ines Duarte", "Child: Hugo Martin");
+        // a turned screen is built anew from its saved state, still on Carla
+        ActivityController<BeldaraMainActivity> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = app.recreate().get();
+        idle();
         assertRows("Parent: Alice Moreau", "Selected: Carla Reyes", "Assistant: Ines Duarte", "Child: Hugo Martin");
 
         row("Hugo Martin").performClick();
