@@ -187,6 +187,7 @@ public class SyncJobsTest {
         String today = LocalDate.now().withYear(1990).toString();
         changeServer(seed -> {
             user(seed, 1).addProperty("birth_date", today); // Ben reports to Alice
+            user(seed, 1).addProperty("start_date", LocalDate.now().withYear(2015).toString()); // and joined on this day
             user(seed, 4).addProperty("birth_date", today); // Emma does not
         });
         // the first start of the main screen asks, as Alice has reports
@@ -202,14 +203,18 @@ public class SyncJobsTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         runJob(job);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        Notification birthday = shadowOf(notifications).getAllNotifications().get(0);
+        // his birthday and his work anniversary: neither notice replaces the other
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, posted.size());
+        Notification birthday = posted.stream().filter(n -> shadowOf(n).getContentTitle().toString().endsWith("birthday")).findFirst().get();
+        Notification anniversary = posted.stream().filter(n -> shadowOf(n).getContentTitle().toString().contains("anniversary")).findFirst().get();
         assertTrue(shadowOf(birthday).getContentTitle().toString().contains("Ben"));
         notifications.cancelAll();
         runJob(job);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
         notifications.notify(2, birthday);
+        notifications.notify("anniversary", 2, anniversary);
         Intent open = shadowOf(birthday.contentIntent).getSavedIntent();
         BeldaraMainActivity profile = Robolectric.buildActivity(BeldaraMainActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
