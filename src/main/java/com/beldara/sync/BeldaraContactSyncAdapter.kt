@@ -14,7 +14,6 @@ import com.beldara.sdk.api.helpers.UserHelper
 import com.beldara.sdk.api.models.User
 import com.beldara.utils.Constants
 import com.beldara.utils.UIUtils
-import kotlinx.coroutines.runBlocking
 
 /**
  * Mirrors the directory's users into the device contacts under this app's account type, but only
@@ -64,10 +63,9 @@ AbstractThreadedSyncAdapter(mContext, autoInitialize) {
 
         for (user in users) {
             try {
-                // Each add blocks this sync thread until it finishes, so this method returns only
-                // after the contacts are written. The catch also sees errors from inside
-                // addUserAsContact.
-                runBlocking { UIUtils.addUserAsContact(user) }
+                // Each add runs on this sync thread, so this method returns only after the contacts
+                // are written. The catch also sees errors from inside addUserAsContact.
+                UIUtils.addUserAsContact(user)
             } catch (e: Exception) { e.printStackTrace() }
         }
     }
