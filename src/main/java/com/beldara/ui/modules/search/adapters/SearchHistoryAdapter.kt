@@ -23,8 +23,7 @@ class SearchHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * History entries, newest first by createdAt. The live results are reassigned by the change
      * listener below.
      */
-    private var realm: Realm = Realm.getDefaultInstance()
-    private var realmClosed = false
+    private val realm: Realm = Realm.getDefaultInstance()
 
     private var searchHistories = realm.where (
         SearchHistory::class.java
@@ -110,29 +109,14 @@ class SearchHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else return 0
     }
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        super.onAttachedToRecyclerView(recyclerView)
-        if (realmClosed) {
-            realmClosed = false
-            this.realm = Realm.getDefaultInstance()
-            this.searchHistories = this.realm.where (
-                SearchHistory::class.java
-            ).findAll().sort("createdAt", Sort.DESCENDING)
-            this.searchHistories.addChangeListener { result ->
-                this.searchHistories = result
-                this.notifyDataSetChanged()
-            }
-            this.notifyDataSetChanged()
-        }
-    }
-
+    /**
+     * Each search screen builds a new adapter and lets go of the old one (a new query, or the
+     * view destroyed), so the Realm is released here for good.
+     */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        if (!realmClosed) {
-            realmClosed = true
-            this.searchHistories.removeAllChangeListeners()
-            this.realm.close()
-        }
+        this.searchHistories.removeAllChangeListeners()
+        this.realm.close()
     }
 
     class SearchHistoryHeaderVH(itemView: View) : RecyclerView.ViewHolder(itemView)
