@@ -22,7 +22,17 @@ import com.beldara.utils.Constants
  * Lists visible groups of this round's type that have at least one member; a tap hands the chosen
  * Group to mCallback.
  */
-class FGGroupTeamFragment(val mRoundType: Constants.RoundType, var mCallback: OnGroupSelected) : BeldaraFragment() {
+class FGGroupTeamFragment() : BeldaraFragment() {
+    lateinit var mCallback: OnGroupSelected
+
+    // Kept in the arguments, so a fragment the system rebuilds (rotation, process restore) keeps it.
+    val mRoundType: Constants.RoundType
+        get() = requireArguments().getSerializable("GAME_ROUND_TYPE") as Constants.RoundType
+
+    constructor(mRoundType: Constants.RoundType, mCallback: OnGroupSelected) : this() {
+        arguments = Bundle().apply { putSerializable("GAME_ROUND_TYPE", mRoundType) }
+        this.mCallback = mCallback
+    }
 
     interface OnGroupSelected {
         fun onGroupSelected(group: Group)
