@@ -56,6 +56,13 @@ class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelect
         }
 
         UIUtils.setFacesGameLaunchCount()
+        // The round whose group picker is showing, when the screen is rebuilt.
+        savedInstanceState?.getSerializable("GAME_ROUND_TYPE")?.let { mRoundType = it as RoundType }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("GAME_ROUND_TYPE", mRoundType)
     }
 
 
