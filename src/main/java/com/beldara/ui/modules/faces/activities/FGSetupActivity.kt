@@ -154,7 +154,7 @@ class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelect
         // location holds at least one other user with an avatar. With more than one, it is offered
         // without checking.
         if (countLocations == 1) {
-            val locs = BeldaraApplication.get().groupHelper.getAllLocations(arrayOf("user_ids"))
+            val locs = BeldaraApplication.get().groupHelper.getAllVisibileLocations(arrayOf("user_ids"))
             var userIds = locs.first()
             if(userIds.user_ids != null && userIds.user_ids.size > 0) {
 
@@ -196,7 +196,7 @@ class FGSetupActivity : BeldaraBaseActivity(), FGGroupTeamFragment.OnGroupSelect
         val countOfGroups = BeldaraApplication.get().groupHelper.countOfVisibileGroups()
         // Same rule for teams, using the only visible group's user_ids.
         if (countOfGroups == 1) {
-            val invisibile = BeldaraApplication.get().groupHelper.getAll(arrayOf("user_ids"), null, null, null)
+            val invisibile = BeldaraApplication.get().groupHelper.getAllVisibileGroups(arrayOf("user_ids"))
             var userIds = invisibile.first()
             if(userIds.user_ids != null && userIds.user_ids.size > 0) {
 
