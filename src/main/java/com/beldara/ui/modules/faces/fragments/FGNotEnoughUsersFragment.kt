@@ -26,20 +26,21 @@ import com.segment.analytics.Analytics
  * Built with a company name, it shows company users with images; built with a group, it shows that
  * group's users with avatars and can offer play anyway.
  */
-class FGNotEnoughUsersFragment : BeldaraFragment {
-    val companyName: String?
-    var group: Group? = null
-    var roundType: Constants.RoundType? = null
+class FGNotEnoughUsersFragment() : BeldaraFragment() {
+    // Kept in the arguments, so a fragment the system rebuilds (rotation, process restore) keeps them.
+    val companyName: String? get() = arguments?.getString("COMPANY_NAME")
+    val group: Group? get() = arguments?.getSerializable("GAME_GROUP") as Group?
+    val roundType: Constants.RoundType? get() = arguments?.getSerializable("GAME_ROUND_TYPE") as Constants.RoundType?
     var mCallback: OnPlayAnywaySelected? = null
 
-    constructor(companyName: String?) {
-        this.companyName = companyName
+    constructor(companyName: String?) : this() {
+        arguments = Bundle().apply { putString("COMPANY_NAME", companyName) }
     }
 
 
     constructor(mGroup: Group, mRoundType: Constants.RoundType, callback: OnPlayAnywaySelected) : this(null) {
-        group = mGroup
-        roundType = mRoundType
+        requireArguments().putSerializable("GAME_GROUP", mGroup)
+        requireArguments().putSerializable("GAME_ROUND_TYPE", mRoundType)
         mCallback = callback
 
     }
