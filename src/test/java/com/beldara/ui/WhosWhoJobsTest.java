@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import com.beldara.ui.navigation.BeldaraMainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,9 +60,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -133,6 +137,14 @@ public class WhosWhoJobsTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** The activity built anew from its saved state, as after a turn; the old one is destroyed. */
+    private static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(saved).get();
+    }
+
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
@@ -157,6 +169,16 @@ public class WhosWhoJobsTest {
             zero.add("0", picks);
             state.getAsJsonObject().add("scores", zero);
         }
+        // one team and one office are visible; hidden ones without people come first by id and by name
+        JsonArray groups = seed.getAsJsonArray("groups");
+        for (JsonElement group : groups) {
+            String name = group.getAsJsonObject().get("name").getAsString();
+            if (name.equals("Design Guild") || name.equals("Platform Team") || name.equals("Berlin Office")) {
+                group.getAsJsonObject().addProperty("visible_to_group", false);
+            }
+        }
+        groups.add(JsonParser.parseString("{\"id\": 1, \"type\": \"group\", \"name\": \"Alumni\", \"visible_to_group\": false, \"users\": []}"));
+        groups.add(JsonParser.parseString("{\"id\": 12, \"type\": \"location\", \"name\": \"Annex\", \"visible_to_group\": false, \"users\": []}"));
         server = TestSupport.restartServer(server, seed);
         // Keiko has not played and has no photo
         BeldaraMainActivity main = TestSupport.signInToMain("keiko@acme.example", "keiko123");
@@ -221,15 +243,18 @@ public class WhosWhoJobsTest {
         // name and member count of each seeded team
         assertEquals(Arrays.asList("Design Guild", "2", "Platform Team", "3", "Social Committee", "3"),
                 seen.subList(seen.indexOf("Design Guild"), seen.indexOf("Design Guild") + 6));
-        tapRow(setup, "Design Guild");
-        FGSimpleRound round = next(setup, FGSimpleRound.class);
+        // a turned screen is built anew from its saved state, still picking a team
+        FGSetupActivity turned = turn(setup);
+        step(() -> texts(turned.getWindow().getDecorView()).contains("Social Committee"));
+        tapRow(turned, "Design Guild");
+        FGSimpleRound round = next(turned, FGSimpleRound.class);
         // Emma and Grace: one card each, counted in the action bar
         step(() -> "1/2".equals(String.valueOf(round.getSupportActionBar().getTitle())) && texts(round.findViewById(R.id.listView)).size() == 4);
         List<String> names = texts(round.findViewById(R.id.listView));
         assertTrue(names.contains("Emma Lindqvist") || names.contains("Grace Kim"));
 
         // the setup's and the round's action bars show Up; the round's Up asks before quitting
-        assertTrue((setup.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue((turned.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue((round.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(round).clickMenuItem(android.R.id.home);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Are you sure you want to end this round?"));
@@ -306,6 +331,9 @@ public class WhosWhoJobsTest {
         welcome.getView().findViewById(R.id.button_start).performClick();
         FGNotEnoughUsersActivity notEnough = next(main, FGNotEnoughUsersActivity.class);
         step(() -> texts(notEnough.getWindow().getDecorView()).contains("Acme Robotics needs at least 2 more photos to play"));
+        // a turned screen is built anew from its saved state and says the same
+        FGNotEnoughUsersActivity turned = turn(notEnough);
+        step(() -> texts(turned.getWindow().getDecorView()).contains("Acme Robotics needs at least 2 more photos to play"));
     }
 
     @Test
