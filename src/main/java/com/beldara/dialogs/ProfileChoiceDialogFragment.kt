@@ -24,7 +24,19 @@ import com.beldara.sdk.api.models.org.SharedRole
 import com.beldara.utils.extensions.singleClick
 import com.squareup.picasso.Picasso
 
-class ProfileChoiceDialogFragment(private val navigationController: NavController) : DialogFragment() {
+class ProfileChoiceDialogFragment() : DialogFragment() {
+    private lateinit var navigationController: NavController
+
+    constructor(navigationController: NavController) : this() {
+        this.navigationController = navigationController
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (rotation, process restore), it has lost its caller's controller
+        // and what was bound to it: it closes.
+        if (!::navigationController.isInitialized) dismiss()
+    }
 
     lateinit var profileLeft: View
     lateinit var profileRight: View
@@ -144,7 +156,7 @@ class ProfileChoiceDialogFragment(private val navigationController: NavControlle
         // UninitializedPropertyAccessException.
         bindAvatars()
         // Lets showUserProfile find the injected controller through findNavController(view).
-        Navigation.setViewNavController(view, navigationController)
+        if (::navigationController.isInitialized) Navigation.setViewNavController(view, navigationController)
         return view
     }
 

@@ -2,6 +2,7 @@ package com.beldara.ui;
 
 import static com.beldara.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +250,12 @@ public class OrgChartJobsTest {
 
         row("Hugo Martin").performClick();
         idle();
+        longPress("Support Specialist");
+        // a turned screen closes the choice, which has lost what it was bound to; a new long press offers it again
+        ActivityController<BeldaraMainActivity> app = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = app.recreate().get();
+        idle();
+        assertNull(choice());
         longPress("Support Specialist");
         dialog = choice().requireView();
         assertEquals(View.GONE, dialog.findViewById(R.id.dotted_line_item).getVisibility());
