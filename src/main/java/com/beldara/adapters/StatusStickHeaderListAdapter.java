@@ -94,6 +94,8 @@ public class StatusStickHeaderListAdapter extends BaseAdapter implements StickyL
             holder.tv_user_name = (TextView)newView.findViewById(R.id.list_item_status_tv_user_name);
             holder.iv_user_profile = (ImageView)newView.findViewById(R.id.list_item_status_iv_profile_picture);
             holder.tv_user_status_avatar =  (IconTextView) newView.findViewById(R.id.tv_status);
+            holder.tv_user_status = (IconTextView) newView.findViewById(R.id.list_item_status_tv_status);
+            holder.v_line = newView.findViewById(R.id.list_item_status_v_line);
             holder.tv_message = (TextView)newView.findViewById(R.id.list_item_status_tv_message);
             newView.setTag(holder);
         } else {

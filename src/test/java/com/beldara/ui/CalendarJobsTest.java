@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldara.R;
 import com.beldara.TestSupport;
+import com.beldara.adapters.StatusStickHeaderListAdapter;
 import com.beldara.sdk.Utils.PrefsUtils;
 import com.beldara.sdk.api.helpers.StatusHelper;
 import com.beldara.ui.modules.status.BeldaraAddStatusActivity;
@@ -223,6 +225,11 @@ public class CalendarJobsTest {
         assertFalse(rows.contains(LocalDate.now().format(header)));
         assertFalse(rows.contains(tomorrow.plusDays(31).format(header)));
         assertFalse(rows.stream().anyMatch(r -> r.endsWith("Working from home today") || r.endsWith("Team trip")));
+
+        // the sticky status list binds today's status with its user and status icon
+        View status = new StatusStickHeaderListAdapter(main, new StatusHelper().getAllStatusFromToday()).getView(0, null, new FrameLayout(main));
+        assertEquals("Emma Lindqvist", ((TextView) status.findViewById(R.id.list_item_status_tv_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, status.findViewById(R.id.list_item_status_tv_status).getVisibility());
     }
 
     @Test
