@@ -37,13 +37,13 @@ public class BeldaraContactSyncService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // An explicit start with PERFORM_SYNC runs the adapter directly on the service's main
-        // thread. The account comes from the selected company name, and the extras, authority,
-        // provider and result are all null.
+        // An explicit start with PERFORM_SYNC runs the adapter directly on a thread of its own, off
+        // the service's main thread. The account comes from the selected company name, and the
+        // extras, authority, provider and result are all null.
         if(intent != null && intent.getAction() != null && intent.getAction().equals(PERFORM_SYNC))
         {
             Account account = new Account(PrefsUtils.getSelectedCompanyName(), Constants.ACCOUNT_TYPE);
-            pContactSyncAdapter.onPerformSync(account, null, null, null, null);
+            new Thread(() -> pContactSyncAdapter.onPerformSync(account, null, null, null, null)).start();
         }
 
         // The base implementation returns START_STICKY, so the system may recreate the service

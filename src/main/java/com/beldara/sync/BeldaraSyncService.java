@@ -42,13 +42,14 @@ public class BeldaraSyncService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // An explicit start with PERFORM_SYNC bypasses the sync framework and runs the sync on the
-        // service's main thread. The extras are null, so the default sort applies.
+        // An explicit start with PERFORM_SYNC bypasses the sync framework and runs the sync on a
+        // thread of its own, off the service's main thread. The extras are null, so the default
+        // sort applies.
         if(intent != null && intent.getAction() != null && intent.getAction().equals(PERFORM_SYNC))
         {
             // The account name is the selected company name, paired with the app's account type.
             Account account = new Account(PrefsUtils.getSelectedCompanyName(), Constants.ACCOUNT_TYPE);
-            pSyncAdapter.onPerformSync(account, null, null, null, null);
+            new Thread(() -> pSyncAdapter.onPerformSync(account, null, null, null, null)).start();
         }
 
         // The base implementation returns START_STICKY, so the system may recreate the service
