@@ -5,6 +5,9 @@ import android.location.Geocoder
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -33,11 +36,26 @@ class GroupAddressVH(itemView: View, val group: Group, val section: Section) :
 
     /**
      * A MapView used outside a fragment must get its lifecycle calls forwarded by hand before
-     * getMapAsync can deliver a map.
+     * getMapAsync can deliver a map. Once its row is shown, it follows the screen's view: resumed
+     * and paused with it, and released when it is destroyed.
      */
     init {
         mapView.onCreate(null)
-        mapView.onResume()
+        mapView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                mapView.removeOnAttachStateChangeListener(this)
+                ViewTreeLifecycleOwner.get(v)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                    when (event) {
+                        Lifecycle.Event.ON_RESUME -> mapView.onResume()
+                        Lifecycle.Event.ON_PAUSE -> mapView.onPause()
+                        Lifecycle.Event.ON_DESTROY -> mapView.onDestroy()
+                        else -> {}
+                    }
+                }) ?: mapView.onResume()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {}
+        })
         mapView.getMapAsync(this)
     }
 
