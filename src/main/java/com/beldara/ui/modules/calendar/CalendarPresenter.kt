@@ -123,12 +123,12 @@ class CalendarPresenter(override var view: CalendarInterfaces.PresenterToView) :
         }
     }
 
-    override fun getUserForSectionAndRow(section: CalendarViewSections, row: Int): User {
+    override fun getUserForSectionAndRow(section: CalendarViewSections, row: Int): User? {
         return when (section) {
             CalendarViewSections.OutOfOffice -> {
                 val status = statuses[row]
-                // The cast throws if no user is stored for the status's user_id.
-                userHelper.get(status.user_id) as User
+                // Null while no user is stored for the status's user_id.
+                userHelper.get(status.user_id)
             }
             CalendarViewSections.NewHires -> newHires[row]
             CalendarViewSections.Anniversaries -> usersWithAnniversaries[row]
