@@ -651,7 +651,14 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     }
                     is Placeholder -> (item.graph?.data_id == it.id)
                     is SharedRole -> (item.graph?.data_id == it.id)
-                    is User -> (item.graph?.data_id == it.id.toString())
+                    // A shared row's graph data id is its role's, so a refreshed member is
+                    // matched by its own id among the row's two users.
+                    is User -> when (item) {
+                        is ParentSharedItem -> item.user1?.stringID == it.stringID || item.user2?.stringID == it.stringID
+                        is SelectedSharedItem -> item.user1?.stringID == it.stringID || item.user2?.stringID == it.stringID
+                        is ChildSharedItem -> item.user1?.stringID == it.stringID || item.user2?.stringID == it.stringID
+                        else -> (item.graph?.data_id == it.id.toString())
+                    }
                     else -> false
                 }
             }
@@ -691,8 +698,10 @@ class OrgChartListAdapter(fragment: Fragment) : RecyclerView.Adapter<RecyclerVie
                     }
                 }
                 // The graph keeps the refreshed model as well, so later reads through item.graph
-                // see it.
-                item.graph?.setData(matchedUser)
+                // see it. A shared row's graph keeps its role when a member is refreshed.
+                if (!(matchedUser is User && item.graph?.type == "Graph::SharedRole")) {
+                    item.graph?.setData(matchedUser)
+                }
             }
         }
 
